@@ -1,0 +1,3 @@
+package com.obteria.com.vanek_core.model.recording
+
+class `RecordingRepository$addEventRecording$addRecordingAction$1$$ExternalSyntheticBackport1`

@@ -1,0 +1,35 @@
+package com.obteria.com.vanek_core.model.streaming
+
+import com.obteria.com.vanek_core.model.Resource
+import com.obteria.com.vanek_core.model.channel.ChannelData
+
+import io.reactivex.Single
+
+import retrofit2.HttpException
+import retrofit2.Response
+
+class StreamingContentTypeOff(override val loadStream: Single<Response<String>>?, autoStarted: Boolean, progress: Int) : StreamingContentType(loadStream, autoStarted, progress) {
+
+    override fun getChannelData(): ChannelData? = null
+    override val isAdult: Boolean
+        get() = false
+    override val parentalRating: Int
+        get() = -1
+    /**
+     * A successful response yields empty url and auth at position 0; the body and headers are
+     * never read.
+     */
+    override fun accessStream(): Single<Resource<StreamingAccess>>? = loadStream?.map {
+        if (it.isSuccessful)
+            Resource.success(StreamingAccess("", "", 0))
+        else
+            Resource.error(HttpException(it))
+    }
+
+    override fun getDuration(): Long = 0
+    /**
+     * Every instance equals every other, whatever its stream or progress.
+     */
+    override fun equals(other: Any?): Boolean = other is StreamingContentTypeOff
+
+}

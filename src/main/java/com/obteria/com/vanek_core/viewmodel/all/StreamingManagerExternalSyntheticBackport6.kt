@@ -1,0 +1,1 @@
+package com.obteria.com.vanek_core.viewmodel.all

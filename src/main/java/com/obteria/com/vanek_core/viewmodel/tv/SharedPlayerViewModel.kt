@@ -1,0 +1,53 @@
+package com.obteria.com.vanek_core.viewmodel.tv
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+import com.obteria.com.vanek_core.model.channel.ChannelData
+import com.obteria.com.vanek_core.model.channel.ChannelDataRepository
+import com.obteria.com.vanek_core.model.program.ProgramRepository
+import com.obteria.com.vanek_core.viewmodel.all.StreamingManager
+
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
+
+/**
+ * Channels, programs and streaming are passed in rather than created here, so the view model owns
+ * only its own subscriptions.
+ */
+class SharedPlayerViewModel(val programRepository: ProgramRepository, val channelDataRepository: ChannelDataRepository, val streamingManager: StreamingManager) : ViewModel() {
+
+    private val TAG = javaClass.name
+
+    val channelList = MutableLiveData<List<ChannelData>>()
+    private val compositeDisposable = CompositeDisposable()
+
+
+    /**
+     * postValue is needed because the channel callback runs on an io thread, not the main thread.
+     */
+    init {
+        channelDataRepository.getTvChannels()
+                .subscribeOn(Schedulers.io())
+                .subscribe { t1, t2 ->
+                    channelList.postValue(t1)
+                }
+                .addTo(compositeDisposable)
+    }
+
+    /**
+     * Returns true only when number is below the last index: five channels give lastIndex 4, so 0
+     * to 3 pass. With no channel list loaded the bound is 0, and only negative numbers pass.
+     */
+    fun checkIfNumberInputIsValid(number: Int):Boolean {
+
+        return number < (channelDataRepository.tvChannels?.value?.lastIndex ?: 0)
+
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        compositeDisposable.clear()
+    }
+}
