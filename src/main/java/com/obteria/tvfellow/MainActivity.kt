@@ -525,7 +525,7 @@ class MainActivity : BaseActivity() {
                                 if(pinCodeDialogType == ParentalControlManager.PinDialogType.Parental) {
                                     parentalControlManager.setTemporaryParentalRating(callerData.parentalRating)
                                 }
-                                callerData.alreadyProofed = true
+                                callerData.isAlreadyProofed = true
                                 uiManager.pinDialog.onNext(PinDialogTransferObject(null, callerData, pinCodeDialogType))
                             }
                         }

@@ -251,7 +251,7 @@ class ConnectFragment : Fragment() {
         val toast = Toast.makeText(context, "", Toast.LENGTH_SHORT)
         binding.toolbar.setOnClickListener {
             val textToShow: String
-            val isBetaMenuEnabled = PrefManager.getInstance(requireContext()).isBetaMenuEnabled()
+            val isBetaMenuEnabled = PrefManager.getInstance(requireContext()).isBetaMenuEnabled
             if (isBetaMenuEnabled) {
                 textToShow = getString(R.string.settings_beta_menu_already_enabled)
                 connectViewModel.isDomainVisible().postValue(true)
@@ -282,7 +282,7 @@ class ConnectFragment : Fragment() {
         connectViewModel.isDomainVisible().observe(viewLifecycleOwner, {
 
             if (it == false) {
-                if (PrefManager.getInstance(requireContext()).isBetaMenuEnabled()) {
+                if (PrefManager.getInstance(requireContext()).isBetaMenuEnabled) {
                     if ("mnettvplus" == "tvfellow") {
                         connectViewModel.isDomainVisible().postValue(true)
                     }

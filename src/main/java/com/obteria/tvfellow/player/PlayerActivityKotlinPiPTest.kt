@@ -249,7 +249,7 @@ class PlayerActivityKotlinPiPTest : BaseActivity() {
                         if (pinDialogType == ParentalControlManager.PinDialogType.Parental) {
                             parentalControlManager.setTemporaryParentalRating(tmpPinObject.parentalRating)
                         }
-                        tmpPinObject.setAlreadyProofed(true)
+                        tmpPinObject.isAlreadyProofed = true
                         // The first field is null here, so this subscriber skips the event. Other
                         // listeners receive the proofed object as the action.
                         uiManager.pinDialog.onNext(PinDialogTransferObject(null, tmpPinObject, pinDialogType))

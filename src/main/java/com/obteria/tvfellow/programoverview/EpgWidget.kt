@@ -125,9 +125,9 @@ class EpgWidget(private val widgetViewData: WidgetViewData, val lifecycle: Lifec
     ) {
         // Holders of any other type are left unbound.
         if (holder is ViewHolder) {
-            holder.bindData(widgetViewData, position, getData())
+            holder.bindData(widgetViewData, position, data)
         } else if (holder is ViewHolder2) {
-            holder.bindData(widgetViewData, position, getData())
+            holder.bindData(widgetViewData, position, data)
         }
     }
 
@@ -354,7 +354,7 @@ class EpgWidget(private val widgetViewData: WidgetViewData, val lifecycle: Lifec
                                     // sides, e.g. spacing 8 and a border of 3 px after toPx give
                                     // 14.
                                     layoutParams.height = itemSpacing + (
-                                        settings.get_selectionBorderThickness().toPx * 2)
+                                        settings._selectionBorderThickness.toPx * 2)
                                     itemBinding.alphaMaskFiller.layoutParams = it
                                 }
 

@@ -48,15 +48,15 @@ class ProgramContextActionDialog(
         sheetDialogBinding.actionVisibility = if (programEntry == null && recording != null) {
             ContextActionVisibility(
                 recording = recording,
-                channel = channelData,
+                channelData = channelData,
                 deviceType = deviceType,
                 context = context,
             )
         } else {
             ContextActionVisibility(
-                entry = programEntry,
+                programEntry = programEntry,
                 programNow = programNow,
-                channel = channelData,
+                channelData = channelData,
                 deviceType = deviceType,
                 context = context,
             )

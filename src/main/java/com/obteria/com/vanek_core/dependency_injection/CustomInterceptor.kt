@@ -149,7 +149,6 @@ class CustomInterceptor private constructor() : Interceptor {
     companion object {
         private var sInterceptor: CustomInterceptor? = null
 
-        @Inject
         fun get(): CustomInterceptor {
             if (sInterceptor == null) {
                 sInterceptor = CustomInterceptor()

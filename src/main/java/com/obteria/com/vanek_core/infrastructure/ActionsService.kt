@@ -17,7 +17,7 @@ import retrofit2.http.Query
  * Calls returning Response<Void> emit even when the HTTP status is not a success, so callers must
  * check isSuccessful themselves.
  */
-internal interface ActionsService {
+interface ActionsService {
 
     /**
      * value is a path segment and gets URL-encoded, so a "/" in it stays inside the segment. The

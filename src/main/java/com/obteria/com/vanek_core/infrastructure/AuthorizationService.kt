@@ -18,7 +18,7 @@ import retrofit2.http.POST
  * The login calls fail the stream on a non-success status. sendDeviceInfos and logout hand back
  * the Response and leave the status check to the caller.
  */
-internal interface AuthorizationService {
+interface AuthorizationService {
 
     /**
      * no-cache makes any HTTP cache revalidate instead of replaying a stored login answer.

@@ -11,7 +11,7 @@ import retrofit2.http.Header
 import retrofit2.http.Path
 import retrofit2.http.Query
 
-internal interface ChannelService {
+interface ChannelService {
 
     @GET("channels")
     fun getChannels(

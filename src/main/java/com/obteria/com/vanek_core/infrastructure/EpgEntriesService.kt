@@ -12,7 +12,7 @@ import retrofit2.http.Query
  * Each endpoint has an Observable and a Single variant that send the identical request. They
  * differ only in the Rx type returned.
  */
-internal interface EpgEntriesService {
+interface EpgEntriesService {
 
     /**
      * date is passed through unchanged as a query string.

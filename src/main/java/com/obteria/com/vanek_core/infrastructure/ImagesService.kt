@@ -8,7 +8,7 @@ import retrofit2.Response
 import retrofit2.http.GET
 import retrofit2.http.Path
 
-internal interface ImagesService {
+interface ImagesService {
 
     /**
      * The body is handed back raw and emitted for any status, so check isSuccessful before reading

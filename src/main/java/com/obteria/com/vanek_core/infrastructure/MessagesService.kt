@@ -9,7 +9,7 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
 
-internal interface MessagesService {
+interface MessagesService {
 
     @GET("messages/all")
     fun getAllMessages(): Single<List<Message>>

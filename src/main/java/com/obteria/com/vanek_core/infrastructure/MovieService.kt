@@ -14,7 +14,7 @@ import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
 
-internal interface MovieService {
+interface MovieService {
 
     @GET("movies/genres")
     fun getMovieGenres(): Single<List<Genre>>

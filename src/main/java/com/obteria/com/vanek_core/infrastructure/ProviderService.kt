@@ -17,7 +17,7 @@ import retrofit2.http.Headers
 import retrofit2.http.POST
 import retrofit2.http.Path
 
-internal interface ProviderService {
+interface ProviderService {
 
     /**
      * A null cacheControl leaves out the header. Pass a value to change caching for this call

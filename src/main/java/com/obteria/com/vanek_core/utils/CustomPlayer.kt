@@ -318,7 +318,7 @@ class CustomPlayer(streamingManager: StreamingManager) : BasePlayer(streamingMan
 
     override fun startPlayback(streamingContentType: StreamingContentType?) {
         // Content that is not auto-started stops the seekbar timer before its stream is requested.
-        if (streamingContentType?.isAutoStarted() == false) {
+        if (streamingContentType?.isAutoStarted == false) {
             stopTimer()
         }
 
@@ -336,7 +336,7 @@ class CustomPlayer(streamingManager: StreamingManager) : BasePlayer(streamingMan
                     // Progress 0 and -1 leave the progress in the access data unchanged. Other
                     // values, including negatives below -1, override it.
                     if (streamingContentType.progress > 0 || streamingContentType.progress < -1) {
-                        resource.data?.setProgress(streamingContentType.progress)
+                        resource.data?.progress = streamingContentType.progress
                     }
                     content?.xStreamStart?.let {
                         xStreamStart = it.getServerDateFormat()
@@ -410,7 +410,7 @@ class CustomPlayer(streamingManager: StreamingManager) : BasePlayer(streamingMan
                 }
                 // The fallback program action runs for any status whose data is marked as
                 // fallback, not only on success.
-                if (resource.data?.isFallback() == true) {
+                if (resource.data?.isFallback == true) {
                     content?.let {
                         streamingManager.startFallbackProgramAction(it)
                     }
@@ -615,12 +615,12 @@ class CustomPlayer(streamingManager: StreamingManager) : BasePlayer(streamingMan
 
         voPlayer?.setSegmentDownloadRetryCount(3)
 
-        if (Util.isTV) {
+        if (Util.isTV()) {
             voPlayer?.setInitialBufferingTime(1000)
             voPlayer?.setPlaybackBufferingTime(1000)
         }
 
-        val providerParams = PrefManager.getInstance(context).getProviderParams()
+        val providerParams = PrefManager.getInstance(context).providerParams
 
         // DRM is configured only when the provider parameters carry a DRM server. That server
         // string is passed as the verification request string. A null result means this branch was
@@ -669,7 +669,7 @@ class CustomPlayer(streamingManager: StreamingManager) : BasePlayer(streamingMan
         val display = view
         voPlayer?.setView(display)
         voPlayer?.setOnEventListener(this)
-        if (Util.isTV) {
+        if (Util.isTV()) {
             voPlayer?.setInitialBitrate(TV_INITIAL_BITRATE)
         }
         // A stored access is opened only after a successful init. Otherwise the init code goes
@@ -793,10 +793,10 @@ class CustomPlayer(streamingManager: StreamingManager) : BasePlayer(streamingMan
 
         // On TV, alternate audio is turned off and the TV device type is sent. Other devices send
         // the mobile type.
-        if (Util.isTV) {
+        if (Util.isTV()) {
             voPlayer?.setHTTPHeader(ALTERNATE_AUDIO_HEADER, "false")
         }
-        voPlayer?.setHTTPHeader(DEVICE_TYPE_HEADER, if (Util.isTV) DEVICE_TYPE_FIRE_TV else DEVICE_TYPE_MOBILE)
+        voPlayer?.setHTTPHeader(DEVICE_TYPE_HEADER, if (Util.isTV()) DEVICE_TYPE_FIRE_TV else DEVICE_TYPE_MOBILE)
 
         Timber.e("isBufferingObservable.onNext(true)")
         // Buffering is shown from the start of the open until a stop-buffer event, an error or
@@ -1577,12 +1577,12 @@ class CustomPlayer(streamingManager: StreamingManager) : BasePlayer(streamingMan
         }
 
         val status = StreamingStatus(
-                playedUntil = playedUntil,
+                timeCode = playedUntil,
                 isPaused = voPlayer?.getPlayerState() == VOOSMPType.VO_OSMP_STATE.VO_OSMP_STATE_PAUSED,
-                audioSegmentStatistics = segmentStatisticsAudio,
-                videoSegmentStatistics = segmentStatisticsVideo,
-                availableBandwidth = getCurrentBandwidthForStatus(),
-                wifiStatistics = WifiStatistics(
+                statisticsAudio = segmentStatisticsAudio,
+                statisticsVideo = segmentStatisticsVideo,
+                bandwidth = getCurrentBandwidthForStatus(),
+                wifiStats = WifiStatistics(
                         (context?.getSystemService(Context.WIFI_SERVICE) as? WifiManager)?.connectionInfo?.rssi
                                 ?: 0,
                         ((context?.getSystemService(Context.WIFI_SERVICE) as? WifiManager)?.connectionInfo?.linkSpeed

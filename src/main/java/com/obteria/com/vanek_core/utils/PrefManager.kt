@@ -95,7 +95,7 @@ class PrefManager private constructor(context: Context) {
         editor?.putString(USERNAME_FOR_DIRECT_LOGIN, userJson)?.apply()
     }
 
-    fun getUserForDirectLogin(): UserCredentials? {
+    val userForDirectLogin: UserCredentials? get() {
         val user = sharedPrefs?.getString(USERNAME_FOR_DIRECT_LOGIN, "") ?: ""
         return when {
             // Reading registers KotlinModule so Jackson can build the Kotlin class through its
@@ -117,7 +117,7 @@ class PrefManager private constructor(context: Context) {
         editor?.putBoolean(PROVIDER_COLORS_INIT_DONE, true)?.apply()
     }
 
-    fun getProviderColors(): ProviderColors? {
+    val providerColors: ProviderColors? get() {
         val colors = sharedPrefs?.getString(PROVIDER_COLORS, "") ?: ""
         return when {
             colors.isNotEmpty() -> ObjectMapper().registerModule(KotlinModule())
@@ -129,16 +129,8 @@ class PrefManager private constructor(context: Context) {
     /**
      * Held in memory only and never persisted, so it is lost when the process restarts.
      */
-    private var extendedColors: ExtendedColors? = null
-
-    fun setExtendedColors(extendedColors: ExtendedColors) {
-        this.extendedColors = extendedColors
-    }
-
-    fun getExtendedColors(): ExtendedColors {
-        // Throws if called before setExtendedColors.
-        return extendedColors!!
-    }
+    // Throws if read before it is set.
+    lateinit var extendedColors: ExtendedColors
 
     /**
      * The value is read at each access, so these URLs follow later domain changes. With no domain
@@ -163,7 +155,7 @@ class PrefManager private constructor(context: Context) {
         editor?.putBoolean(MOBILE_NETWORK_ENABLED, value)?.apply()
     }
 
-    fun isMobileNetworkEnabled(): Boolean {
+    val isMobileNetworkEnabled: Boolean get() {
         return sharedPrefs?.getBoolean(MOBILE_NETWORK_ENABLED, false) ?: false
     }
 
@@ -171,7 +163,7 @@ class PrefManager private constructor(context: Context) {
         editor?.putInt(MOBILE_NETWORK_QUALITY, streamingSettingQuality.value)?.apply()
     }
 
-    fun getMobileNetworkQuality(): StreamingSettingQuality {
+    val mobileNetworkQuality: StreamingSettingQuality get() {
         // An unset key defaults to 1, so the result is MEDIUM. Any stored value outside 0..2 also
         // maps to MEDIUM.
         return when (sharedPrefs?.getInt(MOBILE_NETWORK_QUALITY, 1)) {
@@ -182,7 +174,7 @@ class PrefManager private constructor(context: Context) {
         }
     }
 
-    fun isBetaMenuEnabled(): Boolean = sharedPrefs?.getBoolean(IS_BETA_MENU_ENABLED, false) ?: false
+    val isBetaMenuEnabled: Boolean get() = sharedPrefs?.getBoolean(IS_BETA_MENU_ENABLED, false) ?: false
 
     fun setBetaMenu(enable: Boolean) {
         editor?.putBoolean(IS_BETA_MENU_ENABLED, enable)?.apply()
@@ -194,7 +186,7 @@ class PrefManager private constructor(context: Context) {
         editor?.putBoolean(SHOW_VIDEO_ANALYTICS, enable)?.apply()
     }
 
-    fun isPictureInPictureModeEnabled(): Boolean {
+    val isPictureInPictureModeEnabled: Boolean get() {
         return sharedPrefs?.getBoolean(IS_PIP_MODE_ENABLED, false) ?: false
     }
 
@@ -222,7 +214,7 @@ class PrefManager private constructor(context: Context) {
         editor?.putString(CHROMECAST_APP_ID, chromecastAppId)?.apply()
     }
 
-    fun getChromeCastAppId(): String? {
+    val chromeCastAppId: String? get() {
         // Returns null when never set, unlike the other string getters, which return "".
         return sharedPrefs?.getString(CHROMECAST_APP_ID, null)
     }
@@ -260,8 +252,8 @@ class PrefManager private constructor(context: Context) {
      * Declared for Java callers, because a stored string that is not valid JSON for ContractInfos
      * propagates out of readValue.
      */
-    @Throws(JsonProcessingException::class)
-    fun getContractInfos(): ContractInfos? {
+    @get:Throws(JsonProcessingException::class)
+    val contractInfos: ContractInfos? get() {
         val contractInfos = sharedPrefs?.getString(CONTRACT_INFOS, "") ?: ""
         return when {
             contractInfos.isNotEmpty() ->
@@ -270,18 +262,10 @@ class PrefManager private constructor(context: Context) {
         }
     }
 
-    fun setProviderParams(params: ProviderParams) {
-        providerParams = params
-    }
-
-    fun getProviderParams(): ProviderParams? {
-        return providerParams
-    }
-
     /**
      * Memory only, like extendedColors, so it is null again after a process restart until set.
      */
-    private var providerParams: ProviderParams? = null
+    var providerParams: ProviderParams? = null
 
     // Avoid crash when provider params are null
     fun askForSDFallback() = providerParams?.sdFallbackValue == SDFallbackValue.ASK
@@ -292,7 +276,9 @@ class PrefManager private constructor(context: Context) {
         editor?.run { putString(TIME_STAMP_PARENTAL_CONTROL_PIN_FAILED, date?.toString() ?: "")?.apply() }
     }
 
-    fun getParentControlPinFailedReset(): DateTime? {
+    var parentControlPinFailedReset: DateTime?
+        set(value) = setParentalControlPinFailedReset(value)
+        get() {
         val s = sharedPrefs?.getString(TIME_STAMP_PARENTAL_CONTROL_PIN_FAILED, "")
         return when {
             null != s && s.isNotEmpty() -> DateTime.parse(s)
@@ -305,7 +291,9 @@ class PrefManager private constructor(context: Context) {
         editor?.run { putString(TIME_STAMP_PARENTAL_CONTROL_PIN_LOCKED, date?.toString() ?: "")?.apply() }
     }
 
-    fun getParentControlPinLockedReset(): DateTime? {
+    var parentControlPinLockedReset: DateTime?
+        set(value) = setParentalControlPinLockedReset(value)
+        get() {
         val s = sharedPrefs?.getString(TIME_STAMP_PARENTAL_CONTROL_PIN_LOCKED, "")
         return when {
             null != s && s.isNotEmpty() -> DateTime.parse(s)
@@ -313,14 +301,14 @@ class PrefManager private constructor(context: Context) {
         }
     }
 
-    fun setParentalControlPinAttemptsFailed(counter: Int) {
-        editor?.run { putInt(PARENTAL_CONTROL_PIN_FAILED_COUNTER, counter)?.apply() }
-    }
-
     /**
      * Returns 0 when no failed attempts have been recorded.
      */
-    fun getParentalControlPinAttemptsFailed(): Int {
+    var parentalControlPinAttemptsFailed: Int
+        set(counter) {
+        editor?.run { putInt(PARENTAL_CONTROL_PIN_FAILED_COUNTER, counter)?.apply() }
+    }
+        get() {
         return sharedPrefs?.getInt(PARENTAL_CONTROL_PIN_FAILED_COUNTER, 0) ?: 0
     }
 
@@ -339,10 +327,11 @@ class PrefManager private constructor(context: Context) {
         return sharedPrefs?.getBoolean(RC_HAS_NUMBER_KEYS, false) ?: false
     }
 
-    fun setPowersafemodeTime(powersafemodeTime: Int) {
+    var powersafemodeTime: Int
+        set(powersafemodeTime) {
         editor?.putInt(POWERSAFEMODE_TIME, powersafemodeTime)?.apply()
     }
-    fun getPowersafemodeTime(): Int {
+        get() {
         // Falls back to 240 when unset.
         return sharedPrefs?.getInt(POWERSAFEMODE_TIME, 240) ?: 240
     }

@@ -380,7 +380,7 @@ class Util {
             // The cache and the stored direct-login credential are cleared before the new activity
             // starts.
             clearCache(activity)
-            PrefManager.getInstance(activity).userCredentialForDirectLogin = null
+            PrefManager.getInstance(activity).setUserCredentialForDirectLogin(null)
             val loginActivity = Intent(activity, destinationClass)
             // FLAG_ACTIVITY_CLEAR_TASK only takes effect together with FLAG_ACTIVITY_NEW_TASK.
             // Together they leave destinationClass as the only activity in the task.

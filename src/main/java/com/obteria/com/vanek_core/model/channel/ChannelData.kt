@@ -72,12 +72,6 @@ data class ChannelData constructor(
 
     var isSDThoughIsSownAsHD: Boolean = false
 
-    init {
-        // Sets the back-reference on the already-built sub channel, so a sub channel always knows
-        // which channel holds it.
-        subChannel?.parentChannel = this
-    }
-
     // Seconds of timeshift; limited by the time passed since tsStartDate when it is set
     var timeshiftDuration: Int = 0
         get() = if (tsStartDate == null) {
@@ -143,6 +137,12 @@ data class ChannelData constructor(
      * The channel that has this channel as its sub channel.
      */
     var parentChannel: ChannelData? = null
+
+    init {
+        // Sets the back-reference on the already-built sub channel, so a sub channel always knows
+        // which channel holds it.
+        subChannel?.parentChannel = this
+    }
 
     var noEpgAvailable = false
 
@@ -230,7 +230,7 @@ data class ChannelData constructor(
          * Builds a placeholder with id 0 and an empty ogcn. Its tsDuration of 0 means it never has
          * timeshift.
          */
-        fun getRudimentalChannelData(systemName: String): ChannelData {
+        fun getRudimentalChannelData(systemName: String?): ChannelData {
             return ChannelData(
                 id = 0,
                 ogcn = "",

@@ -147,7 +147,7 @@ data class ProgramEntry(
                             mappingJobId = m.eventIds[this.id] ?: -1
                         }
 
-                    } else if (m.chName != null && m.chName == this.channel?.getSubChannel()?.systemName) {
+                    } else if (m.chName != null && m.chName == this.channel?.subChannel?.systemName) {
                         isRecordingFromSubChannel = true
                         isActiveSeriesSchedule =
                             m.seriesIdsMapping?.get(this.fallbackEPG?.series?.id)?.active
@@ -218,7 +218,7 @@ data class ProgramEntry(
         /**
          * Duration is in seconds. For example, a start of 20:15 with dur 5400 ends at 21:45.
          */
-        fun getEndDate(): Date {
+        val endDate: Date get() {
             return Date().apply {
                 time = startDate.time + (duration * 1000)
             }
@@ -243,9 +243,9 @@ data class ProgramEntry(
          * Both bounds are strict, so a program is not current at the exact moment of its start or
          * end.
          */
-        fun isActualProgram(): Boolean {
+        val isActualProgram: Boolean get() {
             val currentTime = DateTime.now()
-            return toDateTime(startDate) < currentTime && currentTime < toDateTime(getEndDate())
+            return toDateTime(startDate) < currentTime && currentTime < toDateTime(endDate)
         }
 
         /**
@@ -263,16 +263,16 @@ data class ProgramEntry(
         /**
          * This returns an empty string rather than null when no image is set.
          */
-        fun getImage(): String = if (img.isNullOrEmpty()) "" else encodeUrl(
+        val image: String get() = if (img.isNullOrEmpty()) "" else encodeUrl(
             img
         )
 
-        fun getStartTimeFormatted(): String =
+        val startTimeFormatted: String get() =
             SimpleDateFormat("HH:mm", Locale.GERMANY).format(startDate)
 
 
         fun getEndTimeFormatted(): String =
-            SimpleDateFormat("HH:mm", Locale.GERMANY).format(getEndDate())
+            SimpleDateFormat("HH:mm", Locale.GERMANY).format(endDate)
 
 
         /**
@@ -283,13 +283,13 @@ data class ProgramEntry(
             view?.let {Util.getFormattedDate(view.context, startDate.time, true, withWeekDay) }
                 ?: kotlin.run { SimpleDateFormat("dd.MM.yyyy, HH:mm", Locale.GERMANY).format(startDate)}
 
-        fun getStartDateFormatted(): String = getStartDateFormatted(null)
+        val startDateFormatted: String get() = getStartDateFormatted(null)
 
 
         fun getStartDateFormattedShort(): String =
             SimpleDateFormat("dd.MM.yyyy", Locale.GERMANY).format(startDate)
 
-        fun getDurationInMin(): String = (duration / 60).toString()
+        val durationInMin: String get() = (duration / 60).toString()
 
         fun getDurationFormatted(inMin: Boolean = false, showOnlyInMinutes: Boolean = false): String {
             // The duration is rounded to the nearest minute, with 30 seconds rounding up. For
@@ -325,7 +325,7 @@ data class ProgramEntry(
             return if (seconds in 1..duration - 1) {
                 (seconds * 100 / duration).toInt()
             } else {
-                if (getEndDate().time < Calendar.getInstance().timeInMillis) {
+                if (endDate.time < Calendar.getInstance().timeInMillis) {
                     return 100
                 }
                 -1
@@ -354,7 +354,7 @@ data class ProgramEntry(
                 return if (seconds > 1f && seconds <= duration) {
                     seconds / duration
                 } else {
-                    if (getEndDate().time < Calendar.getInstance().timeInMillis) return 100f
+                    if (endDate.time < Calendar.getInstance().timeInMillis) return 100f
                     -1f
                 }
             }
@@ -484,7 +484,7 @@ data class ProgramEntry(
             /**
              * Returns a new list with the encoded image urls.
              */
-            fun getImageList(): List<String> = ArrayList<String>().apply {
+            val imageList: List<String> get() = ArrayList<String>().apply {
 
                 image?.forEach {
                     this.add(encodeUrl(it))

@@ -73,8 +73,8 @@ class ProgramRepository @Inject constructor(private val apiService: EpgEntriesSe
         // the EPG response arrives, and it can be null at that moment.
         return Single.zip(
             channelsService.getChannelEpgEntryOverview(channelId, eventId.toString()),
-            channelDataRepository.getAllChannels().toSingle(),
-            recordingRepository.getRecordingMappingSubject().toSingle(),
+            channelDataRepository.allChannels.toSingle(),
+            recordingRepository.recordingMappingSubject.toSingle(),
             Function3 { epg, channelList, recordingList ->
                 epg.apply {
                     // Looks for a channel with this id first. If none is found, it looks for a
@@ -99,7 +99,7 @@ class ProgramRepository @Inject constructor(private val apiService: EpgEntriesSe
      */
     fun programNow(): Observable<List<ProgramEntry>> {
         // load the recording mapping if it has not been fetched yet
-        if (recordingRepository.getRecordingMappingSubject().value == null) {
+        if (recordingRepository.recordingMappingSubject.value == null) {
             // combineLatest emits nothing until every source has emitted once, so an empty mapping
             // subject would block the whole stream.
             recordingRepository.fetchRecordingMapping(0L)
@@ -108,8 +108,8 @@ class ProgramRepository @Inject constructor(private val apiService: EpgEntriesSe
         // the same entry objects.
         return Observable.combineLatest(
             apiService.getEpgEntriesNow(),
-            channelDataRepository.getTvChannels(),
-            recordingRepository.getRecordingMappingSubject(),
+            channelDataRepository.tvChannels,
+            recordingRepository.recordingMappingSubject,
             Function3 { tvChannels, channelsList, recordingList ->
                 tvChannels.forEach { epgEntryChannel ->
                     val matchingEpgChannel = channelsList.firstOrNull { it.systemName == epgEntryChannel.channel } ?:
@@ -132,7 +132,7 @@ class ProgramRepository @Inject constructor(private val apiService: EpgEntriesSe
      */
     fun programNowRadio(): Observable<List<ProgramEntry>> = Observable.combineLatest(
         apiService.getEpgEntriesNow(),
-        channelDataRepository.getRadioChannels(),
+        channelDataRepository.radioChannels,
         BiFunction { tvChannels, channelsList ->
             tvChannels.forEach { epgEntryChannel ->
                 val matchingEpgChannel = channelsList.firstOrNull { it.systemName == epgEntryChannel.channel }
@@ -145,7 +145,7 @@ class ProgramRepository @Inject constructor(private val apiService: EpgEntriesSe
 
     fun programNowRadioAsSingle(): Single<List<ProgramEntry>> = Single.zip(
         apiService.getEpgEntriesNowAsSingle(),
-        channelDataRepository.getTvChannels().toSingle(),
+        channelDataRepository.tvChannels.toSingle(),
         BiFunction { tvChannels, channelsList ->
             tvChannels.forEach { epgEntryChannel ->
                 val matchingEpgChannel = channelsList.value?.firstOrNull { it.systemName == epgEntryChannel.channel } ?: channelsList.value?.firstOrNull { it.subChannel?.systemName == epgEntryChannel.channel }?.subChannel
@@ -162,8 +162,8 @@ class ProgramRepository @Inject constructor(private val apiService: EpgEntriesSe
      */
     fun programNowAsSingle(): Single<List<ProgramEntry>> = Single.zip(
         apiService.getEpgEntriesNowAsSingle(),
-        channelDataRepository.getTvChannels().toSingle(),
-        recordingRepository.getRecordingMappingSubject().toSingle(),
+        channelDataRepository.tvChannels.toSingle(),
+        recordingRepository.recordingMappingSubject.toSingle(),
         Function3 { tvChannels, channelsList, recordingList ->
         tvChannels.forEach { epgEntryChannel ->
             val matchingEpgChannel = channelsList.value?.firstOrNull { it.systemName == epgEntryChannel.channel } ?: channelsList.value?.firstOrNull { it.subChannel?.systemName == epgEntryChannel.channel }?.subChannel
@@ -182,8 +182,8 @@ class ProgramRepository @Inject constructor(private val apiService: EpgEntriesSe
     val programNextAsSingle: Single<List<ProgramEntry>>
         get() = Single.zip(
             apiService.getEpgEntriesNextAsSingle(),
-            channelDataRepository.getTvChannels().toSingle(),
-            recordingRepository.getRecordingMappingSubject().toSingle(),
+            channelDataRepository.tvChannels.toSingle(),
+            recordingRepository.recordingMappingSubject.toSingle(),
             Function3 { tvChannels, channelsList, recordingList ->
                  tvChannels.forEach { epgEntryChannel ->
                       val matchingEpgChannel = channelsList.value?.firstOrNull { it.systemName == epgEntryChannel.channel } ?: channelsList.value?.firstOrNull { it.subChannel?.systemName == epgEntryChannel.channel }?.subChannel
@@ -199,7 +199,7 @@ class ProgramRepository @Inject constructor(private val apiService: EpgEntriesSe
     val programRadioNextAsSingle: Single<List<ProgramEntry>>
         get() = Single.zip(
             apiService.getEpgEntriesNextAsSingle(),
-            channelDataRepository.getRadioChannels().toSingle(),
+            channelDataRepository.radioChannels.toSingle(),
             BiFunction { tvChannels, channelsList ->
                 tvChannels.forEach { epgEntryChannel ->
                     val matchingEpgChannel = channelsList.value?.firstOrNull { it.systemName == epgEntryChannel.channel } ?: channelsList.value?.firstOrNull { it.subChannel?.systemName == epgEntryChannel.channel }?.subChannel
@@ -218,8 +218,8 @@ class ProgramRepository @Inject constructor(private val apiService: EpgEntriesSe
     val programNext: Observable<List<ProgramEntry>>
         get() = Observable.combineLatest(
             apiService.getEpgEntriesNext(),
-            channelDataRepository.getTvChannels(),
-            recordingRepository.getRecordingMappingSubject(),
+            channelDataRepository.tvChannels,
+            recordingRepository.recordingMappingSubject,
             Function3 { tvChannels, channelsList, recordingList ->
                 tvChannels.forEach { epgEntryChannel ->
                     val matchingEpgChannel = channelsList.firstOrNull { it.systemName == epgEntryChannel.channel } ?: channelsList.firstOrNull { it.subChannel?.systemName == epgEntryChannel.channel }?.subChannel
@@ -236,7 +236,7 @@ class ProgramRepository @Inject constructor(private val apiService: EpgEntriesSe
         val programRadioNext: Observable<List<ProgramEntry>>
             get() = Observable.combineLatest(
                 apiService.getEpgEntriesNext(),
-                channelDataRepository.getRadioChannels(),
+                channelDataRepository.radioChannels,
                 BiFunction { tvChannels, channelsList ->
                     tvChannels.forEach { epgEntryChannel ->
                         val matchingEpgChannel = channelsList.firstOrNull { it.systemName == epgEntryChannel.channel } ?: channelsList.firstOrNull { it.subChannel?.systemName == epgEntryChannel.channel }?.subChannel
@@ -255,8 +255,8 @@ class ProgramRepository @Inject constructor(private val apiService: EpgEntriesSe
      */
     fun nextProgramEntry(channelId: Int, eventId: ULong): Single<ProgramEntry.Epg> = Single.zip(
         channelsService.getChannelEpgEntryNext(channelId, eventId.toString()),
-        channelDataRepository.getTvChannels().toSingle(),
-        recordingRepository.getRecordingMappingSubject().toSingle(),
+        channelDataRepository.tvChannels.toSingle(),
+        recordingRepository.recordingMappingSubject.toSingle(),
         Function3 { epg, channelList, recordingList ->
             epg.apply {
                 channel = channelList.value?.firstOrNull { epgEntryChannel -> epgEntryChannel.id == channelId } ?: channelList.value?.firstOrNull { epgEntryChannel->
@@ -269,8 +269,8 @@ class ProgramRepository @Inject constructor(private val apiService: EpgEntriesSe
 
     fun prevProgramEntry(channelId: Int, eventId: ULong): Single<ProgramEntry.Epg> = Single.zip(
         channelsService.getChannelEpgEntryPrev(channelId, eventId.toString()),
-        channelDataRepository.getTvChannels().toSingle(),
-        recordingRepository.getRecordingMappingSubject().toSingle(),
+        channelDataRepository.tvChannels.toSingle(),
+        recordingRepository.recordingMappingSubject.toSingle(),
         Function3 { epg, channelList, recordingList ->
             epg.apply {
                 channel = channelList.value?.firstOrNull { epgEntryChannel -> epgEntryChannel.id == channelId } ?: channelList.value?.firstOrNull { epgEntryChannel->
@@ -287,8 +287,8 @@ class ProgramRepository @Inject constructor(private val apiService: EpgEntriesSe
      */
     fun getProgramForWholeDay(channelId: Int, date: Date, forRadio: Boolean = false): Observable<List<ProgramEntry.Epg>> = Observable.zip(
         channelsService.getChannelEpgEntries(channelId, getStartOfDate(date), getEndOfDate(date)),
-        if(forRadio) channelDataRepository.getRadioChannels() else channelDataRepository.getTvChannels(),
-        recordingRepository.getRecordingMappingSubject(),
+        if(forRadio) channelDataRepository.radioChannels else channelDataRepository.tvChannels,
+        recordingRepository.recordingMappingSubject,
         Function3 { entryList, channelsList, recordingList ->
             entryList?.forEach { epgEntry ->
                     epgEntry.apply {
@@ -311,8 +311,8 @@ class ProgramRepository @Inject constructor(private val apiService: EpgEntriesSe
      */
     fun getProgramForDateObservable(date: Date, forRadio: Boolean = false): Observable<List<ProgramEntry>> = Observable.combineLatest(
         apiService.getEpgEntriesForDate(getISO8601DateString(date)),
-        if(forRadio) channelDataRepository.getRadioChannels() else channelDataRepository.getTvChannels(),
-        recordingRepository.getRecordingMappingSubject(),
+        if(forRadio) channelDataRepository.radioChannels else channelDataRepository.tvChannels,
+        recordingRepository.recordingMappingSubject,
         Function3 { epgList, tvChannels, recordingList ->
             epgList.forEach { epgEntryChannel ->
                 val matchingEpgChannel = tvChannels.firstOrNull { it.systemName == epgEntryChannel.channel } ?: tvChannels.firstOrNull { it.subChannel?.systemName == epgEntryChannel.channel }?.subChannel
@@ -328,8 +328,8 @@ class ProgramRepository @Inject constructor(private val apiService: EpgEntriesSe
 
     fun getProgramForDate(date: Date, forRadio: Boolean = false): Single<List<ProgramEntry>> = Single.zip(
         apiService.getEpgEntriesForDateAsSingle(getISO8601DateString(date)),
-        if(forRadio) channelDataRepository.getRadioChannels().toSingle() else channelDataRepository.getTvChannels().toSingle(),
-        recordingRepository.getRecordingMappingSubject().toSingle(),
+        if(forRadio) channelDataRepository.radioChannels.toSingle() else channelDataRepository.tvChannels.toSingle(),
+        recordingRepository.recordingMappingSubject.toSingle(),
         Function3 { epgList, tvChannels, recordingList ->
             epgList.forEach { epgEntryChannel ->
                 val matchingEpgChannel = tvChannels.value?.firstOrNull { it.systemName == epgEntryChannel.channel } ?: tvChannels.value?.firstOrNull { it.subChannel?.systemName == epgEntryChannel.channel }?.subChannel
@@ -356,8 +356,8 @@ class ProgramRepository @Inject constructor(private val apiService: EpgEntriesSe
 
             return Observable.combineLatest(
                 apiService.getEpgEntriesForDate(getISO8601DateString(lateTime.time)),
-                channelDataRepository.getTvChannels(),
-                recordingRepository.getRecordingMappingSubject(),
+                channelDataRepository.tvChannels,
+                recordingRepository.recordingMappingSubject,
                 Function3 { epgList, tvChannels, recordingList ->
                     epgList.forEach { epgEntryChannel ->
                         val matchingEpgChannel = tvChannels.firstOrNull { it.systemName == epgEntryChannel.channel } ?: tvChannels.firstOrNull { it.subChannel?.systemName == epgEntryChannel.channel }?.subChannel
@@ -380,8 +380,8 @@ class ProgramRepository @Inject constructor(private val apiService: EpgEntriesSe
             }
             return Single.zip(
                 apiService.getEpgEntriesForDateAsSingle(getISO8601DateString(lateTime.time)),
-                channelDataRepository.getTvChannels().toSingle(),
-                recordingRepository.getRecordingMappingSubject().toSingle(),
+                channelDataRepository.tvChannels.toSingle(),
+                recordingRepository.recordingMappingSubject.toSingle(),
                 Function3 { epgList, tvChannels, recordingList ->
                     epgList.forEach { epgEntryChannel ->
                         val matchingEpgChannel = tvChannels.value?.firstOrNull { it.systemName == epgEntryChannel.channel } ?: tvChannels.value?.firstOrNull { it.subChannel?.systemName == epgEntryChannel.channel }?.subChannel
@@ -408,8 +408,8 @@ class ProgramRepository @Inject constructor(private val apiService: EpgEntriesSe
 
             return Observable.combineLatest(
                 apiService.getEpgEntriesForDate(getISO8601DateString(primeTime.time)),
-                channelDataRepository.getTvChannels(),
-                recordingRepository.getRecordingMappingSubject(),
+                channelDataRepository.tvChannels,
+                recordingRepository.recordingMappingSubject,
                 Function3 { epgList, tvChannels, recordingList ->
                 epgList.forEach { epgEntryChannel ->
                     val matchingEpgChannel = tvChannels.firstOrNull { it.systemName == epgEntryChannel.channel } ?: tvChannels.firstOrNull { it.subChannel?.systemName == epgEntryChannel.channel }?.subChannel
@@ -432,8 +432,8 @@ class ProgramRepository @Inject constructor(private val apiService: EpgEntriesSe
             }
             return Single.zip(
                 apiService.getEpgEntriesForDateAsSingle(getISO8601DateString(primeTime.time)),
-                channelDataRepository.getTvChannels().toSingle(),
-                recordingRepository.getRecordingMappingSubject().toSingle(),
+                channelDataRepository.tvChannels.toSingle(),
+                recordingRepository.recordingMappingSubject.toSingle(),
                 Function3 { epgList, tvChannels, recordingList ->
                     epgList.forEach { epgEntryChannel ->
                         val matchingEpgChannel = tvChannels.value?.firstOrNull { it.systemName == epgEntryChannel.channel } ?: tvChannels.value?.firstOrNull { it.subChannel?.systemName == epgEntryChannel.channel }?.subChannel
@@ -465,8 +465,8 @@ class ProgramRepository @Inject constructor(private val apiService: EpgEntriesSe
             // cache and the next call tries again.
             return Single.zip(
                 channelsService.getChannelEpgEntriesAsSingle(channelId, getStartOfDate(date), getEndOfDate(date)),
-                channelDataRepository.getTvChannels().toSingle(),
-                recordingRepository.getRecordingMappingSubject().toSingle(),
+                channelDataRepository.tvChannels.toSingle(),
+                recordingRepository.recordingMappingSubject.toSingle(),
                 Function3 { programEntries, channels, recordings ->
                     programEntries.forEach { it.apply {
                          // Uses the same id-then-subChannel rule as getProgramEntry, applied to

@@ -47,7 +47,7 @@ class ProviderRepository @Inject constructor(private val apiService: ProviderSer
      * default cache policy in place.
      */
     fun getContractInfos(forceNetwork: Boolean = false): Single<ContractInfos> = apiService.getContractInfos(
-        cachePolicy = if (forceNetwork) "no-cache" else null
+        cacheControl = if (forceNetwork) "no-cache" else null
     )
 
     fun getProviderMenus(): Single<List<MenuItem>> {

@@ -56,8 +56,8 @@ class Recording(
     /**
      * Entries whose order arrives as null sort as -1.
      */
-    override val sorter: Int
-        get() = searchOrder ?: -1
+    override fun getSorter(): Int =
+        searchOrder ?: -1
     /**
      * Seconds from start to pause, e.g. a pause 1800000 ms after start gives 1800. It stays 0 when
      * paused is null.

@@ -80,7 +80,7 @@ class RecordingRepository @Inject constructor(
                 Timber.e("mappingOfChannel add eventId ob recording")
             } else {
                 Timber.e("add new entry to recordingMappingSubject")
-                it.add(RecordingMapping(chName = channel.systemName, eventIds = mutableMapOf(eventId.toString() to jobId), ts = null))
+                it.add(RecordingMapping(chName = channel.systemName, _eventIds = mutableMapOf(eventId.toString() to jobId), seriesIdsMapping = null))
             }
             Timber.e("recordingMappingSubject.onNext(mappingList)")
             recordingMappingSubject.onNext(it)
@@ -262,18 +262,18 @@ class RecordingRepository @Inject constructor(
                     .doOnSuccess { fetchRecordingMapping() }
                     .subscribe({
                         uiManager.messageBoxSubject.onNext(MessageBoxModel(
-                                topic = app.getString(R.string.messagebox_title_recording),
+                                title = app.getString(R.string.messagebox_title_recording),
                                 message = app.getString(R.string.pvr_add_recording_success, epgEntry.name ?: ""),
                                 orientation = MessageBoxModel.Companion.Orientation.HORIZONTAL,
-                                actions = listOf(MessageBoxModel.ActionData(null, app.getString(R.string.ok)))))
+                                buttons = listOf(MessageBoxModel.ActionData(null, app.getString(R.string.ok)))))
                     }, { error ->
                         val serviceError = Resource.error<Any>(error).serviceError
 
                         uiManager.messageBoxSubject.onNext(MessageBoxModel(
-                                topic = app.getString(R.string.messagebox_title_recording),
+                                title = app.getString(R.string.messagebox_title_recording),
                                 message = serviceError?.message ?: error.localizedMessage,
                                 orientation = MessageBoxModel.Companion.Orientation.HORIZONTAL,
-                                actions = listOf(MessageBoxModel.ActionData(null, app.getString(R.string.ok)))))
+                                buttons = listOf(MessageBoxModel.ActionData(null, app.getString(R.string.ok)))))
                     }).addTo(compositeDisposable)
         }
         // An unknown device type is treated as MobileOtt for the timeshift check.
@@ -290,10 +290,10 @@ class RecordingRepository @Inject constructor(
             val sdf = SimpleDateFormat("dd.MM.yyyy, HH:mm", Locale.GERMANY)
             val formattedDate = sdf.format(startTime.toDate())
             uiManager.messageBoxSubject.onNext(MessageBoxModel(
-                    topic = app.getString(R.string.messagebox_title_recording),
+                    title = app.getString(R.string.messagebox_title_recording),
                     message = String.format(app.getString(R.string.recording_not_allowed_from_start), formattedDate),
                     orientation = MessageBoxModel.Companion.Orientation.HORIZONTAL,
-                    actions = listOf(
+                    buttons = listOf(
                             MessageBoxModel.ActionData(addRecordingAction, app.getString(R.string.yes)),
                             MessageBoxModel.ActionData(null, app.getString(R.string.cancel)))))
         } else
@@ -312,17 +312,17 @@ class RecordingRepository @Inject constructor(
                     val updatedRecordings = mutableListOf<RecordingMapping>()
                     updatedRecordings.addAll(0, recordingMappingSubject.value!!)
                     uiManager.messageBoxSubject.onNext(MessageBoxModel(
-                            topic = app.getString(R.string.messagebox_title_recording),
+                            title = app.getString(R.string.messagebox_title_recording),
                             message = app.getString(R.string.add_seriesjob_success_v2, program.name ?: ""),
                             orientation = MessageBoxModel.Companion.Orientation.HORIZONTAL,
-                            actions = listOf(MessageBoxModel.ActionData(null, app.getString(R.string.ok)))))
+                            buttons = listOf(MessageBoxModel.ActionData(null, app.getString(R.string.ok)))))
                 }, { error ->
                     var serviceError = Resource.error<Any>(error).serviceError?.message ?: app.getString(R.string.messagebox_title_recording)
                     uiManager.messageBoxSubject.onNext(MessageBoxModel(
-                            topic = app.getString(R.string.messagebox_title_recording),
+                            title = app.getString(R.string.messagebox_title_recording),
                             message = serviceError,
                             orientation = MessageBoxModel.Companion.Orientation.HORIZONTAL,
-                            actions = listOf(MessageBoxModel.ActionData(null, app.getString(R.string.ok)))))
+                            buttons = listOf(MessageBoxModel.ActionData(null, app.getString(R.string.ok)))))
                 }).addTo(compositeDisposable)
     }
 
@@ -454,10 +454,10 @@ class RecordingRepository @Inject constructor(
                                         MessageBoxModel.ActionData(null, app.getString(R.string.cancel), true)
                                 )
                                 uiManager.messageBoxSubject.onNext(MessageBoxModel(
-                                        topic = app.getString(R.string.messagebox_title_recording),
+                                        title = app.getString(R.string.messagebox_title_recording),
                                         message = app.getString(R.string.record_episodes),
                                         orientation = MessageBoxModel.Companion.Orientation.VERTICAL,
-                                        actions = actionDataList
+                                        buttons = actionDataList
                                 ))
                             },
                             { error ->
@@ -497,16 +497,16 @@ class RecordingRepository @Inject constructor(
                             if (response != null) Timber.e("Set SD Fallback to YES")
                             if (error != null) Timber.e(error)
                         }.addTo(compositeDisposable)
-                        PrefManager.getInstance(app).getProviderParams()?.sdFallbackValue = SDFallbackValue.YES
+                        PrefManager.getInstance(app).providerParams?.sdFallbackValue = SDFallbackValue.YES
                     }
                     val model = MessageBoxModel(
-                            topic = app.getString(R.string.messagebox_title_recording),
+                            title = app.getString(R.string.messagebox_title_recording),
                             message = app.getString(R.string.recording_fallback, channel.displayName, channel.subChannel?.displayName),
                             orientation = MessageBoxModel.Companion.Orientation.HORIZONTAL,
-                            actions = listOf(
+                            buttons = listOf(
                                     MessageBoxModel.ActionData({ action() }, app.getString(R.string.yes), true),
                                     MessageBoxModel.ActionData(null, app.getString(R.string.no), true)),
-                            option = MessageBoxModel.CheckBoxOption(checkBoxOption, app.getString(R.string.messagebox_hint), false, app.getString(R.string.yes))
+                            checkBoxOption = MessageBoxModel.CheckBoxOption(checkBoxOption, app.getString(R.string.messagebox_hint), false, app.getString(R.string.yes))
                     )
                     uiManager.messageBoxSubject.onNext(model)
                 }
@@ -514,10 +514,10 @@ class RecordingRepository @Inject constructor(
             // No recording is possible; only an error box is shown.
             Right.NOT_ALLOWED -> {
                 val model = MessageBoxModel(
-                        topic = app.getString(R.string.error),
+                        title = app.getString(R.string.error),
                         message = app.getString(R.string.replay_messagebox_program_not_available_withintime),
                         orientation = MessageBoxModel.Companion.Orientation.HORIZONTAL,
-                        actions = listOf(MessageBoxModel.ActionData(null, app.getString(R.string.ok), true)))
+                        buttons = listOf(MessageBoxModel.ActionData(null, app.getString(R.string.ok), true)))
                 uiManager.messageBoxSubject.onNext(model)
                 return
 
@@ -555,28 +555,28 @@ class RecordingRepository @Inject constructor(
                             if (response != null) Timber.e("Set SD Fallback to YES")
                             if (error != null) Timber.e(error)
                         }.addTo(compositeDisposable)
-                        PrefManager.getInstance(app).getProviderParams()?.sdFallbackValue = SDFallbackValue.YES
+                        PrefManager.getInstance(app).providerParams?.sdFallbackValue = SDFallbackValue.YES
                     }
                     val model = MessageBoxModel(
-                            topic = app.getString(R.string.messagebox_title_recording),
+                            title = app.getString(R.string.messagebox_title_recording),
                             message = app.getString(R.string.recording_fallback, channel.displayName, channel.subChannel?.displayName),
                             orientation = MessageBoxModel.Companion.Orientation.HORIZONTAL,
-                            actions = listOf(
+                            buttons = listOf(
                                     MessageBoxModel.ActionData({
                                         addEventRecording(subChannel, fallbackEPG)
                                     }, app.getString(R.string.yes), true),
                                     MessageBoxModel.ActionData(null, app.getString(R.string.no), true)),
-                            option = MessageBoxModel.CheckBoxOption(checkBoxOption, app.getString(R.string.messagebox_hint), false, app.getString(R.string.yes))
+                            checkBoxOption = MessageBoxModel.CheckBoxOption(checkBoxOption, app.getString(R.string.messagebox_hint), false, app.getString(R.string.yes))
                     )
                     uiManager.messageBoxSubject.onNext(model)
                 }
             }
             Right.NOT_ALLOWED -> {
                 val model = MessageBoxModel(
-                        topic = app.getString(R.string.error),
+                        title = app.getString(R.string.error),
                         message = app.getString(R.string.replay_messagebox_program_not_available_withintime),
                         orientation = MessageBoxModel.Companion.Orientation.HORIZONTAL,
-                        actions = listOf(MessageBoxModel.ActionData(null, app.getString(R.string.ok), true)))
+                        buttons = listOf(MessageBoxModel.ActionData(null, app.getString(R.string.ok), true)))
                 uiManager.messageBoxSubject.onNext(model)
                 return
 
@@ -597,18 +597,18 @@ class RecordingRepository @Inject constructor(
             apiService.deleteRecordingsOfSeries(series.jobId, season)
         }
         val model = MessageBoxModel(
-                topic = app.getString(R.string.messagebox_title_recording),
+                title = app.getString(R.string.messagebox_title_recording),
                 message = app.getString(R.string.pvr_delete_season_confirm_messagebox, series.name),
                 orientation = MessageBoxModel.Companion.Orientation.HORIZONTAL,
-                actions = listOf(MessageBoxModel.ActionData({
+                buttons = listOf(MessageBoxModel.ActionData({
                     // The mapping refresh and the caller's action run only when the user presses
                     // OK on the success box, so never after a failed delete.
                     fetchRecordingMapping()
                     action?.invoke()
                 }, app.getString(R.string.ok), true, true)))
-        val messageBoxModel = MessageBoxModel(topic = app.getString(R.string.messagebox_title_recording),
+        val messageBoxModel = MessageBoxModel(title = app.getString(R.string.messagebox_title_recording),
                 message = message, orientation = MessageBoxModel.Companion.Orientation.HORIZONTAL,
-                actions = listOf(MessageBoxModel.ActionData({ executeCallAndShowConfirmMessagebox(apiServiceCall, model) }, app.getString(R.string.yes), true),
+                buttons = listOf(MessageBoxModel.ActionData({ executeCallAndShowConfirmMessagebox(apiServiceCall, model) }, app.getString(R.string.yes), true),
                         MessageBoxModel.ActionData(null, app.getString(R.string.cancel), true)))
         uiManager.messageBoxSubject.onNext(messageBoxModel)
     }
@@ -663,7 +663,7 @@ class RecordingRepository @Inject constructor(
                 val isActiveSeriesScheduleAction: () -> Unit = {
                     val scheduleMessage = app.getString(R.string.remove_seriesrecordingjob_v2, programEntry.name, " ")
                     val schedule = RecordingsService.RecordingSeriesSchedule(
-                            systemName = systemName ?: "",
+                            channel = systemName ?: "",
                             seriesId = seriesId ?: 0)
                     pushMessageBoxDeleteSeriesScheduleRecording(scheduleMessage, apiService.deleteRecordingSeriesSchedule(schedule),
                             title ?: "", function)
@@ -687,7 +687,7 @@ class RecordingRepository @Inject constructor(
                 // or series id is sent as "" or 0.
                 val message = app.getString(R.string.remove_seriesrecordingjob_v2, programEntry.name, " ")
                 val schedule = RecordingsService.RecordingSeriesSchedule(
-                        systemName = systemName ?: "",
+                        channel = systemName ?: "",
                         seriesId = seriesId ?: 0)
                 pushMessageBoxDeleteSeriesScheduleRecording(message, apiService.deleteRecordingSeriesSchedule(schedule), title
                         ?: "", function)
@@ -708,7 +708,7 @@ class RecordingRepository @Inject constructor(
                 apiService.deleteRecordingSeriesJob(recording.jobId)
             } else {
                 val schedule = RecordingsService.RecordingSeriesSchedule(
-                        systemName = recording.chName ?: "",
+                        channel = recording.chName ?: "",
                         seriesId = recording.series?.id ?: 0)
                 apiService.deleteRecordingSeriesSchedule(schedule)
             }
@@ -745,16 +745,16 @@ class RecordingRepository @Inject constructor(
      */
     private fun pushMessageBoxDeleteRecording(message: String, jobId: Int, name: String, function: (() -> Any?)?) {
         val model = MessageBoxModel(
-                topic = app.getString(R.string.messagebox_title_recording),
+                title = app.getString(R.string.messagebox_title_recording),
                 message = app.getString(R.string.pvr_delete_success, name),
                 orientation = MessageBoxModel.Companion.Orientation.HORIZONTAL,
-                actions = listOf(MessageBoxModel.ActionData({
+                buttons = listOf(MessageBoxModel.ActionData({
                     fetchRecordingMapping()
                     function?.invoke()
                 }, app.getString(R.string.ok), true, true)))
-        val messageBoxModel = MessageBoxModel(topic = app.getString(R.string.messagebox_title_recording),
+        val messageBoxModel = MessageBoxModel(title = app.getString(R.string.messagebox_title_recording),
                 message = message, orientation = MessageBoxModel.Companion.Orientation.HORIZONTAL,
-                actions = listOf(MessageBoxModel.ActionData({ deleteRecording(jobId,model) }, app.getString(R.string.yes), true),
+                buttons = listOf(MessageBoxModel.ActionData({ deleteRecording(jobId,model) }, app.getString(R.string.yes), true),
                         MessageBoxModel.ActionData(null, app.getString(R.string.cancel), true)))
         uiManager.messageBoxSubject.onNext(messageBoxModel)
     }
@@ -769,16 +769,16 @@ class RecordingRepository @Inject constructor(
      */
     private fun pushMessageBoxDeleteSeriesScheduleRecording(message: String, apiServiceCall: Single<Response<Void>>, name: String, function: (() -> Any?)? = null) {
         val model = MessageBoxModel(
-                topic = app.getString(R.string.messagebox_title_recording),
+                title = app.getString(R.string.messagebox_title_recording),
                 message = app.getString(R.string.remove_seriesrecordingjob_success_v2, name),
                 orientation = MessageBoxModel.Companion.Orientation.HORIZONTAL,
-                actions = listOf(MessageBoxModel.ActionData({
+                buttons = listOf(MessageBoxModel.ActionData({
                     fetchRecordingMapping()
                     function?.invoke()
                 }, app.getString(R.string.ok), true, true)))
-        val messageBoxModel = MessageBoxModel(topic = app.getString(R.string.messagebox_title_recording),
+        val messageBoxModel = MessageBoxModel(title = app.getString(R.string.messagebox_title_recording),
                 message = message, orientation = MessageBoxModel.Companion.Orientation.HORIZONTAL,
-                actions = listOf(MessageBoxModel.ActionData({ executeCallAndShowConfirmMessagebox(apiServiceCall, model) }, app.getString(R.string.yes), true),
+                buttons = listOf(MessageBoxModel.ActionData({ executeCallAndShowConfirmMessagebox(apiServiceCall, model) }, app.getString(R.string.yes), true),
                         MessageBoxModel.ActionData(null, app.getString(R.string.cancel), true)))
         uiManager.messageBoxSubject.onNext(messageBoxModel)
     }
@@ -793,16 +793,16 @@ class RecordingRepository @Inject constructor(
         else
             apiService.deleteRecordingSeriesJob(jobId).doOnSuccess { action.invoke() }
         val model = MessageBoxModel(
-                topic = app.getString(R.string.messagebox_title_recording),
+                title = app.getString(R.string.messagebox_title_recording),
                 message = if (deleteAllEpisodes) app.getString(R.string.remove_all_episodes_success_v2, name)
                 else app.getString(R.string.pvr_delete_success, name),
                 orientation = MessageBoxModel.Companion.Orientation.HORIZONTAL,
-                actions = listOf(MessageBoxModel.ActionData({
+                buttons = listOf(MessageBoxModel.ActionData({
                     fetchRecordingMapping()
                 }, app.getString(R.string.ok), true, true)))
-        val messageBoxModel = MessageBoxModel(topic = app.getString(R.string.messagebox_title_recording),
+        val messageBoxModel = MessageBoxModel(title = app.getString(R.string.messagebox_title_recording),
                 message = message, orientation = MessageBoxModel.Companion.Orientation.HORIZONTAL,
-                actions = listOf(MessageBoxModel.ActionData({ executeCallAndShowConfirmMessagebox(apiServiceCall, model) }, app.getString(R.string.yes), true),
+                buttons = listOf(MessageBoxModel.ActionData({ executeCallAndShowConfirmMessagebox(apiServiceCall, model) }, app.getString(R.string.yes), true),
                         MessageBoxModel.ActionData(null, app.getString(R.string.cancel), true)))
         uiManager.messageBoxSubject.onNext(messageBoxModel)
     }
@@ -836,10 +836,10 @@ class RecordingRepository @Inject constructor(
     fun pushRecordSingleOrSeriesQuestion(channel: ChannelData, epgEntry: ProgramEntry.Epg) {
         val pushMessageBoxSingleOrSeries:()-> Unit = {
             val model = MessageBoxModel(
-                    topic = app.getString(R.string.messagebox_title_recording),
+                    title = app.getString(R.string.messagebox_title_recording),
                     message = String.format(app.getString(R.string.program_part_of_series_v2), epgEntry.name),
                     orientation = MessageBoxModel.Companion.Orientation.HORIZONTAL,
-                    actions = listOf(
+                    buttons = listOf(
                             MessageBoxModel.ActionData({ addEventRecording(channel, epgEntry) }, app.getString(R.string.single), true),
                             MessageBoxModel.ActionData({ pushMessageBoxSeriesEpisode(channel, epgEntry) }, app.getString(R.string.series), true),
                             MessageBoxModel.ActionData(null, app.getString(R.string.cancel), true)))
@@ -875,26 +875,26 @@ class RecordingRepository @Inject constructor(
                             if (response != null) Timber.e("Set SD Fallback to YES")
                             if (error != null) Timber.e(error)
                         }.addTo(compositeDisposable)
-                        PrefManager.getInstance(app).getProviderParams()?.sdFallbackValue = SDFallbackValue.YES
+                        PrefManager.getInstance(app).providerParams?.sdFallbackValue = SDFallbackValue.YES
                     }
                     val model = MessageBoxModel(
-                            topic = app.getString(R.string.messagebox_title_recording),
+                            title = app.getString(R.string.messagebox_title_recording),
                             message = app.getString(R.string.recording_fallback, channel.displayName, channel.subChannel?.displayName),
                             orientation = MessageBoxModel.Companion.Orientation.HORIZONTAL,
-                            actions = listOf(
+                            buttons = listOf(
                                     MessageBoxModel.ActionData(pushMessageBoxAskSDFallback, app.getString(R.string.yes), true),
                                     MessageBoxModel.ActionData(null, app.getString(R.string.no), true)),
-                            option = MessageBoxModel.CheckBoxOption(checkBoxOption, app.getString(R.string.messagebox_hint), false, app.getString(R.string.yes))
+                            checkBoxOption = MessageBoxModel.CheckBoxOption(checkBoxOption, app.getString(R.string.messagebox_hint), false, app.getString(R.string.yes))
                     )
                     uiManager.messageBoxSubject.onNext(model)
                 }
             }
             Right.NOT_ALLOWED -> {
                 val model = MessageBoxModel(
-                        topic = app.getString(R.string.error),
+                        title = app.getString(R.string.error),
                         message = app.getString(R.string.replay_messagebox_program_not_available_withintime),
                         orientation = MessageBoxModel.Companion.Orientation.HORIZONTAL,
-                        actions = listOf(MessageBoxModel.ActionData(null, app.getString(R.string.ok), true)))
+                        buttons = listOf(MessageBoxModel.ActionData(null, app.getString(R.string.ok), true)))
                 uiManager.messageBoxSubject.onNext(model)
                 return
 

@@ -19,14 +19,12 @@ class RecordingSeriesSchedule(
     @param:JsonProperty("schedule") val schedule: ScheduleHelper,
     name: String?
 ): ProgramEntry.Epg(
-        id = "0",
-        start = Date(),
-        channelId = 0,
+        _id = "0",
+        startDate = Date(),
         duration = 0,
-        _title = name,
-        _subTitle = "",
-        _description = null,
-        _episodeInfo = null,
-        _previewImageUrls = null,
-        _ratings = null
+        name = name,
+        subname = "",
+        year = null,
+        img = null,
+        shortDescription = null
 )

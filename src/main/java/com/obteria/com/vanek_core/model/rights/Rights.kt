@@ -33,7 +33,7 @@ data class Rights(
         else
             ""
 
-    fun getReplayActivationStringRes(): Int =
+    val replayActivationStringRes: Int get() =
         when (this.replayActivation) {
             ReplayActivation.NOT_SET -> R.string.setting_replay_activation_useraction_pending
             ReplayActivation.ACTIVATED -> R.string.replay_active

@@ -23,5 +23,5 @@ data class Audio(
     /**
      * Uppercases the language code for display, so an empty language yields an empty label.
      */
-    override fun toString(): String = language.toUpperCase()
+    override fun toString(): String = language.uppercase(java.util.Locale.getDefault())
 }

@@ -18,7 +18,7 @@ import retrofit2.Response
  * handled in each.
  */
 sealed class StreamingContentType(
-        open val loadStream: Single<Response<String>>,
+        open val loadStream: Single<Response<String>>?,
 
         var isAutoStarted: Boolean = false,
 
@@ -34,7 +34,7 @@ sealed class StreamingContentType(
 
 ) : Serializable {
 
-    abstract val channelData: ChannelData
+    abstract val channelData: ChannelData?
 
     abstract val duration: Long
 
@@ -58,7 +58,7 @@ sealed class StreamingContentType(
     // ====== public api =============
 
 
-    abstract fun accessStream(): Single<Resource<StreamingAccess?>>
+    abstract fun accessStream(): Single<Resource<StreamingAccess>>?
 
     /**
      * Bounds are inclusive. A Tv or Radio without a program counts as in range.
@@ -97,7 +97,7 @@ sealed class StreamingContentType(
      * Recordings start at epoch zero, so the seekbar measures an offset. A missing program falls
      * back to now.
      */
-    fun getStartDateForSeekbar(): DateTime =
+    val startDateForSeekbar: DateTime get() =
 
         when (this) {
 
@@ -114,7 +114,7 @@ sealed class StreamingContentType(
      * Live end is clamped to now so the seekbar never extends into the future. A recording ends at
      * duration × 1000 ms after epoch, e.g. 3600 gives 3,600,000.
      */
-    fun getEndDateForSeekbar(): DateTime =
+    val endDateForSeekbar: DateTime get() =
 
         when (this) {
             is StreamingContentTypeTv ->
@@ -134,7 +134,7 @@ sealed class StreamingContentType(
                 else
                     this.program?.endDate?.toDateTime() ?: DateTime()
 
-            is StreamingContentTypeRecording -> DateTime(recording.duration * 1000)
+            is StreamingContentTypeRecording -> DateTime(recording.duration * 1000L)
 
             is StreamingContentTypeOff -> DateTime()
         }

@@ -10,7 +10,7 @@ import retrofit2.Response
 
 class StreamingContentTypeOff(override val loadStream: Single<Response<String>>?, autoStarted: Boolean, progress: Int) : StreamingContentType(loadStream, autoStarted, progress) {
 
-    override fun getChannelData(): ChannelData? = null
+    override val channelData: ChannelData? get() = null
     override val isAdult: Boolean
         get() = false
     override val parentalRating: Int
@@ -26,7 +26,7 @@ class StreamingContentTypeOff(override val loadStream: Single<Response<String>>?
             Resource.error(HttpException(it))
     }
 
-    override fun getDuration(): Long = 0
+    override val duration: Long get() = 0
     /**
      * Every instance equals every other, whatever its stream or progress.
      */

@@ -39,11 +39,11 @@ class StreamingContentTypeRadio(
         get() = program?.parentalRating ?: -1
     override val isAdult: Boolean
         get() = channel.adult
-    override fun getChannelData(): ChannelData? = channel
+    override val channelData: ChannelData? get() = channel
     /**
      * Scales duration by 1000, e.g. 1800 gives 1800000; without a program it is 0.
      */
-    override fun getDuration(): Long = (program?.duration ?: 0) * 1000
+    override val duration: Long get() = (program?.duration ?: 0) * 1000L
     /**
      * Equal when channel id and program start match; two instances without a program match on
      * channel alone.

@@ -17,7 +17,7 @@ class StreamingContentTypeRecording(
         private val autoStarted: Boolean = false,
         shouldBeStarted: Boolean = true,
         doNotDisturbUserFlow: Boolean = false)
-    : StreamingContentType(loadStream = loadStream, autoStarted = autoStarted, shouldBeStarted = shouldBeStarted, doNotDisturbUserFlow = doNotDisturbUserFlow, progress = streamPosition) {
+    : StreamingContentType(loadStream = loadStream, isAutoStarted = autoStarted, shouldBeStarted = shouldBeStarted, doNotDisturbUserFlow = doNotDisturbUserFlow, progress = streamPosition) {
     private val TAG = StreamingContentTypeRecording::class.java.name
     override fun accessStream(): Single<Resource<StreamingAccess>>? {
         return loadStream?.map {
@@ -29,7 +29,7 @@ class StreamingContentTypeRecording(
                 val auth = it.headers()["Authorization"]!!
                 // Recordings always start at the given position, never at -1, because they have no
                 // live edge.
-                result = Resource.success(StreamingAccess(url, auth, position = streamPosition))
+                result = Resource.success(StreamingAccess(url, auth, progress = streamPosition))
             } else result = Resource.error(HttpException(it))
             return@map result
         }
@@ -39,8 +39,8 @@ class StreamingContentTypeRecording(
         get() = recording.parentalRating ?: -1
     override val isAdult: Boolean
         get() = recording.channel?.adult ?: false
-    override fun getChannelData(): ChannelData? = recording.channel
-    override fun getDuration(): Long = recording.duration * 1000
+    override val channelData: ChannelData? get() = recording.channel
+    override val duration: Long get() = recording.duration * 1000L
     /**
      * Identity is the recording id alone, so the same recording at another position is still
      * equal.

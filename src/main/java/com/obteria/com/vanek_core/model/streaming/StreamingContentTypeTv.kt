@@ -30,7 +30,7 @@ class StreamingContentTypeTv(
         var xStreamEnd : DateTime? = null,
         var instantRestart : Boolean = false
 ) :
-        StreamingContentType(loadStream = loadStream, autoStarted = autoStarted, progress = progress, shouldBeStarted = shouldBeStarted, doNotDisturbUserFlow = doNotDisturbUserFlow, isAlreadyProofed = isAlreadyProofed, withOutLoadingPlaylist = withOutLoadingPlaylist) {
+        StreamingContentType(loadStream = loadStream, isAutoStarted = autoStarted, progress = progress, shouldBeStarted = shouldBeStarted, doNotDisturbUserFlow = doNotDisturbUserFlow, isAlreadyProofed = isAlreadyProofed, withOutLoadingPlaylist = withOutLoadingPlaylist) {
     override fun accessStream(): Single<Resource<StreamingAccess>>? {
         return loadStream?.map {
             var result: Resource<StreamingAccess>
@@ -54,8 +54,8 @@ class StreamingContentTypeTv(
         get() = program?.parentalRating ?: -1
     override val isAdult: Boolean
         get() = channel.adult
-    override fun getChannelData(): ChannelData? = channel
-    override fun getDuration(): Long = (program?.duration ?: 0) * 1000
+    override val channelData: ChannelData? get() = channel
+    override val duration: Long get() = (program?.duration ?: 0) * 1000L
 
     override fun equals(other: Any?): Boolean {
         // Channel and program are mutable, so reassigning them changes equality for an instance

@@ -46,7 +46,7 @@ class ChannelDataViewModel constructor(
         // postValue is used because the callbacks run on the io scheduler; if the result arrives
         // before the main thread handles this post, observers may only ever see success or error.
         _channels.postValue(Resource.loading())
-        repository.getRadioChannels()
+        repository.radioChannels
             .subscribeOn(Schedulers.io())
             .subscribe(
                 { channels -> _channels.postValue(Resource.success(channels)) },

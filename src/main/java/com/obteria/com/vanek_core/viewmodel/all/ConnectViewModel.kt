@@ -178,7 +178,7 @@ class ConnectViewModel(
 
     // for Token Login
     fun login(token: ObteriaToken, domain: String): LiveData<Resource<UserCredentials>> {
-        PrefManager.getInstance(getApplication()).domain = domain
+        PrefManager.getInstance(getApplication()).setDomain(domain)
 
         val loginObservable = userRepository.login(token, domain)
         return observeLogin(loginObservable)
@@ -190,7 +190,7 @@ class ConnectViewModel(
         domain: String
     ): LiveData<Resource<UserCredentials>> {
 
-        PrefManager.getInstance(getApplication()).domain = domain
+        PrefManager.getInstance(getApplication()).setDomain(domain)
 
         val loginObservable = userRepository.login(emailLoginInfo, domain)
         return observeLogin(loginObservable)
@@ -202,8 +202,8 @@ class ConnectViewModel(
             .subscribeOn(Schedulers.io())
             .take(1)
             .subscribe({
-                PrefManager.getInstance(getApplication()).contractId = contractId.value ?: ""
-                PrefManager.getInstance(getApplication()).userCredentialForDirectLogin = it
+                PrefManager.getInstance(getApplication()).setContractId(contractId.value ?: "")
+                PrefManager.getInstance(getApplication()).setUserCredentialForDirectLogin(it)
                 loginLive.postValue(Resource.success(it))
             }) {
                 loginLive.postValue(Resource.error(it))

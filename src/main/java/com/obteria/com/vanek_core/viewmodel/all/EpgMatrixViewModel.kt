@@ -68,7 +68,7 @@ class EpgMatrixViewModel(
             // This blocks the constructor for up to 2 seconds. On timeout or error, channels stays
             // empty, and startLoading then fetches the list asynchronously.
             val tvChannels =
-                channelDataRepository.getTvChannels().timeout(2, TimeUnit.SECONDS).blockingFirst()
+                channelDataRepository.tvChannels.timeout(2, TimeUnit.SECONDS).blockingFirst()
 
             channelList.onNext(tvChannels)
             channels = tvChannels
@@ -82,12 +82,12 @@ class EpgMatrixViewModel(
         // Every new recording mapping is applied to all loaded entries, and the whole matrix is
         // then republished.
         recordingRepository
-            .getRecordingMappingSubject()
+            .recordingMappingSubject
             .subscribe { recordingMapping ->
                 programMatrix.forEach { dateList ->
                     dateList.value.forEach { dateEntry ->
                         dateEntry.value.forEach { epg: Epg ->
-                            epg.setRecordingMapping(recordingMapping)
+                            epg.recordingMapping = recordingMapping
                         }
 
                     }
@@ -182,7 +182,7 @@ class EpgMatrixViewModel(
                     else -> programMatrix[channelId]?.remove(currDate)
                 }
 
-                matrix.postValue(Resource.error(e = it, data = programMatrix))
+                matrix.postValue(Resource.error(throwable = it, data = programMatrix))
             }).addTo(compositeDisposable)
     }
 
@@ -210,15 +210,15 @@ class EpgMatrixViewModel(
     private fun loadDetailsForSelectedItem(entry: Epg, channelId: Int) {
         Timber.e("loadDetailsForSelectedItem")
         programRepository
-            .getProgramEntryDetails(channelId = channelId, epgId = entry.id)
+            .getProgramEntryDetails(channelId = channelId, eventId = entry.id)
             .subscribe({
                 // Logic for Image carousel
-                val size = it?.getImageList()?.size ?: 0
+                val size = it?.imageList?.size ?: 0
                 if (size > 1) {
                     // The first tick shows image 1. After the last index the position wraps to 0.
                     // With 3 images, the ticks show 1, 2, 0, 1, and so on.
                     currImagePos = 1
-                    var img = it?.getImageList()
+                    var img = it?.imageList
                     Timber.e("imageRefreshInterval = ${tvGuideParams?.imageRefreshInterval}")
                     // The interval is in milliseconds and defaults to 5000 until provider params
                     // have arrived. The first image change comes one interval after subscribing.

@@ -89,14 +89,14 @@ class MainViewModel @Inject constructor(
     private fun loadRightsAfterReplayActivationChanged() {
         // The rights are loaded again with replay data so that rightsData reflects the new
         // activation state.
-        val disposableLoadRightsWithReplay = rightsRepository.loadRights(withReplay = true).subscribeOn(Schedulers.io())
+        val disposableLoadRightsWithReplay = rightsRepository.loadRights(forceNetwork = true).subscribeOn(Schedulers.io())
                 .subscribe { rights, throwable ->
                     rights?.let {
                         rightsData.postValue(it)
                         // Channels are refetched only once the replay setting is decided; NOT_SET
                         // and other states leave them as they are.
                         if (it.replayActivation == ReplayActivation.ACTIVATED || it.replayActivation == ReplayActivation.DEACTIVATED) {
-                            channelDataRepository.fetchTvChannels(headReEmit = true).subscribeOn(Schedulers.io()).subscribe { channelDataResponse, throwable2 ->
+                            channelDataRepository.fetchTvChannels(forceNetwork = true).subscribeOn(Schedulers.io()).subscribe { channelDataResponse, throwable2 ->
                                 channelDataResponse?.let { Log.e(TAG, "fetchTvChannels succeeded!!!") }
                                 throwable2?.let { Log.e(TAG, throwable2.localizedMessage) }
                             }
@@ -129,7 +129,7 @@ class MainViewModel @Inject constructor(
         if (emissionDeviceType.value == null) {
             // This subscription is made before the blocking load below, so the device type that
             // load pushes through getDeviceType() already reaches emissionDeviceType.
-            val disposableInitialFetchEmissionDevice = rightsRepository.getDeviceType().subscribeOn(Schedulers.io()).subscribe {
+            val disposableInitialFetchEmissionDevice = rightsRepository.deviceType.subscribeOn(Schedulers.io()).subscribe {
                 emissionDeviceType.postValue(it)
             }
             compositeDisposable.add(disposableInitialFetchEmissionDevice)
@@ -207,7 +207,7 @@ class MainViewModel @Inject constructor(
 
 
         // rights and replay activation
-        val disposableLoadRights = rightsRepository.loadRights(withReplay = true)
+        val disposableLoadRights = rightsRepository.loadRights(forceNetwork = true)
                 .subscribeOn(Schedulers.io())
                 .subscribe({ data ->
                     rightsData.postValue(data)
@@ -306,7 +306,7 @@ class MainViewModel @Inject constructor(
             val rightsResponse = rightsRepository.loadEmissionDeviceType().timeout(15, TimeUnit.SECONDS).blockingGet()
             val deviceType = rightsResponse.deviceType
             if (deviceType != null) {
-                rightsRepository.getDeviceType().onNext(deviceType)
+                rightsRepository.deviceType.onNext(deviceType)
             } else {
                 Timber.e("deviceType is null")
             }
@@ -325,7 +325,7 @@ class MainViewModel @Inject constructor(
 
                     val deviceType = it.deviceType
                     if (deviceType != null) {
-                        rightsRepository.getDeviceType().onNext(deviceType)
+                        rightsRepository.deviceType.onNext(deviceType)
                     } else {
                         Timber.e("deviceType is null")
                     }

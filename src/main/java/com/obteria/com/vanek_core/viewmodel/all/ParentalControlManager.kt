@@ -220,8 +220,8 @@ class ParentalControlManager
                 MessageBoxModel.Companion.Orientation.VERTICAL, listOf(
                     MessageBoxModel.ActionData(
                         action = null,
-                        title = app.getString(R.string.ok),
-                        default = true
+                        text = app.getString(R.string.ok),
+                        closeAfterExecution = true
                     )
                 ),
                 true, app.getString(R.string.pinunlock_next_possible_input_long_minutes).format(

@@ -88,7 +88,7 @@ class PlayerViewModel(application: Application): AndroidViewModel(application) {
         // value.
         if (streamingContent != null && isLiveStreaming != null && seekData != null) {
             val isInTime = seekPositionDate.value?.seekDatePosition
-            val duration = streamingContent.getDuration()
+            val duration = streamingContent.duration
 
             var textViewStartTime: DateTime? = null
             var textViewEndTime: DateTime? = null

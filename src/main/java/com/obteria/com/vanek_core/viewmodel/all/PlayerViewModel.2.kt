@@ -328,7 +328,7 @@ class PlayerViewModel(
         )
 
         // for every user on TV, preload the data
-        if (VanekCore.getDefault()?.buildFlavor?.isTV() == true) {
+        if (VanekCore.default?.buildFlavor?.isTV() == true) {
             startLoadingZapperData()
         }
 

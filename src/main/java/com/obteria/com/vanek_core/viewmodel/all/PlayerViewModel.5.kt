@@ -301,7 +301,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
             // Off content never opens the player, and auto-started content opens it without
             // showMobilePlayer.
             if (type !is StreamingContentTypeOff) {
-                if (!type.isAutoStarted()) {
+                if (!type.isAutoStarted) {
                     Timber.e("shouldBeStarted = ${type.shouldBeStarted}, showPlayer!!!")
                     model.showMobilePlayer.onNext(type)
                 }

@@ -133,7 +133,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
 
                                     t2?.run { Timber.e(t2) }
                                 }.addTo(compositeDisposable)
-                            PrefManager.getInstance(application).getProviderParams()?.sdFallbackValue = SDFallbackValue.YES
+                            PrefManager.getInstance(application).providerParams?.sdFallbackValue = SDFallbackValue.YES
                         }
                         // The dialog appears only for a fallback program when asking is enabled.
                         // "Yes" starts the program, "No" has no action, and the checkbox stores
@@ -156,7 +156,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
                                             null, application.getString(R.string.no), true
                                         )
                                     ),
-                                    checkBox = MessageBoxModel.CheckBoxOption(
+                                    checkBoxOption = MessageBoxModel.CheckBoxOption(
                                         yesAction,
                                         application.getString(R.string.messagebox_hint),
                                         false,
@@ -278,7 +278,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
             Timber.e("seekingProgressDate = ${seekPositionDate.value?.seekDatePosition?.toString("HH:mm:ss")}")
             textViewTimeProgress.postValue(
                 Util.getFormattedPlayerTime24h(
-                    seekPositionDate.value?.seekDatePosition?.millis ?: 0L, isDateIncludedInSeekbar = startDateSecondsOffset
+                    seekPositionDate.value?.seekDatePosition?.millis ?: 0L, isUTC = startDateSecondsOffset
                 )
             )
 
@@ -367,11 +367,11 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
                 streamingManager.streamContentSubject.value
 
             lastStreamingContentType?.apply {
-                autoStarted = false
+                isAutoStarted = false
 
                 shouldBeStarted = true
                 withOutLoadingPlaylist = false
-                alreadyProofed = false
+                isAlreadyProofed = false
                 doNotDisturbUserFlow = false
                 streamingManager.requestedStreamContent.onNext(this)
             }
@@ -381,11 +381,11 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
                 streamingManager.streamContentSubject.value
 
             lastStreamingContentType?.apply {
-                autoStarted = false
+                isAutoStarted = false
 
                 shouldBeStarted = true
                 withOutLoadingPlaylist = false
-                alreadyProofed = false
+                isAlreadyProofed = false
                 doNotDisturbUserFlow = false
                 streamingManager.requestedStreamContent.onNext(this)
             }

@@ -48,22 +48,22 @@ class PlayerViewModel(application: Application): AndroidViewModel(application)  
                 // The content object held by the subject is changed in place and then re-emitted.
                 // If the subject has no value, nothing is requested.
                 val streamContent = (streamingManager.streamContentSubject.value as StreamingContentType?)
-                streamContent?.autoStarted = false
+                streamContent?.isAutoStarted = false
                 streamContent?.shouldBeStarted = true
                 streamContent?.withOutLoadingPlaylist = false
                 // alreadyProofed is reset to false so the lock check runs again on retry.
                 // startUnlockedContent sets it to true instead.
-                streamContent?.alreadyProofed = false
+                streamContent?.isAlreadyProofed = false
                 if (streamContent != null) {
                     streamingManager.requestedStreamContent.onNext(streamContent)
                 }
             }
             "ADULT_LOCKED_ERROR" -> {
                 val streamContent = (streamingManager.streamContentSubject.value as StreamingContentType?)
-                streamContent?.autoStarted = false
+                streamContent?.isAutoStarted = false
                 streamContent?.shouldBeStarted = true
                 streamContent?.withOutLoadingPlaylist = false
-                streamContent?.alreadyProofed = false
+                streamContent?.isAlreadyProofed = false
                 if (streamContent != null) {
                     streamingManager.requestedStreamContent.onNext(streamContent)
                 }
@@ -91,9 +91,9 @@ class PlayerViewModel(application: Application): AndroidViewModel(application)  
     fun startUnlockedContent() {
         if (error.value?.localizedMessage == "PARENTAL_LOCKED_ERROR") {
             val streamContent = (streamingManager.streamContentSubject.value as StreamingContentType?)
-            streamContent?.autoStarted = false
+            streamContent?.isAutoStarted = false
             streamContent?.shouldBeStarted = true
-            streamContent?.alreadyProofed = true
+            streamContent?.isAlreadyProofed = true
             streamContent?.withOutLoadingPlaylist = false
             // Non-live content restarts with progress 1. Live streams keep their progress.
             if (streamContent != null && !streamContent.isLiveStreaming) {
@@ -104,9 +104,9 @@ class PlayerViewModel(application: Application): AndroidViewModel(application)  
             }
         } else if (error.value?.localizedMessage == "ADULT_LOCKED_ERROR") {
             val streamContent = (streamingManager.streamContentSubject.value as StreamingContentType?)
-            streamContent?.autoStarted = false
+            streamContent?.isAutoStarted = false
             streamContent?.shouldBeStarted = true
-            streamContent?.alreadyProofed = true
+            streamContent?.isAlreadyProofed = true
             streamContent?.withOutLoadingPlaylist = false
             if (streamContent != null && !streamContent.isLiveStreaming) {
                 streamContent.progress = 1
@@ -230,7 +230,7 @@ class PlayerViewModel(application: Application): AndroidViewModel(application)  
                 )
 
         deviceTypeDisposable?.dispose()
-        deviceTypeDisposable = rightsRepository.getDeviceType()
+        deviceTypeDisposable = rightsRepository.deviceType
                 .subscribe(
                         {
                             // The first emission only records the device type. A later, different

@@ -237,7 +237,7 @@ class PlayerViewModel(
                                 ) {
                                     val messageBoxModel = MessageBoxModel(
                                         title = app.getString(R.string.messagebox_title_replay),
-                                        data = app.getString(
+                                        message = app.getString(
                                             R.string.replay_fallback,
                                             this.channel.value?.displayName,
                                             allowedProgram.channel?.displayName
@@ -261,7 +261,7 @@ class PlayerViewModel(
                                             false,
                                             app.getString(R.string.yes)
                                         ),
-                                        dismissAction = { resetPositionDateAction() }
+                                        closeAction = { resetPositionDateAction() }
                                     )
                                     uiManager.messageBoxSubject.onNext(messageBoxModel)
                                 } else {

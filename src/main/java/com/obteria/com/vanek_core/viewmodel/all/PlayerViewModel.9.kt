@@ -113,7 +113,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
         Timber.e(toString() + ", onCleared")
 
         // android tv is special case here
-        if (VanekCore.getDefault()?.buildFlavor?.isTV == true)
+        if (VanekCore.default?.buildFlavor?.isTV == true)
             clearDisposables()
     }
 
@@ -164,7 +164,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
         val streamContent = streamingManager.streamContentSubject.value
         if (streamContent != null && streamContent !is StreamingContentTypeOff) {
             // toInt keeps the low 32 bits; millisecond positions fit up to about 24.8 days.
-            streamContent.setProgress(nextOpenProgress.toInt())
+            streamContent.progress = nextOpenProgress.toInt()
             getPlayer().startPlayback(streamContent)
         }
     }
@@ -185,7 +185,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
 
             val streamContent = streamingManager.streamContentSubject.value
             if (streamContent != null && streamContent !is StreamingContentTypeOff) {
-                streamContent.setProgress(nextOpenProgress.toInt())
+                streamContent.progress = nextOpenProgress.toInt()
                 iPlayer.value?.startPlayback(streamContent)
             }
         }
@@ -215,9 +215,9 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
 
         streamingManager.streamContentSubject.value?.let { item ->
             (item as? StreamingContentTypeTv)?.let { streamContentTypeTv ->
-                streamContentTypeTv.setLive(isPlayingLive())
+                streamContentTypeTv.live = isPlayingLive()
             }
-            item.setProgress(nextOpenProgress.toInt())
+            item.progress = nextOpenProgress.toInt()
             // Re-emitting the same item with shouldBeStarted lets subscribers restart playback on
             // the new player; isPlayingLive runs after the new player is published.
             item.shouldBeStarted = true
@@ -293,17 +293,17 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
         // HD rights
         val leftEdge = livePosition.minus(5000)
         if (position > leftEdge) {
-            if (Util.getWatchingLiveRights(channel = subLoopChannel, program = subLoopProgram, deviceType = deviceType, context = context) == Right.ALLOWED) {
+            if (Util.getWatchingLiveRights(channel = subLoopChannel, programEntry = subLoopProgram, deviceType = deviceType, context = context) == Right.ALLOWED) {
                 Timber.e("getAllowedProgram hd-live is allowed")
                 return AllowedProgram(channel = subLoopChannel, program = subLoopProgram, isSdPlayer = false, allowedType = ProgramType.LIVE)
             }
         }
         // Replay needs both the right and a position inside the channel's timeshift range.
-        if (Util.getWatchingTimeShiftRights(channel = subLoopChannel, program = subLoopProgram, deviceType = deviceType, context = context, true) == Right.ALLOWED && subLoopChannel.isInTimeshiftRange(position)) {
+        if (Util.getWatchingTimeShiftRights(channel = subLoopChannel, programEntry = subLoopProgram, deviceType = deviceType, context = context, true) == Right.ALLOWED && subLoopChannel.isInTimeshiftRange(position)) {
             Timber.e("getAllowedProgram hd-replay is allowed")
             return AllowedProgram(channel = subLoopChannel, program = subLoopProgram, isSdPlayer = false, allowedType = ProgramType.REPLAY)
         }
-        if (Util.getInstantRestartRights(channel = subLoopChannel, program = subLoopProgram, deviceType = deviceType, context = context, ignoreOneHdDeviceRestriction = ignoreInstantRestartActualProgramCheck) == Right.ALLOWED &&
+        if (Util.getInstantRestartRights(channel = subLoopChannel, programEntry = subLoopProgram, deviceType = deviceType, context = context, ignoreActualProgramCheck = ignoreInstantRestartActualProgramCheck) == Right.ALLOWED &&
                 (autoStarted || isInstantRestartAllowed(position = position, ch = subLoopChannel, program = subLoopProgram))) {
             Timber.e("getAllowedProgram hd-instant-restart is allowed")
             return AllowedProgram(channel = subLoopChannel, program = subLoopProgram, isSdPlayer = false, allowedType = ProgramType.INSTANT_RESTART)
@@ -316,16 +316,16 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
 
             // SD rights
             if (position > livePosition.minus(5000)  /*current live position*/) {
-                if (Util.getWatchingLiveRights(channel = subLoopChannel, program = subLoopProgram, deviceType = deviceType, context = context) == Right.ALLOWED) {
+                if (Util.getWatchingLiveRights(channel = subLoopChannel, programEntry = subLoopProgram, deviceType = deviceType, context = context) == Right.ALLOWED) {
                     Timber.e("getAllowedProgram sd-live is allowed")
                     return AllowedProgram(channel = subLoopChannel, program = subLoopProgram, isSdPlayer = true, allowedType = ProgramType.LIVE)
                 }
             }
-            if (Util.getWatchingTimeShiftRights(channel = subLoopChannel, program = subLoopProgram, deviceType = deviceType, context = context, true) == Right.ALLOWED && subLoopChannel.isInTimeshiftRange(position)) {
+            if (Util.getWatchingTimeShiftRights(channel = subLoopChannel, programEntry = subLoopProgram, deviceType = deviceType, context = context, true) == Right.ALLOWED && subLoopChannel.isInTimeshiftRange(position)) {
                 Timber.e("getAllowedProgram sd-replay is allowed")
                 return AllowedProgram(channel = subLoopChannel, program = subLoopProgram, isSdPlayer = true, allowedType = ProgramType.REPLAY)
             }
-            if (Util.getInstantRestartRights(channel = subLoopChannel, program = subLoopProgram, deviceType = deviceType, context = context, ignoreOneHdDeviceRestriction = ignoreInstantRestartActualProgramCheck) == Right.ALLOWED &&
+            if (Util.getInstantRestartRights(channel = subLoopChannel, programEntry = subLoopProgram, deviceType = deviceType, context = context, ignoreActualProgramCheck = ignoreInstantRestartActualProgramCheck) == Right.ALLOWED &&
                     (autoStarted || isInstantRestartAllowed(position = position, ch = subLoopChannel, program = subLoopProgram))) {
                 Timber.e("getAllowedProgram sd-instant-restart is allowed")
                 return AllowedProgram(channel = subLoopChannel, program = subLoopProgram, isSdPlayer = true, allowedType = ProgramType.INSTANT_RESTART)

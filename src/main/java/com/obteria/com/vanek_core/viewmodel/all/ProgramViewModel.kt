@@ -100,20 +100,20 @@ class ProgramViewModel(
             }
             ProgramTime.LATER -> {
                 headerTitle = getApplication<Application>().resources.getString(R.string.program_next)
-                programRepository.getProgramNext()
+                programRepository.programNext
             }
             ProgramTime.LATE_TIME -> {
                 // This is 22:00 today in the device time zone. It only formats the header; the
                 // repository call picks its own time.
                 val lateTime = DateTime.now().withTime(22, 0, 0, 0).millis
                 headerTitle = Util.getFormattedDate(getApplication<Application>(), lateTime, true)
-                programRepository.getProgramLateTime2()
+                programRepository.programLateTime2
             }
             ProgramTime.PRIME_TIME -> {
                 // This is 20:15 today in the device time zone, used only for the header text.
                 val primeTime = DateTime.now().withTime(20, 15, 0, 0).millis
                 headerTitle = Util.getFormattedDate(getApplication<Application>(), primeTime, true)
-                programRepository.getProgramPrimeTime2()
+                programRepository.programPrimeTime2
             }
 
             ProgramTime.OTHER -> {
@@ -134,7 +134,7 @@ class ProgramViewModel(
         if (withLoadingAnimation) radioEntries.postValue(Resource.loading())
 
         val programNow = programRepository.programNow()
-        val programNext = programRepository.getProgramNext()
+        val programNext = programRepository.programNext
 
         val nowNextObservable =
             Observable.zip(programNow, programNext, BiFunction { t1, t2 -> Pair(t1, t2) })
@@ -195,7 +195,7 @@ class ProgramViewModel(
         // combineLatest re-emits whenever either the program list or the channel list emits, once
         // both have emitted at least once.
         epgChannelDisposable = Observable.combineLatest(
-            getProgramLiveData, channelDataRepository.getTvChannels(),
+            getProgramLiveData, channelDataRepository.tvChannels,
             BiFunction { t1: List<ProgramEntry>, t2: List<ChannelData> -> Pair(t1, t2) })
             .subscribeOn(Schedulers.io())
             .subscribe({ resource ->
@@ -228,7 +228,7 @@ class ProgramViewModel(
         // list without reloading.
         currentPlayerProgramDisposable = Observable.combineLatest(
             repoCall,
-            channelDataRepository.getTvChannels(),
+            channelDataRepository.tvChannels,
             streamingManager.streamContentSubject,
             Function3 { t1: List<ProgramEntry>, t2: List<ChannelData>, t3: StreamingContentType -> Triple(t1, t2, t3) }
         )
@@ -260,7 +260,7 @@ class ProgramViewModel(
         currentPlayerProgramDisposable?.dispose()
         currentPlayerProgramDisposable = Observable.combineLatest(
             programRepository.programNowRadio(),
-            channelDataRepository.getRadioChannels(),
+            channelDataRepository.radioChannels,
             streamingManager.streamContentSubject,
             Function3 { t1: List<ProgramEntry>, t2: List<ChannelData>, t3: StreamingContentType -> Triple(t1, t2, t3) })
             .subscribeOn(Schedulers.io())
@@ -308,7 +308,7 @@ class ProgramViewModel(
         // Each call returns its own LiveData. The request stays tied to compositeDisposable until
         // the model is cleared.
         val programEntryLiveData = MutableLiveData<Resource<ProgramEntry.Epg.Details>>()
-        programRepository.getProgramEntryDetails_2TYgG_w(channelId, eventId)
+        programRepository.getProgramEntryDetails(channelId, eventId.toULong())
             .subscribeOn(Schedulers.io()).subscribe({ details ->
                 programEntryLiveData.postValue(Resource.success(details))
             }, {

@@ -45,8 +45,8 @@ internal class StreamingManagerStartProgramActionAction(
                             false,
                             streamingUrl,
                             this,
-                            newContent = false,
-                            programProgress = progress,
+                            autoStarted = false,
+                            progress = progress,
                             isAlreadyProofed = isAlreadyProofed
                         )
                     )

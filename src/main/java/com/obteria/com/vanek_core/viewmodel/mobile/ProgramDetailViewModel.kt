@@ -63,7 +63,7 @@ class ProgramDetailViewModel(
 
         // Only the recording currently shown is updated, matched by jobId. The same object is
         // changed and re-posted so observers see the new watchedSeconds.
-        recordingRepository.getUpdateRecordingWatchedSeconds().subscribe({
+        recordingRepository.updateRecordingWatchedSeconds.subscribe({
             val rec = recording.value
             if(rec != null && rec.jobId == it.first) {
                 rec.watchedSeconds = it.second
@@ -80,7 +80,7 @@ class ProgramDetailViewModel(
         }.addTo(compositeDisposable)
 
         //update recordings if we get new information from the server e.g. recording has been deleted or is now an series
-        recordingRepository.getRecordingMappingSubject().skip(1). // please ignore init value from subject
+        recordingRepository.recordingMappingSubject.skip(1). // please ignore init value from subject
             subscribe {
                 // An EPG entry takes precedence. The recording branch runs only when no entry is
                 // set.

@@ -140,7 +140,7 @@ class RecordingViewModel(
         } else {
             // Single.just captures the channel list as it is at call time.
             Single.zip(
-                repository.loadRecordingList(seriesId = jobId, groupId = null),
+                repository.loadRecordingList(jobId = jobId, season = null),
                 Single.just(channels),
                 BiFunction<List<Recording>, List<ChannelData>?, Pair<List<Recording>, List<ChannelData>?>> { recordings, channels ->
                     Pair(recordings, channels)
@@ -215,7 +215,7 @@ class RecordingViewModel(
 
     fun loadSeriesRecordings() {
         seriesRecordings.postValue(Resource.loading())
-        repository.loadRecordingSeriesList(includeRecordings = false)
+        repository.loadRecordingSeriesList(splitSeason = false)
             .subscribeOn(Schedulers.io())
             .subscribe { list, throwable ->
                 list?.let { seriesRecordings.postValue(Resource.success(it)) }
@@ -258,7 +258,7 @@ class RecordingViewModel(
      * so recordingSeries keeps its old value.
      */
     fun loadSeriesJob(jobId: Int) {
-        repository.loadRecordingSeriesList(includeRecordings = false)
+        repository.loadRecordingSeriesList(splitSeason = false)
             .map { seriesList ->
                 seriesList.first { it.jobId == jobId }
             }
@@ -303,7 +303,7 @@ class RecordingViewModel(
             Single.zip(
                 recordings,
                 scheduledRecordings,
-                repository.loadRecordingSeriesList(includeRecordings = false),
+                repository.loadRecordingSeriesList(splitSeason = false),
                 repository.loadRecordingSpace(),
                 Function4 { singleRecordingsWithChannels, scheduledRecordingsWithChannels, series, space ->
 

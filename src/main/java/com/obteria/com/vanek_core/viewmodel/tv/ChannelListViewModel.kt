@@ -72,7 +72,7 @@ class ChannelListViewModel(
         // then again on every change of either.
         Observable.combineLatest(
                 streamingManager.streamContentSubject,
-                repository.getTvChannels(),
+                repository.tvChannels,
                 BiFunction<StreamingContentType, List<ChannelData>, Pair<StreamingContentType, List<ChannelData>>> { t1, t2 ->
                     Pair(t1, t2)
                 }
@@ -135,7 +135,7 @@ class ChannelListViewModel(
 
         channelWithProgramsDisposable = Observable.combineLatest(
                 programRepository.programNow(),
-                repository.getTvChannels(),
+                repository.tvChannels,
                 streamingManager.streamContentSubject,
                 Function3<List<ProgramEntry>, List<ChannelData>, StreamingContentType, Triple<List<ProgramEntry>, List<ChannelData>, StreamingContentType?>> { t1, t2, t3 -> Triple(t1, t2, t3) })
                 .subscribeOn(Schedulers.io())

@@ -320,7 +320,7 @@ class MenuViewModel(
 
         // Create observables for program and channel data
         val programObservable = programRepository.programNow()
-        val channelObservable = channelDataRepository.getTvChannels()
+        val channelObservable = channelDataRepository.tvChannels
 
         // Combine the observables and process the data
         Observable.combineLatest(programObservable, channelObservable) { programs, channels ->
@@ -372,15 +372,15 @@ class MenuViewModel(
 
         val epgObservable = when (widget.timeType) {
             EEpgWidgetTime.Now -> if (isTv) programRepository.programNow() else programRepository.programNowRadio()
-            EEpgWidgetTime.Next -> if (isTv) programRepository.getProgramNext() else programRepository.getProgramRadioNext()
+            EEpgWidgetTime.Next -> if (isTv) programRepository.programNext else programRepository.programRadioNext
             // Time requires widget.time to be set; a null value throws here.
             EEpgWidgetTime.Time -> programRepository.getProgramForDateObservable(widget.time!!.toDate(), !isTv)
             else -> programRepository.programNow()
         }
 
         val channels = BehaviorSubject.createDefault(Observable.just(emptyList<ChannelData>()))
-        val channelsDataObservable = if (isTv) channelDataRepository.getTvChannels()
-            else channelDataRepository.getRadioChannels()
+        val channelsDataObservable = if (isTv) channelDataRepository.tvChannels
+            else channelDataRepository.radioChannels
         val selectedChannelObservable = BehaviorSubject.create<ChannelData>()
 
         // Fixed channel types need no cycling, so they get 0, which means the 30-minute refresh
@@ -548,14 +548,14 @@ class MenuViewModel(
     fun loadOpenChannelPictureWidget(widget: Widget) : ChannelData? {
         // This reads the current channel snapshot only and returns null when the channels are not
         // loaded or the id has no match.
-        val open = channelDataRepository.getAllChannels().value?.firstOrNull { channelData ->
+        val open = channelDataRepository.allChannels.value?.firstOrNull { channelData ->
             widget.action?.channelId == channelData.id
         }
         return open
     }
 
     fun checkIfNumberInputIsValid(number : Int) : Boolean {
-        val lastChannelIndex = channelDataRepository.getTvChannels().value?.lastIndex ?: 0
+        val lastChannelIndex = channelDataRepository.tvChannels.value?.lastIndex ?: 0
         val valueRange = 0..lastChannelIndex
         // The comparison uses strict less-than. With 50 TV channels (0..49) only numbers below 49
         // pass. With no loaded list the bound is 0, so only negative numbers pass.

@@ -277,7 +277,7 @@ class ProgramDetailViewModel(
         val channelsSubject = if (forTVChannels) {
             channelDataRepository.getTvChannels()
         } else {
-            channelDataRepository.radioChannels_2
+            channelDataRepository.getRadioChannels_2()
         }
         channelsSubject
             .subscribeOn(Schedulers.io())

@@ -101,7 +101,7 @@ class ProgramListViewModelV2(
         // take(1) runs this setup only once, after both the channel list and the stream content
         // have emitted.
         Observable.combineLatest(
-            channelDataRepository.getTvChannels(),
+            channelDataRepository.tvChannels,
             streamingManager.getStreamContentSubject(),
             { chList, content ->
 
@@ -173,7 +173,7 @@ class ProgramListViewModelV2(
 
         // Each new recording mapping is written into every cached entry of every day, then all
         // cached days are reposted as one list.
-        recordingRepository.getRecordingMappingSubject().subscribe { list ->
+        recordingRepository.recordingMappingSubject.subscribe { list ->
             hashMap.forEach { (key, value) ->
                 value.forEach {
                     it.recordingMapping = list
@@ -252,7 +252,7 @@ class ProgramListViewModelV2(
             programRepository.getProgramForWholeDay(
                 channelId, newDate
             ),
-            recordingRepository.getRecordingMappingSubject(),
+            recordingRepository.recordingMappingSubject,
             { epg, recordingMapping ->
                 epg
             }
@@ -331,7 +331,7 @@ class ProgramListViewModelV2(
 
     fun checkIfNumberInputIsValid(number: Int) : Boolean
     {
-        val list = channelDataRepository.getTvChannels()
+        val list = channelDataRepository.tvChannels
         val lastIndex = if(list == null || list.value == null){
             0
         }else{

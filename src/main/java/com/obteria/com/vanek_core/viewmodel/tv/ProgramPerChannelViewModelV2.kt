@@ -58,7 +58,7 @@ class ProgramPerChannelViewModelV2(
                 .subscribe { list ->
                     hashMap.entries.forEach {
                         it.value.forEach {
-                            it.setRecordingMapping(list)
+                            it.recordingMapping = list
                         }
                     }
 
@@ -154,7 +154,7 @@ class ProgramPerChannelViewModelV2(
 
     fun checkIfNumberInputIsValid(number: Int): Boolean {
         // Bound is size minus one, or 0 with no list; e.g. 10 channels gives true for 0 to 8.
-        val channelIndexCount = channelDataRepository.getTvChannels()?.value?.size?.minus(1) ?: 0
+        val channelIndexCount = channelDataRepository.tvChannels?.value?.size?.minus(1) ?: 0
         return number < channelIndexCount
     }
 

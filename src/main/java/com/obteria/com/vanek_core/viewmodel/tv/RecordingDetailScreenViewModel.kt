@@ -92,7 +92,7 @@ class RecordingDetailScreenViewModel(
 
                 // The screen stays open while the shown recording is still in the mapping.
                 // Otherwise it asks the fragment to close.
-                if (containsEntry(it, channel.value?.systemName!!, (recording.value as ProgramEntry.Epg))) {
+                if (it.containsEntry(channel.value?.systemName!!, (recording.value as ProgramEntry.Epg))) {
                     recording.value?.recordingMapping = it
                 } else {
                     uiCommand.postValue(Command.CloseFragment())

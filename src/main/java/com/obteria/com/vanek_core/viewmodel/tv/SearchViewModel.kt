@@ -223,7 +223,7 @@ class SearchViewModel(
                 cover.recording.details = details
                 // Details are kept on the recording for later reads. Only the images are
                 // published.
-                selectedItemImages.postValue(details.getImageList())
+                selectedItemImages.postValue(details.imageList)
             }) {
                 Timber.e(it)
             }
@@ -236,7 +236,7 @@ class SearchViewModel(
             programRepository.getProgramEntryDetails(cover.channelData.id, it.id)
                 .subscribe({ details ->
                     cover.epg?.details = details
-                    selectedItemImages.postValue(details.getImageList())
+                    selectedItemImages.postValue(details.imageList)
                 }) {
                     Timber.e(it)
                 }

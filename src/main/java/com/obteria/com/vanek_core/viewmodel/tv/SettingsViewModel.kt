@@ -53,11 +53,11 @@ class SettingsViewModel @Inject constructor(
 
     fun loadGeneralSettings() {
         val commonSettingsV2 = PrefManager.getInstance(getApplication<Application>().applicationContext).extendedColors.commonSettingsV2
-        listForeColor = Color(commonSettingsV2.get_listForeColor())
-        listSelectedBackColor = Color(commonSettingsV2.get_listSelectedBackColor())
-        contentBackColor = Color(commonSettingsV2.get_contentBackColor())
-        descriptionForeColor = Color(commonSettingsV2.get_descriptionForeColor())
-        descriptionBackColor = Color(commonSettingsV2.get_descriptionBackColor())
+        listForeColor = Color(commonSettingsV2._listForeColor)
+        listSelectedBackColor = Color(commonSettingsV2._listSelectedBackColor)
+        contentBackColor = Color(commonSettingsV2._contentBackColor)
+        descriptionForeColor = Color(commonSettingsV2._descriptionForeColor)
+        descriptionBackColor = Color(commonSettingsV2._descriptionBackColor)
 
         // The menu is built inside the callback, so rootItem stays empty until the repository
         // emits. An error only logs, leaving an empty list on screen.
@@ -164,11 +164,11 @@ class SettingsViewModel @Inject constructor(
 
     fun loadSecuritySettings() {
         val securitySettingsV2 = PrefManager.getInstance(getApplication<Application>().applicationContext).extendedColors.securitySettingsV2
-        listForeColor = Color(securitySettingsV2.get_listForeColor())
-        listSelectedBackColor = Color(securitySettingsV2.get_listSelectedBackColor())
-        contentBackColor = Color(securitySettingsV2.get_contentBackColor())
-        descriptionForeColor = Color(securitySettingsV2.get_descriptionForeColor())
-        descriptionBackColor = Color(securitySettingsV2.get_descriptionBackColor())
+        listForeColor = Color(securitySettingsV2._listForeColor)
+        listSelectedBackColor = Color(securitySettingsV2._listSelectedBackColor)
+        contentBackColor = Color(securitySettingsV2._contentBackColor)
+        descriptionForeColor = Color(securitySettingsV2._descriptionForeColor)
+        descriptionBackColor = Color(securitySettingsV2._descriptionBackColor)
 
         val pin = NavigationActionSettingsItem()
         pin.text = getApplication<Application>().getString(R.string.setting_default_pin_displayname)
@@ -216,11 +216,11 @@ class SettingsViewModel @Inject constructor(
 
     fun loadActivationSettings() {
         val commonSettingsV2 = PrefManager.getInstance(getApplication<Application>().applicationContext).extendedColors.commonSettingsV2
-        listForeColor = Color(commonSettingsV2.get_listForeColor())
-        listSelectedBackColor = Color(commonSettingsV2.get_listSelectedBackColor())
-        contentBackColor = Color(commonSettingsV2.get_contentBackColor())
-        descriptionForeColor = Color(commonSettingsV2.get_descriptionForeColor())
-        descriptionBackColor = Color(commonSettingsV2.get_descriptionBackColor())
+        listForeColor = Color(commonSettingsV2._listForeColor)
+        listSelectedBackColor = Color(commonSettingsV2._listSelectedBackColor)
+        contentBackColor = Color(commonSettingsV2._contentBackColor)
+        descriptionForeColor = Color(commonSettingsV2._descriptionForeColor)
+        descriptionBackColor = Color(commonSettingsV2._descriptionBackColor)
 
         // UNUSED adds nothing, but setCurrentItem still runs, so the screen shows an empty list
         // rather than the previous one.
@@ -295,11 +295,11 @@ class SettingsViewModel @Inject constructor(
 
     fun loadPowersafemodeSettings() {
         val commonSettingsV2 = PrefManager.getInstance(getApplication<Application>().applicationContext).extendedColors.commonSettingsV2
-        listForeColor = Color(commonSettingsV2.get_listForeColor())
-        listSelectedBackColor = Color(commonSettingsV2.get_listSelectedBackColor())
-        contentBackColor = Color(commonSettingsV2.get_contentBackColor())
-        descriptionForeColor = Color(commonSettingsV2.get_descriptionForeColor())
-        descriptionBackColor = Color(commonSettingsV2.get_descriptionBackColor())
+        listForeColor = Color(commonSettingsV2._listForeColor)
+        listSelectedBackColor = Color(commonSettingsV2._listSelectedBackColor)
+        contentBackColor = Color(commonSettingsV2._contentBackColor)
+        descriptionForeColor = Color(commonSettingsV2._descriptionForeColor)
+        descriptionBackColor = Color(commonSettingsV2._descriptionBackColor)
 
         val powersafemodeContainer = SelectableContainerSettingsItem()
         powersafemodeContainer.text = getApplication<Application>().getString(R.string.setting_powersafemode_timeout_displayname)
