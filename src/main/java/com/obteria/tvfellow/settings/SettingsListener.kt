@@ -1,0 +1,5 @@
+package com.obteria.tvfellow.settings
+
+interface SettingsListener {
+    fun onSwitchChanged(tagID: Int, value: Boolean)
+}
