@@ -140,7 +140,7 @@ class ParentalControlViewModel @Inject constructor(
         contentTypeWithParentalControl.onNext(Resource.loading())
         
         Observables.zip(
-            parentalControlManager.getContent(),
+            parentalControlManager.content,
             settingsRepository.getParentalControl()).subscribe {
                 Timber.e("uiManager.parentalPinDialog, settingsRepository.getParentalControl().subscribe")
                 // The parental control object may be null when the settings resource has no data.

@@ -69,7 +69,7 @@ class SettingsViewModel @Inject constructor(
     fun setSDFallback(sdFallback: SDFallbackValue) {
         // The request takes the enum name in lower case. Locale.ROOT keeps the result the same
         // whatever the device locale.
-        val sdFallBackVM = sdFallback.toString().toLowerCase(Locale.ROOT)
+        val sdFallBackVM = sdFallback.toString().lowercase(Locale.ROOT)
         settingsRepository.setSDFallback(SettingsService.SDFallbackProxy(sdFallBackVM))
                 .subscribeOn(Schedulers.io())
                 .subscribe({

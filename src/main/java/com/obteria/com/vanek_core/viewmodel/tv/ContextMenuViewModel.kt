@@ -22,7 +22,7 @@ class ContextMenuViewModel(
 ) : ViewModel() {
 
     val programIsAlreadyRecorded = MutableLiveData<Boolean>()
-    val currentChannelAndProgram = MutableLiveData<Pair<ChannelData, ProgramEntry.Epg>>()
+    val currentChannelAndProgram = MutableLiveData<Pair<ChannelData, ProgramEntry.Epg?>>()
 
     private val compositeDisposable = CompositeDisposable()
 

@@ -424,6 +424,7 @@ class MenuViewModel(
                                         selectedChannelObservable.onNext(channels.first())
                                     }
                                 }
+                                null -> {}
                             }
                         }
                         EEpgWidgetChannelType.SpecificChannel -> {

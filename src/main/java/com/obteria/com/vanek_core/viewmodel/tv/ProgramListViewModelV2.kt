@@ -102,7 +102,7 @@ class ProgramListViewModelV2(
         // have emitted.
         Observable.combineLatest(
             channelDataRepository.tvChannels,
-            streamingManager.getStreamContentSubject(),
+            streamingManager.streamContentSubject,
             { chList, content ->
 
                 var position = 0

@@ -252,7 +252,9 @@ class RecordingViewModel(private val repository: RecordingRepository,
                             }
 
                             willDisplay.sortWith(compareBy<Pair<Recording, ChannelData?>>(
-                                    { it.first.schedule?.scheduledRecordingDateTimeBegin },
+                                    // ScheduleHelper has no scheduledRecordingDateTimeBegin; creationDate is its only begin-like
+                                    // date (null here anyway: this list holds the recordings without schedule).
+                                    { it.first.schedule?.creationDate },
                                     { it.first.name }))
                             // Kotlin's sortBy is stable, so recordings with equal names keep the
                             // order the repository gave.

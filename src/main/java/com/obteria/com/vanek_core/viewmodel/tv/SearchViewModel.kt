@@ -107,7 +107,7 @@ class SearchViewModel(
                 searchHistory.postValue(Resource.loading())
             }
             .subscribe({ array ->
-                val resultArray = array.take(maxHistoryItemCount).toTypedArray()
+                val resultArray = array.take(maxHistoryItemCount).toTypedArray<String?>()
                 searchHistory.postValue(Resource.success(resultArray))
             }, {
                 searchHistory.postValue(Resource.error(it))
