@@ -2,6 +2,7 @@ package com.obteria.com.vanek_core.model.program
 
 import android.content.Context
 import android.view.View
+import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 import com.fasterxml.jackson.annotation.JsonInclude
 import com.fasterxml.jackson.annotation.JsonProperty
@@ -557,7 +558,8 @@ data class ProgramEntry(
         /**
          * This uses the same parsing as Epg.id: a null or non-numeric id becomes 0.
          */
-        @Transient
+        // Ignored by Jackson: the Kotlin module names this getter "id" too, which clashed with _id.
+        @Transient @get:JsonIgnore
         val id : ULong = _id?.toULongOrNull() ?: 0u
 
 
