@@ -64,7 +64,7 @@ class ChromeCastPlayer @Inject constructor(
     apiService: StreamingService
 ) : BasePlayer(streamingManager), PlayerAssetSelection {
 
-    override val streamStatus: StreamingStatusJson? = null
+    override fun getStreamStatus(): StreamingStatusJson? = null
     private var context: Context
     val apiService: StreamingService
     private val TAG = javaClass.simpleName
@@ -134,10 +134,10 @@ class ChromeCastPlayer @Inject constructor(
                                                 startDate.plus(remoteMediaClient.approximateStreamPosition)
 
                                             val streamingSeekbar = StreamingSeekbar(
-                                                min = startDate,
-                                                max = endDate,
-                                                position = position,
-                                                liveDate = position
+                                                minDate = startDate,
+                                                maxDate = endDate,
+                                                positionDate = position,
+                                                bufferDate = position
                                             )
 
                                             this@ChromeCastPlayer.streamingSeekbar.onNext(
@@ -170,10 +170,10 @@ class ChromeCastPlayer @Inject constructor(
                                                 startDate.plus(remoteMediaClient.approximateLiveSeekableRangeEnd)
 
                                             val streamingSeekbar = StreamingSeekbar(
-                                                min = min,
-                                                max = max,
-                                                position = startDate,
-                                                liveDate = startDate
+                                                minDate = min,
+                                                maxDate = max,
+                                                positionDate = startDate,
+                                                bufferDate = startDate
                                             )
                                             this@ChromeCastPlayer.streamingSeekbar.onNext(
                                                 streamingSeekbar
@@ -205,10 +205,10 @@ class ChromeCastPlayer @Inject constructor(
                                                 startDate.plus(remoteMediaClient.approximateLiveSeekableRangeEnd)
 
                                             val streamingSeekbar = StreamingSeekbar(
-                                                min = min,
-                                                max = max,
-                                                position = startDate,
-                                                liveDate = startDate
+                                                minDate = min,
+                                                maxDate = max,
+                                                positionDate = startDate,
+                                                bufferDate = startDate
                                             )
                                             this@ChromeCastPlayer.streamingSeekbar.onNext(
                                                 streamingSeekbar
@@ -348,12 +348,12 @@ class ChromeCastPlayer @Inject constructor(
             }
     }
 
-    override fun getUtcPosition(): Long {
+    override val utcPosition: Long get() {
         return (tPositionUTC as? BehaviorSubject)?.value
             ?: 0L
     }
 
-    override fun getPosition(): Long {
+    override val position: Long get() {
         return (tPosition as? BehaviorSubject)?.value
             ?: 0L
     }
@@ -362,12 +362,12 @@ class ChromeCastPlayer @Inject constructor(
         return 0L
     }
 
-    override fun getMinPosition(): Long {
+    override val minPosition: Long get() {
         return (tMinPosition as? BehaviorSubject)?.value
             ?: 0L
     }
 
-    override fun getMaxPosition(): Long {
+    override val maxPosition: Long get() {
         return (tMaxPosition as? BehaviorSubject)?.value
             ?: 0L
     }

@@ -144,20 +144,20 @@ class CustomPlayer(streamingManager: StreamingManager) : BasePlayer(streamingMan
         get() = this
     private var streamAccessDisposable : Disposable? = null
 
-    override fun getUtcPosition(): Long {
+    override val utcPosition: Long get() {
         // Assumes the subject is still a BehaviorSubject. Before any value, 0 is returned.
         return (tPositionUTC as BehaviorSubject<Long>).value ?: 0L
     }
 
-    override fun getPosition(): Long {
+    override val position: Long get() {
         return (tPosition as BehaviorSubject<Long>).value ?: 0L
     }
 
-    override fun getMinPosition(): Long {
+    override val minPosition: Long get() {
         return (tMinPosition as BehaviorSubject<Long>).value ?: 0L
     }
 
-    override fun getMaxPosition(): Long {
+    override val maxPosition: Long get() {
         return (tMaxPosition as BehaviorSubject<Long>).value ?: 0L
     }
 
@@ -768,7 +768,7 @@ class CustomPlayer(streamingManager: StreamingManager) : BasePlayer(streamingMan
         val completable = Completable.create {
             completableEmitter = it
         }
-        assetSelection.playerAssets.onNext(Resource.loading())
+        assetSelection.playerAssets?.onNext(Resource.loading())
         playerCompletable.onNext(completable)
 
         if (voPlayer == null) {
@@ -1330,8 +1330,8 @@ class CustomPlayer(streamingManager: StreamingManager) : BasePlayer(streamingMan
                 // segment length, so a fast download counts as taking the full segment duration.
                 currentSegmentStatistics?.segmentReceived(
                         url = it.getURL(),
-                        bitsReceived = (it.getDownloadSize() * 8).toInt(),
-                        downloadDuration = max(it.getDownloadTime(), segmentDuration).toInt()
+                        size = (it.getDownloadSize() * 8).toInt(),
+                        timeInMillis = max(it.getDownloadTime(), segmentDuration).toInt()
                 )
             }
         }
@@ -1346,13 +1346,13 @@ class CustomPlayer(streamingManager: StreamingManager) : BasePlayer(streamingMan
                 .subscribe {
                     segmentStatisticsAudio?.segmentReceived(
                             url = "test",
-                            bitsReceived = 0,
-                            downloadDuration = 0
+                            size = 0,
+                            timeInMillis = 0
                     )
                     segmentStatisticsVideo?.segmentReceived(
                             url = "test",
-                            bitsReceived = 0,
-                            downloadDuration = 0
+                            size = 0,
+                            timeInMillis = 0
                     )
                 }
     }

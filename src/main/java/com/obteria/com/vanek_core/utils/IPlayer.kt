@@ -33,30 +33,28 @@ interface  IPlayer {
      * Buffering, content-opened and playing use getter and setter pairs, so callers can replace
      * the whole stream, not just emit into it.
      */
-    fun isBufferingObservable() : Subject<Boolean>
-    fun setBufferingObservable(value: Subject<Boolean>)
+    var isBufferingObservable: Subject<Boolean>
     val hideThumbnail: Subject<Boolean>
     val remoteDeviceName: Subject<String>
-    val isAssetsEnabled: Boolean
+    fun isAssetsEnabled(): Boolean
     val assetSelection: PlayerAssetSelection
-    val streamStatus: StreamingStatusJson
+    fun getStreamStatus(): StreamingStatusJson?
     val utcPosition: Long
-    val duration: Long
-    var position: Long
+    fun getDuration(): Long
+    val position: Long
+    fun setPosition(millis: Long)
     /**
      * Errors are emitted as values here and do not terminate a stream.
      */
     val error: Subject<PlayerError>
     val playerCompletable: Subject<Completable>
-    val isInitialized: Boolean
+    fun isInitialized(): Boolean
     val maxPosition: Long
     val minPosition: Long
-    val isLiveStreaming: Boolean
+    fun isLiveStreaming(): Boolean
     var aspectRatio: Double
-    fun isContentOpened(): Observable<Boolean>
-    fun setContentOpened(value: Observable<Boolean>)
-    fun isPlaying(): Observable<Boolean>
-    fun setPlaying(value: Observable<Boolean>)
+    var isContentOpened: Observable<Boolean>
+    var isPlaying: Observable<Boolean>
     fun setup(applicationContext: Context, activity: voSurfaceView)
     fun open(playerStreamData: StreamingAccess): Completable
     /**
@@ -75,11 +73,11 @@ interface  IPlayer {
     fun resumePlayer()
     fun stop()
     fun cleanup()
-    fun startPlayback(streamingContentType: StreamingContentType)
+    fun startPlayback(streamingContentType: StreamingContentType?)
     fun changeQuality(qualityModel: StreamingSettingQuality)
     fun setUTCPosition(programStartMillis: Long)
     fun setVolume(vol: Float)
-    fun setView(view: voSurfaceView)
+    fun setView(view: voSurfaceView?)
     fun setZoomMode(mode: VOOSMPType.VO_OSMP_ZOOM_MODE, rect: Rect)
     fun setSurfaceChangeFinished()
     fun setViewSize(width: Int, height: Int)

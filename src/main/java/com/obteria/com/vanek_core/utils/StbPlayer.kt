@@ -60,7 +60,7 @@ class StbPlayer @Inject constructor(context: Context, streamingManager: Streamin
     override val error: Subject<PlayerError> = BehaviorSubject.create()
 
     private val streamContent = BehaviorSubject.create<StreamingContentType>()
-    override val streamStatus: StreamingStatusJson? = null
+    override fun getStreamStatus(): StreamingStatusJson? = null
 
     val remoteDevice = BehaviorSubject.create<RemoteDevice>()
     private val mediaInfoStreamContent = PublishSubject.create<StreamingManager.MediaStatusContentType>()
@@ -70,7 +70,7 @@ class StbPlayer @Inject constructor(context: Context, streamingManager: Streamin
      */
     private val playerState = BehaviorSubject.createDefault(PlayState.PLAYING.value)
 
-    override val playerAssets: BehaviorSubject<Resource<Triple<MutableList<Video>, MutableList<Audio>, MutableList<Subtitle>>>>? = null
+    override val playerAssets: BehaviorSubject<Resource<Triple<List<Video>, List<Audio>, List<Subtitle>>>>? = null
     override var streamingSeekbar = BehaviorSubject.createDefault(StreamingSeekbar.Companion.min) as Subject<StreamingSeekbar>
     override var isBufferingObservable: Subject<Boolean> = PublishSubject.create()
     override var aspectRatioObservable: Subject<Double> = BehaviorSubject.createDefault<Double>(16.0 / 9.0)
@@ -197,8 +197,8 @@ class StbPlayer @Inject constructor(context: Context, streamingManager: Streamin
                         else -> StreamType.Replay
                     }
 
-                    // A program without id_s_VKNKU is sent as 0.
-                    mediaInfoStreamContent.onNext(StreamingManager.ContentTypeTv(s.channel.id, s.program?.id_s_VKNKU ?: 0, type, null))
+                    // A program without id is sent as 0.
+                    mediaInfoStreamContent.onNext(StreamingManager.ContentTypeTv(s.channel.id, s.program?.id ?: 0u, type, null))
 
                     secondsToWait = 2
                 } else if (s is StreamingContentTypeRadio) {
@@ -301,7 +301,7 @@ class StbPlayer @Inject constructor(context: Context, streamingManager: Streamin
                                 mediaInfoStreamContent.onNext(
                                         StreamingManager.ContentTypeTv(
                                                 response.channelId ?: 0,
-                                                response.eventId_s_VKNKU, response.remoteStreamType, null))
+                                                response.eventId, response.remoteStreamType, null))
                             }
                             "pvr" -> {
                                 mediaInfoStreamContent.onNext(
@@ -738,7 +738,7 @@ class StbPlayer @Inject constructor(context: Context, streamingManager: Streamin
 
     override fun couldBeResumed(surfaceView: voSurfaceView): Boolean = false
 
-    override fun setView(view: voSurfaceView) {
+    override fun setView(view: voSurfaceView?) {
 
     }
 

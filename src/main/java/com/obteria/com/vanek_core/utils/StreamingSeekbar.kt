@@ -28,6 +28,7 @@ class StreamingSeekbar(val minDate: DateTime, val maxDate: DateTime, var positio
         when (content) {
             is StreamingContentTypeTv -> return correctedMinPosition(content.program)
             is StreamingContentTypeRadio -> return correctedMinPosition(content.program)
+            else -> {}
         }
         // Other content types give 0.
         return 0f
@@ -38,6 +39,7 @@ class StreamingSeekbar(val minDate: DateTime, val maxDate: DateTime, var positio
             is StreamingContentTypeTv -> return correctedMaxPosition(content.program)
             is StreamingContentTypeRadio -> return correctedMaxPosition(content.program)
             is StreamingContentTypeRecording -> return (((maxDate.millis - minDate.millis) / 1000).toInt().toFloat()) / content.recording.duration
+            else -> {}
         }
         return 0f
     }
@@ -56,6 +58,7 @@ class StreamingSeekbar(val minDate: DateTime, val maxDate: DateTime, var positio
             is StreamingContentTypeTv -> return correctedPosition(content.program, seekDate)
             is StreamingContentTypeRadio -> return correctedPosition(content.program, seekDate)
             is StreamingContentTypeRecording -> return ((seekDate ?: positionDate).millis - minDate.millis).toFloat() / (content.recording.duration * 1000)
+            else -> {}
         }
         return 0f
     }
