@@ -288,7 +288,8 @@ class StreamingManager @Inject constructor(
                     streamContentSubject.onNext(current)
                     return
                 }
-                programRepository.getProgramEntry(channel.id, content.programId)
+                // Without an event id the box plays the channel's current programme.
+                (content.programId?.let { programRepository.getProgramEntry(channel.id, it) } ?: programNow(channel).map { it.first() })
                     .subscribeOn(Schedulers.io())
                     .subscribe({ program ->
                         streamContentSubject.onNext(
@@ -332,7 +333,7 @@ class StreamingManager @Inject constructor(
      * What a remote device reports as playing; value equality lets the players drop repeats.
      */
     sealed class MediaStatusContentType
-    data class ContentTypeTv(val channelId: Int, val programId: ULong, val type: StreamType, val extra: Any? = null) : MediaStatusContentType()
+    data class ContentTypeTv(val channelId: Int, val programId: ULong?, val type: StreamType?, val extra: Any? = null) : MediaStatusContentType()
     data class ContentTypeRadio(val channelId: Int) : MediaStatusContentType()
     data class ContentTypePVR(val jobId: Int) : MediaStatusContentType()
     class ContentTypeOff : MediaStatusContentType() {
