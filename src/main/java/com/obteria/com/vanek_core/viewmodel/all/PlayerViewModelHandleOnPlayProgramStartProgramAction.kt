@@ -11,7 +11,7 @@ internal class PlayerViewModelHandleOnPlayProgramStartProgramAction(
     override operator fun invoke() {
         // Milliseconds from program start to the seekbar position, e.g. 20:15 minus 20:00 gives
         // 900000. Negative if the seekbar sits before the start.
-        val millisSeekPosition = seekbar.positionDate.millis - allowedProgram.program.startDate.toDateTime().millis
+        val millisSeekPosition = seekbar.positionDate.millis - allowedProgram.program!!.startDate.toDateTime().millis
         // Set before startProgramOnSeek, so the flag is already true while it runs.
         model.switchedStreamDuringPlayback = true
         model.startProgramOnSeek(

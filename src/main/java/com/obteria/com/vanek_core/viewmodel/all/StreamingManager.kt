@@ -21,6 +21,7 @@ import com.obteria.com.vanek_core.model.streaming.StreamingContentTypeRecording
 import com.obteria.com.vanek_core.model.streaming.StreamingContentTypeTv
 import com.obteria.com.vanek_core.model.streaming.StreamingSettingQuality
 import com.obteria.com.vanek_core.model.util.UtilRepository
+import com.obteria.com.vanek_core.utils.IPlayer
 import com.obteria.com.vanek_core.utils.PrefManager
 import com.obteria.com.vanek_core.utils.toDateTime
 
@@ -74,6 +75,8 @@ class StreamingManager @Inject constructor(
     var isStreamingPaused = false
     val streamingPaused: Subject<Boolean> = PublishSubject.create()
     val threeBarsQualitySubject: Subject<StreamingSettingQuality> = BehaviorSubject.create()
+    // The active player (phone, Chromecast or set-top box), shared by every PlayerViewModel.
+    val iPlayerSubject: BehaviorSubject<IPlayer> = BehaviorSubject.create()
 
     private var updatePvrWatchtimeCallback: () -> Unit = {}
 
@@ -193,6 +196,29 @@ class StreamingManager @Inject constructor(
                 }
             }.addTo(compositeDisposable)
         }
+    }
+
+    /**
+     * A seek left the running programme: the allowed programme is started progressSec into it,
+     * as instant restart or replay. The dates, when given, bound the stream's time-shift window
+     * (xStreamStart / xStreamEnd).
+     */
+    fun startProgramActionWhileSeeking(allowedProgram: PlayerViewModel.AllowedProgram, progressSec: Int, autoStarted: Boolean,
+                                       timeShiftDate: DateTime? = null, maxTimeShiftDate: DateTime? = null) {
+        val ch = allowedProgram.channel ?: return
+        val program = allowedProgram.program ?: return
+        val instantRestart = allowedProgram.programType == PlayerViewModel.ProgramType.INSTANT_RESTART
+        val url = if (instantRestart) apiService.getRequestUrlInstantRestart(ch.id, program.id.toString())
+                  else apiService.getStreamingUrl(ch.id, program.id.toString(), infinitePlaylist)
+        loadNextProgram(ch, program)
+            .subscribeOn(Schedulers.io())
+            .subscribe({ next ->
+                requestedStreamContent.onNext(
+                    StreamingContentTypeTv(ch, program, false, url, next.firstOrNull(), autoStarted, progressSec,
+                        xStreamStart = timeShiftDate, xStreamEnd = maxTimeShiftDate, instantRestart = instantRestart)
+                )
+            }, Timber::e)
+            .addTo(compositeDisposable)
     }
 
     /**

@@ -40,7 +40,7 @@ import com.obteria.com.vanek_core.viewmodel.all.UIManager;
 import com.obteria.com.vanek_core.viewmodel.mobile.PlayerRecordingViewModel;
 import com.obteria.com.vanek_core.viewmodel.mobile.PlayerSiblingViewModel;
 import com.obteria.com.vanek_core.viewmodel.mobile.ProgramDetailViewModel;
-import com.obteria.com.vanek_core.viewmodel.mobile.ProgramPerChannelViewModel;
+import com.obteria.com.vanek_core.viewmodel.tv.ProgramPerChannelViewModel;
 import com.obteria.com.vanek_core.viewmodel.mobile.RecordingViewModel;
 import com.obteria.com.vanek_core.viewmodel.mobile.RemoteViewModel;
 import com.obteria.com.vanek_core.viewmodel.mobile.SearchViewModel;
