@@ -2,6 +2,7 @@ package com.obteria.com.vanek_core.model.program
 
 import android.content.Context
 import android.view.View
+import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 import com.fasterxml.jackson.annotation.JsonInclude
 import com.fasterxml.jackson.annotation.JsonProperty
@@ -557,6 +558,9 @@ data class ProgramEntry(
         /**
          * This uses the same parsing as Epg.id: a null or non-numeric id becomes 0.
          */
+        // Mended: _id is public here (Epg's is private), so Jackson saw two "id" getters and failed
+        // on every EPG answer; the JSON "id" is _id.
+        @get:JsonIgnore
         @Transient
         val id : ULong = _id?.toULongOrNull() ?: 0u
 

@@ -1,0 +1,83 @@
+package com.obteria.com.vanek_core.viewmodel
+
+import android.app.Application
+import android.os.Looper
+
+import androidx.lifecycle.LiveData
+import androidx.room.Room
+
+import backendstub.BackendStub
+
+import com.obteria.com.vanek_core.dependency_injection.ApplicationModule
+import com.obteria.com.vanek_core.model.channel.ChannelDataRepository
+import com.obteria.com.vanek_core.model.program.ProgramRepository
+import com.obteria.com.vanek_core.model.provider.ProviderRepository
+import com.obteria.com.vanek_core.model.recording.RecordingRepository
+import com.obteria.com.vanek_core.model.rights.RightsRepository
+import com.obteria.com.vanek_core.model.search.SearchRepository
+import com.obteria.com.vanek_core.model.settings.SettingsRepository
+import com.obteria.com.vanek_core.model.user.UserDatabase
+import com.obteria.com.vanek_core.model.user.UserRepository
+import com.obteria.com.vanek_core.model.util.UtilRepository
+import com.obteria.com.vanek_core.viewmodel.all.ParentalControlManager
+import com.obteria.com.vanek_core.viewmodel.all.StreamingManager
+import com.obteria.com.vanek_core.viewmodel.all.UIManager
+
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The core objects built as NetworkModule's provider methods build them, over ApplicationModule's
+ * HTTP stack, talking to the backend stand-in.
+ */
+class CoreGraph(val app: Application, val backend: BackendStub) {
+    private val module = ApplicationModule(app)
+    val interceptor = module.provideInterceptor()
+    private val retrofit = module.provideRetrofit(module.provideHttpClient(interceptor, module.provideCache()))
+    private val channelService = module.provideChannelService(retrofit)
+
+    val uiManager = UIManager()
+    val rightsRepository = RightsRepository(module.provideRightsService(retrofit), module.provideUtilService(retrofit), app)
+    val settingsRepository = SettingsRepository(module.provideSettingsService(retrofit))
+    val channelDataRepository = ChannelDataRepository(channelService, module.provideActionsService(retrofit), app, rightsRepository)
+    val recordingRepository = RecordingRepository(app, module.provideRecordingService(retrofit), channelService, uiManager,
+        channelDataRepository, rightsRepository, settingsRepository)
+    val programRepository = ProgramRepository(module.provideEpgEntriesService(retrofit), channelService, channelDataRepository, recordingRepository)
+    val providerRepository = ProviderRepository(module.provideProviderServiceService(retrofit), module.provideRightsService(retrofit))
+    val userRepository by lazy {
+        UserRepository(Room.databaseBuilder(app, UserDatabase::class.java, "user-database").build().userDao(),
+            module.provideExecutor(), module.provideAuthorizationService(retrofit), interceptor)
+    }
+    val searchRepository = SearchRepository(module.provideSearchService(retrofit), module.provideActionsService(retrofit))
+    val parentalControlManager = ParentalControlManager(app.applicationContext, settingsRepository, uiManager)
+    val streamingManager by lazy {
+        StreamingManager(module.provideStreamingService(retrofit), channelService, channelDataRepository, programRepository,
+            recordingRepository, rightsRepository, settingsRepository, UtilRepository(module.provideUtilService(retrofit)),
+            uiManager, parentalControlManager, app.applicationContext)
+    }
+
+    /** Account 100001's session as a restored login leaves it: credentials, channels, recording mapping. */
+    fun signIn(): CoreGraph {
+        interceptor.setInterceptor(backend.domain())
+        interceptor.setAuthentication("sub-100001", "k7Qx2pLm")
+        channelDataRepository.executeChannelFetching()
+        recordingRepository.fetchRecordingMapping(0)
+        waitFor { channelDataRepository.tvChannels.hasValue() && recordingRepository.recordingMappingSubject.hasValue() }
+        return this
+    }
+}
+
+/** Runs the main looper (LiveData.postValue) until the condition holds, for at most 10 s. */
+fun waitFor(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(20)
+    }
+}
+
+fun <T> LiveData<T>.await(done: (T) -> Boolean): T {
+    waitFor { value?.let(done) == true }
+    return value!!
+}
