@@ -265,7 +265,6 @@ class StreamingManager @Inject constructor(
      * Ends the stream on the server only, for example when a set-top box takes over.
      */
     fun sendStreamOff() {
-        if (streamContentSubject.value is StreamingContentTypeRecording) updatePvrWatchtimeCallback()
         apiService.stopStreaming()
             .subscribeOn(Schedulers.io())
             .subscribe({ Timber.d("streaming off: ${it.code()}") }, Timber::e)
