@@ -197,6 +197,13 @@ final class Api {
 
   private static String token() { return UUID.randomUUID().toString().replace("-", ""); }
 
+  /** A stream token in JWT form (the player reads its expiry to refresh it); not signed. */
+  private static String streamToken() {
+    java.util.Base64.Encoder b64 = java.util.Base64.getUrlEncoder().withoutPadding();
+    String claims = "{\"jti\":\"" + token() + "\",\"exp\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
+    return b64.encodeToString("{\"alg\":\"none\"}".getBytes()) + "." + b64.encodeToString(claims.getBytes()) + ".unsigned";
+  }
+
   // auth
 
   /** EmailLoginInfo {email, password, worldId, deviceName, deviceClass}: contract id + PIN, or e-mail + password. */
@@ -656,7 +663,7 @@ final class Api {
 
   /** The stream URL as body, with the Authorization header the player must send. */
   private Object stream(Req r, String kind, String what) {
-    String auth = "Bearer " + token();
+    String auth = "Bearer " + streamToken();
     r.acc.set("streaming", obj().put("kind", kind).put("what", what).put("since", now()));
     return new Resp(200, s.domain() + "/media/" + kind + "/" + what + "/manifest.mpd").header("Authorization", auth);
   }

@@ -10,18 +10,25 @@ import backendstub.BackendStub
 
 import com.obteria.com.vanek_core.dependency_injection.ApplicationModule
 import com.obteria.com.vanek_core.model.channel.ChannelDataRepository
+import com.obteria.com.vanek_core.model.images.ImagesRepository
+import com.obteria.com.vanek_core.model.messages.MessagesRepository
+import com.obteria.com.vanek_core.model.movie.MovieRepository
 import com.obteria.com.vanek_core.model.program.ProgramRepository
 import com.obteria.com.vanek_core.model.provider.ProviderRepository
 import com.obteria.com.vanek_core.model.recording.RecordingRepository
+import com.obteria.com.vanek_core.model.remote.RemoteRepository
 import com.obteria.com.vanek_core.model.rights.RightsRepository
 import com.obteria.com.vanek_core.model.search.SearchRepository
 import com.obteria.com.vanek_core.model.settings.SettingsRepository
 import com.obteria.com.vanek_core.model.user.UserDatabase
 import com.obteria.com.vanek_core.model.user.UserRepository
 import com.obteria.com.vanek_core.model.util.UtilRepository
+import com.obteria.com.vanek_core.utils.ChromeCastPlayer
+import com.obteria.com.vanek_core.utils.StbPlayer
 import com.obteria.com.vanek_core.viewmodel.all.ParentalControlManager
 import com.obteria.com.vanek_core.viewmodel.all.StreamingManager
 import com.obteria.com.vanek_core.viewmodel.all.UIManager
+import com.obteria.com.vanek_core.viewmodel.factory.MobileViewModelFactory
 
 import org.robolectric.Shadows.shadowOf
 
@@ -53,6 +60,16 @@ class CoreGraph(val app: Application, val backend: BackendStub) {
         StreamingManager(module.provideStreamingService(retrofit), channelService, channelDataRepository, programRepository,
             recordingRepository, rightsRepository, settingsRepository, UtilRepository(module.provideUtilService(retrofit)),
             uiManager, parentalControlManager, app.applicationContext)
+    }
+
+    /** MobileViewModelFactory with the players, as NetworkModule.provideMobileViewModelFactory builds it. */
+    val mobileViewModelFactory by lazy {
+        MobileViewModelFactory(app, rightsRepository, channelDataRepository, userRepository, programRepository, searchRepository,
+            recordingRepository, MovieRepository(module.provideMovieService(retrofit)), providerRepository, streamingManager, uiManager,
+            ChromeCastPlayer(app, streamingManager, module.provideStreamingService(retrofit)),
+            RemoteRepository(module.provideRemoteService(retrofit), module.provideActionsService(retrofit)),
+            StbPlayer(app, streamingManager, module.provideRemoteService(retrofit)), settingsRepository, parentalControlManager,
+            ImagesRepository(module.provideImagesService(retrofit)), MessagesRepository(module.provideMessagesService(retrofit)))
     }
 
     /** Account 100001's session as a restored login leaves it: credentials, channels, recording mapping. */
