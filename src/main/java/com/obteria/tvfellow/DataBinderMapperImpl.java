@@ -74,10 +74,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerBrLookup {
-    static final android.util.SparseArray<String> sKeys = new android.util.SparseArray<String>(3);
+    static final android.util.SparseArray<String> sKeys = new android.util.SparseArray<String>(11);
 
     static {
       sKeys.put(0, "_all");
+      sKeys.put(1, "actionVisibility");
+      sKeys.put(2, "channel");
+      sKeys.put(3, "clickListener");
+      sKeys.put(4, "fragment");
+      sKeys.put(5, "programEntry");
+      sKeys.put(6, "resource");
+      sKeys.put(7, "rights");
+      sKeys.put(8, "showProgressOverlay");
       sKeys.put(17, "logosrc");
       sKeys.put(38, "viewmodel");
     }

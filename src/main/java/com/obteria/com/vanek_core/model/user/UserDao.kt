@@ -7,6 +7,7 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import io.reactivex.Flowable
 import io.reactivex.processors.BehaviorProcessor
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Saved logins. getAll emits again after every change of the table made through this DAO (Room's
@@ -20,7 +21,10 @@ abstract class UserDao {
     @Query("SELECT * FROM User")
     protected abstract fun loadAll(): List<User>
 
-    fun getAll(): Flowable<List<User>> = changes.map { loadAll() }
+    /**
+     * Queries off the main thread, as Room's own Flowables do.
+     */
+    fun getAll(): Flowable<List<User>> = changes.observeOn(Schedulers.io()).map { loadAll() }
 
     /**
      * A login with the same name is replaced.

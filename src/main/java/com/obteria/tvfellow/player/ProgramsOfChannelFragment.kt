@@ -1,0 +1,8 @@
+package com.obteria.tvfellow.player
+
+import com.obteria.tvfellow.utils.BaseFragment
+
+/**
+ * The playing channel's programmes beside the player.
+ */
+class ProgramsOfChannelFragment : BaseFragment()

@@ -1,0 +1,8 @@
+package com.obteria.tvfellow.programoverview
+
+import com.obteria.tvfellow.utils.BaseFragment
+
+/**
+ * One channel's programmes, day by day.
+ */
+class ChannelProgramPagerFragment : BaseFragment()
