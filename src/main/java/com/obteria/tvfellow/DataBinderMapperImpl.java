@@ -8,6 +8,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.obteria.tvfellow.databinding.ConnectFragmentBindingImpl;
+import com.obteria.tvfellow.databinding.ContextMenuBindingImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,10 +22,13 @@ import java.util.List;
 public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_CONNECTFRAGMENT = 1;
 
+  private static final int LAYOUT_CONTEXTMENU = 2;
+
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(1);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.connect_fragment, LAYOUT_CONNECTFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.context_menu, LAYOUT_CONTEXTMENU);
   }
 
   @Override
@@ -41,6 +45,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ConnectFragmentBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for connect_fragment is invalid. Received: " + tag);
+        }
+        case LAYOUT_CONTEXTMENU: {
+          if ("layout/context_menu_0".equals(tag)) {
+            return new ContextMenuBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for context_menu is invalid. Received: " + tag);
         }
       }
     }
@@ -96,6 +106,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     static {
       sKeys.put("layout/connect_fragment_0", R.layout.connect_fragment);
+      sKeys.put("layout/context_menu_0", R.layout.context_menu);
     }
   }
 }

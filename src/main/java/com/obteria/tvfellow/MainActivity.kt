@@ -120,7 +120,7 @@ class MainActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection runs before super.onCreate so the injected fields are set before any fragment
         // restored by super can reach them.
-        MobileApplication.getGraph().inject(this)
+        MobileApplication.graph.inject(this)
         super.onCreate(savedInstanceState)
 
         Resource.setContext(this)
@@ -196,6 +196,7 @@ class MainActivity : BaseActivity() {
         remoteViewModel.currentUiCommand.observe(this, androidx.lifecycle.Observer {
             when (it) {
                 is RemoteRepository.UiCommand.ShowDevicesFragment -> showDevicesFragment()
+                else -> {}
             }
         })
 
@@ -258,7 +259,7 @@ class MainActivity : BaseActivity() {
         })
 
         // Badge on the settings item shows the number of unconfirmed messages
-        messagesViewModel.getMessages().observe(this, androidx.lifecycle.Observer { messages ->
+        messagesViewModel.messages.observe(this, androidx.lifecycle.Observer { messages ->
             val badge = bottomNavView.getOrCreateBadge(NavMenuItem.NavMenuType.SETTINGS.itemId)
             // Only messages whose confirmed is exactly false are counted. A null confirmed is not
             // counted. Example: false, true and null give a badge of 1.

@@ -241,7 +241,7 @@ class ConnectFragment : Fragment() {
                 else -> {}
             }
         }
-        connectViewModel.isLoginEnabled().observe(viewLifecycleOwner, {
+        connectViewModel.isLoginEnabled.observe(viewLifecycleOwner, {
             val loginButtonColor = if (it) ColorManager.accent() else
                 ColorUtils.setAlphaComponent(ColorManager.accent(), 100)
             binding.connectButtonLogin.setBackgroundColor(loginButtonColor)
@@ -254,7 +254,7 @@ class ConnectFragment : Fragment() {
             val isBetaMenuEnabled = PrefManager.getInstance(requireContext()).isBetaMenuEnabled
             if (isBetaMenuEnabled) {
                 textToShow = getString(R.string.settings_beta_menu_already_enabled)
-                connectViewModel.isDomainVisible().postValue(true)
+                connectViewModel.isDomainVisible.postValue(true)
                 // Once enabled, the counter stays at 0, so the countdown never restarts.
                 betaCounter = 0
             } else {
@@ -269,7 +269,7 @@ class ConnectFragment : Fragment() {
                 } else {
                     textToShow = getString(R.string.settings_beta_menu_enabled)
                     PrefManager.getInstance(requireContext()).setBetaMenu(true)
-                    connectViewModel.isDomainVisible().postValue(true)
+                    connectViewModel.isDomainVisible.postValue(true)
                 }
             }
             // The first three taps give empty text and show no toast.
@@ -279,12 +279,12 @@ class ConnectFragment : Fragment() {
             }
         }
 
-        connectViewModel.isDomainVisible().observe(viewLifecycleOwner, {
+        connectViewModel.isDomainVisible.observe(viewLifecycleOwner, {
 
             if (it == false) {
                 if (PrefManager.getInstance(requireContext()).isBetaMenuEnabled) {
                     if ("mnettvplus" == "tvfellow") {
-                        connectViewModel.isDomainVisible().postValue(true)
+                        connectViewModel.isDomainVisible.postValue(true)
                     }
                 }
             }

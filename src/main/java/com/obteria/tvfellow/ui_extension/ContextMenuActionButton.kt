@@ -5,6 +5,6 @@ package com.obteria.tvfellow.ui_extension
  * closes after the action unless closeAfterExecution is false.
  */
 data class ContextMenuActionButton (
-    val data: (() -> Any)?,
+    val data: (() -> Any?)?,
     val text: String,
     val closeAfterExecution: Boolean = true)
