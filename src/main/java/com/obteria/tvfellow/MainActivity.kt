@@ -225,7 +225,7 @@ class MainActivity : BaseActivity() {
             invalidateOptionsMenu()
         })
 
-        playerViewModel.isPlayerActivityOpened().observe(this, androidx.lifecycle.Observer {
+        playerViewModel.isPlayerActivityOpened.observe(this, androidx.lifecycle.Observer {
             Timber.e("isPlayerActivtyOpened = $it")
         })
 
@@ -553,7 +553,7 @@ class MainActivity : BaseActivity() {
         if (isFinishing) {
             playerViewModel.closePlayer()
             finishActivity(pipPlayerActivityRequestCode)
-            playerViewModel.isPlayerMinimized().postValue(false)
+            playerViewModel.isPlayerMinimized.postValue(false)
             playerViewModel.widgetVisibility.postValue(View.VISIBLE)
         }
 
