@@ -1,0 +1,92 @@
+package com.obteria.tvfellow
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import backendstub.BackendStub
+import com.obteria.com.vanek_core.utils.PrefManager
+import java.io.File
+import java.io.FileOutputStream
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * Runs the app in Robolectric as Android would: the launcher activity from the manifest first,
+ * then each activity the app starts, with the backend stand-in as the login domain.
+ */
+class AppDriver(val backend: BackendStub = BackendStub.start(0)) {
+
+    val app: MobileApplication = ApplicationProvider.getApplicationContext()
+    private val controllers = mutableListOf<ActivityController<out Activity>>()
+
+    init {
+        PrefManager.getInstance(app).setDomain(backend.domain())
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!
+            .nativeLibraryDir = File("target/native").absolutePath
+    }
+
+    /** The activity in front. */
+    val top: Activity get() = controllers.last { !it.get().isFinishing }.get()
+
+    fun start(): Activity {
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        launch(launcher)
+        return top
+    }
+
+    /** Lets the main looper and the backend calls run, then opens the activities started meanwhile. */
+    fun settle(rounds: Int = 20): Activity {
+        repeat(rounds) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val next = shadowOf(app).nextStartedActivity
+            if (next != null) launch(next) else Thread.sleep(50)
+        }
+        return top
+    }
+
+    private fun launch(intent: Intent) {
+        val component = intent.component ?: app.packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)!!
+            .activityInfo.let { android.content.ComponentName(it.packageName, it.name) }
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(component.className) as Class<Activity>
+        controllers += Robolectric.buildActivity(type, intent.setComponent(component)).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The texts a person sees on the activity in front: labels, buttons, and hints of empty fields. */
+    fun visibleTexts(activity: Activity = top): List<String> {
+        val texts = mutableListOf<String>()
+        fun walk(view: View) {
+            if (!view.isShown) return
+            if (view is TextView) {
+                val text = if (view is EditText && view.text.isNullOrEmpty()) view.hint else view.text
+                if (!text.isNullOrBlank()) texts += text.toString()
+            }
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return texts
+    }
+
+    fun screenshot(file: File, activity: Activity = top) {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    fun stop() {
+        controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        backend.stop()
+    }
+}
