@@ -1,0 +1,155 @@
+package com.obteria.tvfellow
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.obteria.com.vanek_core.model.MessageBoxModel
+import com.obteria.tvfellow.login.LoginActivity
+import com.obteria.tvfellow.login.LoginActivityZxing
+import com.obteria.tvfellow.utils.NavMenuItem
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * Jobs 1-4: the start, the logins and the main screen, from the launcher against the backend
+ * stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+
+    private lateinit var driver: AppDriver
+
+    @Before
+    fun setUp() {
+        driver = AppDriver()
+    }
+
+    @After
+    fun tearDown() = driver.stop()
+
+    private fun views(root: View): List<View> =
+        listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
+    private fun button(activity: Activity, text: String) =
+        views(activity.window.decorView).filterIsInstance<Button>().first { it.text.toString() == text }
+
+    /** From the QR login to the contract id and PIN form, the domain field opened through the beta menu. */
+    private fun openManualLogin(): List<EditText> {
+        driver.start()
+        driver.settle()
+        driver.top.findViewById<View>(R.id.loginManuallyButton).performClick()
+        val connect = driver.settle()
+        val toolbar = connect.findViewById<Toolbar>(R.id.toolbar)
+        repeat(8) { toolbar.performClick(); driver.settle(1) }
+        return views(connect.window.decorView).filterIsInstance<EditText>()
+    }
+
+    private fun login(contractId: String, pin: String): Activity {
+        val (user, password, domain) = openManualLogin()
+        user.setText(contractId)
+        password.setText(pin)
+        domain.setText(driver.backend.domain())
+        driver.settle(2)
+        button(driver.top, "Log in").performClick()
+        return driver.settle(80)
+    }
+
+    private fun tabs(main: Activity): List<String> {
+        val menu = main.findViewById<BottomNavigationView>(R.id.bottom_navigation).menu
+        return (0 until menu.size()).map { menu.getItem(it).title.toString() }
+    }
+
+    @Test
+    fun withoutStoredLoginTheLoginOpens() {
+        driver.start()
+        assertTrue(driver.settle() is LoginActivity)
+        assertTrue(driver.visibleTexts().containsAll(listOf("Scan QR code", "Connect manually")))
+    }
+
+    @Test
+    fun contractIdAndPinOpenTheMainScreenWithTheRightsTabsAndTheUnreadBadge() {
+        val main = login("100001", "1234")
+        assertTrue(main is MainActivity)
+        assertEquals(listOf("Channels", "TV guide", "Search", "Recorder", "Settings"), tabs(main))
+        val badge = main.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+            .getBadge(NavMenuItem.NavMenuType.SETTINGS.itemId)
+        assertEquals(2, badge?.number)
+    }
+
+    @Test
+    fun wrongPinShowsTheErrorAndAnEmptyFieldKeepsLoginDisabled() {
+        val (user, password, domain) = openManualLogin()
+        user.setText("100001")
+        domain.setText(driver.backend.domain())
+        driver.settle(2)
+        assertFalse(button(driver.top, "Log in").isEnabled)
+        password.setText("9999")
+        driver.settle(2)
+        button(driver.top, "Log in").performClick()
+        driver.settle(40)
+        assertTrue(ShadowDialog.getLatestDialog() is AlertDialog)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertTrue(driver.top is ConnectActivity)
+    }
+
+    @Test
+    fun aRememberedLoginRestartsIntoTheMainScreen() {
+        login("100001", "1234")
+        val restart = AppDriver(driver.backend)
+        restart.start()
+        assertTrue(restart.settle(80) is MainActivity)
+    }
+
+    @Test
+    fun aScannedTokenLogsIn() {
+        driver.start()
+        val login = driver.settle()
+        shadowOf(driver.app).grantPermissions(Manifest.permission.CAMERA)
+        login.findViewById<View>(R.id.loginScanButton).performClick()
+        val scan = shadowOf(driver.app).nextStartedActivity
+        assertEquals(LoginActivityZxing::class.java.name, scan.component?.className)
+        shadowOf(login).receiveResult(scan, Activity.RESULT_OK,
+            Intent().putExtra(LoginActivityZxing.EXTRA_CODE, """{"token":"QR-100001","vendor":"test","device":"phone"}"""))
+        assertTrue(driver.settle(80) is MainActivity)
+    }
+
+    @Test
+    fun anUnsetReplayActivationIsAskedForAndTheAnswerReachesTheBackend() {
+        val main = login("100002", "5678")
+        assertEquals(listOf("Channels", "Settings"), tabs(main))
+        val prompt = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(prompt.isShowing)
+        prompt.findViewById<android.widget.Switch>(R.id.replayActivationSwitch)!!.isChecked = true
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        driver.settle(20)
+        assertEquals("ACTIVATED", driver.backend.snapshot("100002").path("rights").path("replayActivation").asText())
+    }
+
+    @Test
+    fun aMessageBoxFromTheUIManagerShowsWithItsButtons() {
+        val main = login("100001", "1234") as MainActivity
+        var pressed = false
+        main.uiManager.messageBoxSubject.onNext(MessageBoxModel("Recording", "Record it?",
+            MessageBoxModel.Companion.Orientation.VERTICAL,
+            listOf(MessageBoxModel.ActionData({ pressed = true }, "Yes"), MessageBoxModel.ActionData(null, "No"))))
+        driver.settle(2)
+        assertTrue(driver.visibleTexts().containsAll(listOf("Recording", "Record it?", "Yes", "No")))
+        button(main, "Yes").performClick()
+        assertTrue(pressed)
+    }
+}
