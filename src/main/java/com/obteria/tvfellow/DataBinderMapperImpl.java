@@ -8,6 +8,12 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.obteria.tvfellow.databinding.ConnectFragmentBindingImpl;
+// settings, messages and parental control
+import com.obteria.tvfellow.databinding.ChannellistOrderFragmentBindingImpl;
+import com.obteria.tvfellow.databinding.ReplayActivationBindingImpl;
+import com.obteria.tvfellow.databinding.SettingsFragmentBindingImpl;
+import com.obteria.tvfellow.databinding.SettingsInformationFragmentBindingImpl;
+import com.obteria.tvfellow.databinding.StatusOverlayBindingImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,10 +27,23 @@ import java.util.List;
 public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_CONNECTFRAGMENT = 1;
 
+  // settings, messages and parental control
+  private static final int LAYOUT_CHANNELLISTORDERFRAGMENT = 60;
+  private static final int LAYOUT_REPLAYACTIVATION = 61;
+  private static final int LAYOUT_SETTINGSFRAGMENT = 62;
+  private static final int LAYOUT_SETTINGSINFORMATIONFRAGMENT = 63;
+  private static final int LAYOUT_STATUSOVERLAY = 64;
+
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(1);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.connect_fragment, LAYOUT_CONNECTFRAGMENT);
+    // settings, messages and parental control
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.channellist_order_fragment, LAYOUT_CHANNELLISTORDERFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.replay_activation, LAYOUT_REPLAYACTIVATION);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.settings_fragment, LAYOUT_SETTINGSFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.settings_information_fragment, LAYOUT_SETTINGSINFORMATIONFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.status_overlay, LAYOUT_STATUSOVERLAY);
   }
 
   @Override
@@ -41,6 +60,37 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ConnectFragmentBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for connect_fragment is invalid. Received: " + tag);
+        }
+        // settings, messages and parental control
+        case LAYOUT_CHANNELLISTORDERFRAGMENT: {
+          if ("layout/channellist_order_fragment_0".equals(tag)) {
+            return new ChannellistOrderFragmentBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for channellist_order_fragment is invalid. Received: " + tag);
+        }
+        case LAYOUT_REPLAYACTIVATION: {
+          if ("layout/replay_activation_0".equals(tag)) {
+            return new ReplayActivationBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for replay_activation is invalid. Received: " + tag);
+        }
+        case LAYOUT_SETTINGSFRAGMENT: {
+          if ("layout/settings_fragment_0".equals(tag)) {
+            return new SettingsFragmentBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for settings_fragment is invalid. Received: " + tag);
+        }
+        case LAYOUT_SETTINGSINFORMATIONFRAGMENT: {
+          if ("layout/settings_information_fragment_0".equals(tag)) {
+            return new SettingsInformationFragmentBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for settings_information_fragment is invalid. Received: " + tag);
+        }
+        case LAYOUT_STATUSOVERLAY: {
+          if ("layout/status_overlay_0".equals(tag)) {
+            return new StatusOverlayBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for status_overlay is invalid. Received: " + tag);
         }
       }
     }
@@ -96,6 +146,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     static {
       sKeys.put("layout/connect_fragment_0", R.layout.connect_fragment);
+      // settings, messages and parental control
+      sKeys.put("layout/channellist_order_fragment_0", R.layout.channellist_order_fragment);
+      sKeys.put("layout/replay_activation_0", R.layout.replay_activation);
+      sKeys.put("layout/settings_fragment_0", R.layout.settings_fragment);
+      sKeys.put("layout/settings_information_fragment_0", R.layout.settings_information_fragment);
+      sKeys.put("layout/status_overlay_0", R.layout.status_overlay);
     }
   }
 }

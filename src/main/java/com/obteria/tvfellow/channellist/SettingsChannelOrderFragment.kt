@@ -207,7 +207,7 @@ class SettingsChannelOrderFragment : BaseFragment(), FlexibleAdapter.OnItemMoveL
                 Resource.Status.ERROR -> {
                     showProgressOverlay.set(false)
                     Log.e(TAG, "status = ERROR, message = ${response.throwable?.localizedMessage}")
-                    showError(response.throwable!!)
+                    onError(response.throwable!!)
                 }
                 Resource.Status.LOADING -> {
                     showProgressOverlay.set(true)
@@ -379,7 +379,7 @@ class SettingsChannelOrderFragment : BaseFragment(), FlexibleAdapter.OnItemMoveL
 
         // The current order is handed over before the comparison is requested. The fab is then
         // shown or hidden by the hasChannellistChanged observer.
-        channelDataViewModel.setChangedChannels(list)
+        channelDataViewModel.changedChannels = list
         channelDataViewModel.isChannellistEqual()
     }
 

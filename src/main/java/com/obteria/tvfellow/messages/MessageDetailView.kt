@@ -42,7 +42,7 @@ fun MessagesDetailView(messagesViewModel: MessagesViewModel, closeCallback : () 
         message.backgroundImage,
         ImageCache.LOCAL,
         Modifier.fillMaxSize(),
-        closeCallback = { closeCallback() }
+        onNavIconClicked = { closeCallback() }
     ) {
 
         Box(

@@ -44,12 +44,12 @@ class MessagesFragment : BaseFragment() {
         view.setContent {
             // The selection is posted to the shared ViewModel before the detail fragment is added.
             // Back does nothing when the host isn't MainActivity.
-            MessagesView(viewModel = messagesViewModel,
-                onListClick = { message ->
+            MessagesView(messagesViewModel = messagesViewModel,
+                onItemClicked = { message ->
                     messagesViewModel.currentSelectedMessage.postValue(message)
                     addFragment(MessageDetailFragment())
                 },
-                onBackPressed = { mainActivity?.onBackPressed() },
+                closeCallback = { mainActivity?.onBackPressed() },
             )
         }
         return view

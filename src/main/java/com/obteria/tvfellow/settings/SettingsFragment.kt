@@ -255,7 +255,7 @@ class SettingsFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener, Se
         }
 
         settingsViewModel.fskLevelList.observe(viewLifecycleOwner) { fskLevelList ->
-            val currentLevel = fskLevelList.firstOrNull { it.selected }
+            val currentLevel = fskLevelList.firstOrNull { it?.selected == true }
             parentalControlItem.value = currentLevel?.name
             itemsChangedEvent.onNext(true)
         }
@@ -324,7 +324,7 @@ class SettingsFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener, Se
 
         viewItems.add(SettingEntryView(SettingEntryView.Companion.EntryViewType.SPACE, null, null))
 
-        listAdapter?.addItems(0,viewItems)
+        listAdapter?.addItems(0,viewItems.toList())
         // This ends the spinner started when settings were first requested and every
         // pull-to-refresh.
         binding.swipeRefreshLayout.isRefreshing = false

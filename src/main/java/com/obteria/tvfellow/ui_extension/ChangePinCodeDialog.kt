@@ -82,7 +82,7 @@ class ChangePinCodeDialog : DialogFragment() {
         parentalControlViewModel =
             ViewModelProvider(requireActivity(), viewModelFactory).get(ParentalControlViewModel::class.java)
 
-        parentalControlViewModel.getParentalControlObject().observe(this, Observer {
+        parentalControlViewModel.parentalControlObject.observe(this, Observer {
             when (it.status) {
                 Resource.Status.LOADING -> {
                     setViewToLoadingState(true)
@@ -130,22 +130,22 @@ class ChangePinCodeDialog : DialogFragment() {
             }
         })
 
-        parentalControlViewModel.getPinFailedDataObject().observe(this, Observer {
-            Timber.e("attempts = ${it.attempts} >= maxTries = ${it.maxTries}")
+        parentalControlViewModel.pinFailedDataObject.observe(this, Observer {
+            Timber.e("attempts = ${it.failedAttempts} >= maxTries = ${it.maxTries}")
             // Once attempts reach maxTries, the dialog closes and the locked message is shown
             // instead.
-            if (it.attempts >= it.maxTries) {
+            if (it.failedAttempts >= it.maxTries) {
                 parentalControlViewModel.showPinBoxLockedMessage()
                 dismiss()
-            } else if (it.attempts > 0) {
+            } else if (it.failedAttempts > 0) {
                 // The format arguments are attempts, remaining tries and minutes. For example, 2
                 // attempts with maxTries 5 gives 3 remaining.
                 errorText?.text =
                     String.format(
                         pinInputErrorText,
-                        it.attempts,
-                        it.maxTries - it.attempts,
-                        it.minutes
+                        it.failedAttempts,
+                        it.maxTries - it.failedAttempts,
+                        it.blockedMinutes
                     )
             }
 
@@ -291,7 +291,7 @@ class ChangePinCodeDialog : DialogFragment() {
                     list[index + 1].id
                 }
         }
-        focusAndShowKeyboard(list[0])
+        list[0].focusAndShowKeyboard()
     }
 
     /**
@@ -379,8 +379,8 @@ class ChangePinCodeDialog : DialogFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        parentalControlViewModel.getPinFailedAttempts().removeObservers(this)
-        parentalControlViewModel.getParentalControlObject().removeObservers(this)
+        parentalControlViewModel.pinFailedAttempts.removeObservers(this)
+        parentalControlViewModel.parentalControlObject.removeObservers(this)
         Timber.e("onDestroyView")
     }
 

@@ -29,15 +29,15 @@ class MobileCustomTypography {
             fontSize = 17.sp
         )
 
-        fun getTitle1() : TextStyle {
+        val title1 : TextStyle get() {
             return Title1
         }
 
-        fun getTitle2() : TextStyle {
+        val title2 : TextStyle get() {
             return Title2
         }
 
-        fun getBody() : TextStyle {
+        val body : TextStyle get() {
             return Body
         }
 
