@@ -40,19 +40,11 @@ public class License {
     }
 
     /**
-     * The library's own licence list, by the ids addLicense takes (License Fragment 0, Gson 0x100,
-     * Otto 0x10000, OkHttp 0x20000, Retrofit 0x40000, Picasso 0x80000), all Apache 2.0.
+     * A licence of the library's own list, by the id addLicense takes. That list is not part of
+     * this stand-in, so the licence is shown by its id, without a notice.
      */
     public static License forId(Context context, int id) {
-        switch (id) {
-            case 0: return new License(context, "License Fragment", LicenseType.APACHE_LICENSE_20, "2015", "the License Fragment authors");
-            case 0x100: return new License(context, "Gson", LicenseType.APACHE_LICENSE_20, "2008", "Google Inc.");
-            case 0x10000: return new License(context, "Otto", LicenseType.APACHE_LICENSE_20, "2013", "Square, Inc.");
-            case 0x20000: return new License(context, "OkHttp", LicenseType.APACHE_LICENSE_20, "2016", "Square, Inc.");
-            case 0x40000: return new License(context, "Retrofit", LicenseType.APACHE_LICENSE_20, "2013", "Square, Inc.");
-            case 0x80000: return new License(context, "Picasso", LicenseType.APACHE_LICENSE_20, "2013", "Square, Inc.");
-            default: throw new IllegalArgumentException("unknown licence id " + id);
-        }
+        return new License(context, "Licence " + id, null, 0, "", "");
     }
 
     public String getTitle() {
@@ -60,7 +52,7 @@ public class License {
     }
 
     public String getLicense() {
-        String template = type != null ? type.template : readRaw();
+        String template = type != null ? type.template : rawRes != 0 ? readRaw() : "";
         return String.format(template, year, owner, title);
     }
 
