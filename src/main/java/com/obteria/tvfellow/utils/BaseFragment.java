@@ -69,8 +69,9 @@ public class BaseFragment extends Fragment implements BaseInterface {
     }
 
     /**
-     * Makes the toolbar the activity's action bar in the provider's colours; with showTitle false
-     * the toolbar shows no title (a detail screen shows it in its own header).
+     * Makes the toolbar the activity's action bar in the provider's colours, keeping the title it
+     * has unless the screen set one; with showTitle false the toolbar shows no title (a detail
+     * screen shows it in its own header).
      */
     public void initSupportActionBar(@Nullable Toolbar toolbar, boolean showTitle) {
         if (toolbar == null || !(getActivity() instanceof AppCompatActivity)) {
@@ -82,7 +83,9 @@ public class BaseFragment extends Fragment implements BaseInterface {
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {
             actionBar.setDisplayShowTitleEnabled(showTitle);
-            actionBar.setTitle(title);
+            if (!title.isEmpty()) {
+                actionBar.setTitle(title);
+            }
         }
     }
 
