@@ -8,6 +8,9 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.obteria.tvfellow.databinding.ConnectFragmentBindingImpl;
+import com.obteria.tvfellow.databinding.PlayerProgramRowViewBindingImpl;
+import com.obteria.tvfellow.databinding.ProgramDetailFragmentBindingImpl;
+import com.obteria.tvfellow.databinding.SearchFragmentBindingImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,10 +24,19 @@ import java.util.List;
 public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_CONNECTFRAGMENT = 1;
 
+  private static final int LAYOUT_PLAYERPROGRAMROWVIEW = 50;
+
+  private static final int LAYOUT_PROGRAMDETAILFRAGMENT = 51;
+
+  private static final int LAYOUT_SEARCHFRAGMENT = 52;
+
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(1);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.connect_fragment, LAYOUT_CONNECTFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.player_program_row_view, LAYOUT_PLAYERPROGRAMROWVIEW);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.program_detail_fragment, LAYOUT_PROGRAMDETAILFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.search_fragment, LAYOUT_SEARCHFRAGMENT);
   }
 
   @Override
@@ -41,6 +53,24 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ConnectFragmentBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for connect_fragment is invalid. Received: " + tag);
+        }
+        case LAYOUT_PLAYERPROGRAMROWVIEW: {
+          if ("layout/player_program_row_view_0".equals(tag)) {
+            return new PlayerProgramRowViewBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for player_program_row_view is invalid. Received: " + tag);
+        }
+        case LAYOUT_PROGRAMDETAILFRAGMENT: {
+          if ("layout/program_detail_fragment_0".equals(tag)) {
+            return new ProgramDetailFragmentBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for program_detail_fragment is invalid. Received: " + tag);
+        }
+        case LAYOUT_SEARCHFRAGMENT: {
+          if ("layout/search_fragment_0".equals(tag)) {
+            return new SearchFragmentBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for search_fragment is invalid. Received: " + tag);
         }
       }
     }
@@ -70,6 +100,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   public List<DataBinderMapper> collectDependencies() {
     ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
+    result.add(new com.obteria.com.vanek_core.DataBinderMapperImpl());
     return result;
   }
 
@@ -96,6 +127,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     static {
       sKeys.put("layout/connect_fragment_0", R.layout.connect_fragment);
+      sKeys.put("layout/player_program_row_view_0", R.layout.player_program_row_view);
+      sKeys.put("layout/program_detail_fragment_0", R.layout.program_detail_fragment);
+      sKeys.put("layout/search_fragment_0", R.layout.search_fragment);
     }
   }
 }

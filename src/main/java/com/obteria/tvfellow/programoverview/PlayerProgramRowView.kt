@@ -265,6 +265,7 @@ class PlayerProgramRowView(
 
                     holder?.bindData(entry?.epg, channel, deviceType, isPlaying)
                 }
+                else -> {}
             }
         }
     }

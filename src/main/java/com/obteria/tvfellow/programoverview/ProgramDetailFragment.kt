@@ -56,7 +56,7 @@ class ProgramDetailFragment : BaseFragment(), ProgramContextActionDialog.ClickLi
     private lateinit var binding: ProgramDetailFragmentBinding
 
     private val imageClickListener = View.OnClickListener {
-        val currImagePos = programDetailViewModel.getCurrImagePos()
+        val currImagePos = programDetailViewModel.currImagePos
         replaceCurrentFragment(
             ImageCarouselFragment.newInstance(
                 currImagePos
@@ -199,11 +199,11 @@ class ProgramDetailFragment : BaseFragment(), ProgramContextActionDialog.ClickLi
 
 
 
-        programDetailViewModel.getMediatorLiveDataEpg().observe(viewLifecycleOwner){
+        programDetailViewModel.mediatorLiveDataEpg.observe(viewLifecycleOwner){
             // Waits until both the channel and the epg are available.
             if(it?.first == null || it.second == null) return@observe
 
-            val programEntry =  ProgramEntry(systemName = it.first?.systemName!!, epg = it.second!!)
+            val programEntry =  ProgramEntry(channel = it.first?.systemName!!, epg = it.second!!)
 
             val epg = playerViewModel.getProgramNow(it.first)
             val cav = ContextActionVisibility(
@@ -239,7 +239,7 @@ class ProgramDetailFragment : BaseFragment(), ProgramContextActionDialog.ClickLi
 
         }
 
-        programDetailViewModel.getMediatorLiveDataRecording().observe(viewLifecycleOwner){
+        programDetailViewModel.mediatorLiveDataRecording.observe(viewLifecycleOwner){
             if(it?.first == null || it.second == null) return@observe
 
             val cav = ContextActionVisibility(
@@ -279,7 +279,7 @@ class ProgramDetailFragment : BaseFragment(), ProgramContextActionDialog.ClickLi
 
         binding.textViewStartTime.setTextColor(ColorManager.windowBackgroundText())
 
-        programDetailViewModel.getImage().observe(viewLifecycleOwner){ image ->
+        programDetailViewModel.image.observe(viewLifecycleOwner){ image ->
             var imageUrl = image
 
             // Without a program image, the channel logo is shown instead
@@ -311,7 +311,7 @@ class ProgramDetailFragment : BaseFragment(), ProgramContextActionDialog.ClickLi
                 })
         }
 
-        programDetailViewModel.getEpg().observe(viewLifecycleOwner){epg ->
+        programDetailViewModel.epg.observe(viewLifecycleOwner){epg ->
             binding.detailContainer.removeAllViews()
             epg?.details?.personsByCategory?.forEach {
                 // Each name is followed by a newline, for example "A\nB\n"; categories with no

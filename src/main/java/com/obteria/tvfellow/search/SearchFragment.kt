@@ -193,7 +193,7 @@ class SearchFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener, Flex
                         }
                     }
 
-                    listAdapter?.addItems(0, searchHistoryItems)
+                    listAdapter?.addItems(0, searchHistoryItems.toList())
                     listAdapter?.addListener(this)
 
                     // The footer, whose click clears the history, is only added when there is at
@@ -203,6 +203,7 @@ class SearchFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener, Flex
                         listAdapter?.addScrollableFooter(historyFooter)
                     }
                 }
+                else -> {}
             }
         })
 
@@ -279,7 +280,7 @@ class SearchFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener, Flex
             programEntryViews.add(ProgramEntryView(pair.second, pair.first, header, true, true, true))
         }
 
-        listAdapter?.addItems(0, programEntryViews)
+        listAdapter?.addItems(0, programEntryViews.toList())
         listAdapter?.addListener(this)
         listAdapter?.setUnlinkAllItemsOnRemoveHeaders(true)
             ?.setDisplayHeadersAtStartUp(true)

@@ -17,7 +17,7 @@ class SharedProgramViewModel : ViewModel() {
     /**
      * Program and channel are set together as one Pair, so observers never see them out of step.
      */
-    val sharedData: MutableLiveData<Pair<ProgramEntry, ChannelData>> = MutableLiveData<Pair<ProgramEntry, ChannelData>>()
+    val sharedData: MutableLiveData<Pair<ProgramEntry?, ChannelData?>> = MutableLiveData<Pair<ProgramEntry?, ChannelData?>>()
 
     val programPagerTime = MutableLiveData<Date>()
 }
