@@ -15,6 +15,9 @@ import com.obteria.tvfellow.databinding.ReplayActivationBindingImpl;
 import com.obteria.tvfellow.databinding.SettingsFragmentBindingImpl;
 import com.obteria.tvfellow.databinding.SettingsInformationFragmentBindingImpl;
 import com.obteria.tvfellow.databinding.StatusOverlayBindingImpl;
+import com.obteria.tvfellow.databinding.PlayerProgramRowViewBindingImpl;
+import com.obteria.tvfellow.databinding.ProgramDetailFragmentBindingImpl;
+import com.obteria.tvfellow.databinding.SearchFragmentBindingImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,6 +38,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_SETTINGSFRAGMENT = 62;
   private static final int LAYOUT_SETTINGSINFORMATIONFRAGMENT = 63;
   private static final int LAYOUT_STATUSOVERLAY = 64;
+  private static final int LAYOUT_PLAYERPROGRAMROWVIEW = 50;
+
+  private static final int LAYOUT_PROGRAMDETAILFRAGMENT = 51;
+
+  private static final int LAYOUT_SEARCHFRAGMENT = 52;
 
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(1);
 
@@ -47,6 +55,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.settings_fragment, LAYOUT_SETTINGSFRAGMENT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.settings_information_fragment, LAYOUT_SETTINGSINFORMATIONFRAGMENT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.status_overlay, LAYOUT_STATUSOVERLAY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.player_program_row_view, LAYOUT_PLAYERPROGRAMROWVIEW);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.program_detail_fragment, LAYOUT_PROGRAMDETAILFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.search_fragment, LAYOUT_SEARCHFRAGMENT);
   }
 
   @Override
@@ -69,6 +80,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ContextMenuBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for context_menu is invalid. Received: " + tag);
+        }
         // settings, messages and parental control
         case LAYOUT_CHANNELLISTORDERFRAGMENT: {
           if ("layout/channellist_order_fragment_0".equals(tag)) {
@@ -100,6 +112,24 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for status_overlay is invalid. Received: " + tag);
         }
+        case LAYOUT_PLAYERPROGRAMROWVIEW: {
+          if ("layout/player_program_row_view_0".equals(tag)) {
+            return new PlayerProgramRowViewBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for player_program_row_view is invalid. Received: " + tag);
+        }
+        case LAYOUT_PROGRAMDETAILFRAGMENT: {
+          if ("layout/program_detail_fragment_0".equals(tag)) {
+            return new ProgramDetailFragmentBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for program_detail_fragment is invalid. Received: " + tag);
+        }
+        case LAYOUT_SEARCHFRAGMENT: {
+          if ("layout/search_fragment_0".equals(tag)) {
+            return new SearchFragmentBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for search_fragment is invalid. Received: " + tag);
+        }
       }
     }
     return null;
@@ -128,6 +158,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   public List<DataBinderMapper> collectDependencies() {
     ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
+    result.add(new com.obteria.com.vanek_core.DataBinderMapperImpl());
     return result;
   }
 
@@ -161,6 +192,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/settings_fragment_0", R.layout.settings_fragment);
       sKeys.put("layout/settings_information_fragment_0", R.layout.settings_information_fragment);
       sKeys.put("layout/status_overlay_0", R.layout.status_overlay);
+      sKeys.put("layout/player_program_row_view_0", R.layout.player_program_row_view);
+      sKeys.put("layout/program_detail_fragment_0", R.layout.program_detail_fragment);
+      sKeys.put("layout/search_fragment_0", R.layout.search_fragment);
     }
   }
 }
