@@ -8,6 +8,12 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.obteria.tvfellow.databinding.ConnectFragmentBindingImpl;
+// recorder (issue 9)
+import com.obteria.tvfellow.databinding.RecordingOverviewFragmentBindingImpl;
+import com.obteria.tvfellow.databinding.RecordingDetailFragmentBindingImpl;
+import com.obteria.tvfellow.databinding.StatusOverlayBindingImpl;
+import com.obteria.tvfellow.databinding.ProgramContextViewBindingImpl;
+import com.obteria.tvfellow.databinding.PlayerRecordingEntryViewBindingImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,10 +27,27 @@ import java.util.List;
 public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_CONNECTFRAGMENT = 1;
 
+  // recorder (issue 9)
+  private static final int LAYOUT_RECORDINGOVERVIEWFRAGMENT = 40;
+
+  private static final int LAYOUT_RECORDINGDETAILFRAGMENT = 41;
+
+  private static final int LAYOUT_STATUSOVERLAY = 42;
+
+  private static final int LAYOUT_PROGRAMCONTEXTVIEW = 43;
+
+  private static final int LAYOUT_PLAYERRECORDINGENTRYVIEW = 44;
+
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(1);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.connect_fragment, LAYOUT_CONNECTFRAGMENT);
+    // recorder (issue 9)
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.recording_overview_fragment, LAYOUT_RECORDINGOVERVIEWFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.recording_detail_fragment, LAYOUT_RECORDINGDETAILFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.status_overlay, LAYOUT_STATUSOVERLAY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.program_context_view, LAYOUT_PROGRAMCONTEXTVIEW);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.player_recording_entry_view, LAYOUT_PLAYERRECORDINGENTRYVIEW);
   }
 
   @Override
@@ -41,6 +64,37 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ConnectFragmentBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for connect_fragment is invalid. Received: " + tag);
+        }
+        // recorder (issue 9)
+        case LAYOUT_RECORDINGOVERVIEWFRAGMENT: {
+          if ("layout/recording_overview_fragment_0".equals(tag)) {
+            return new RecordingOverviewFragmentBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for recording_overview_fragment is invalid. Received: " + tag);
+        }
+        case LAYOUT_RECORDINGDETAILFRAGMENT: {
+          if ("layout/recording_detail_fragment_0".equals(tag)) {
+            return new RecordingDetailFragmentBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for recording_detail_fragment is invalid. Received: " + tag);
+        }
+        case LAYOUT_STATUSOVERLAY: {
+          if ("layout/status_overlay_0".equals(tag)) {
+            return new StatusOverlayBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for status_overlay is invalid. Received: " + tag);
+        }
+        case LAYOUT_PROGRAMCONTEXTVIEW: {
+          if ("layout/program_context_view_0".equals(tag)) {
+            return new ProgramContextViewBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for program_context_view is invalid. Received: " + tag);
+        }
+        case LAYOUT_PLAYERRECORDINGENTRYVIEW: {
+          if ("layout/player_recording_entry_view_0".equals(tag)) {
+            return new PlayerRecordingEntryViewBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for player_recording_entry_view is invalid. Received: " + tag);
         }
       }
     }
@@ -70,6 +124,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   public List<DataBinderMapper> collectDependencies() {
     ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
+    // The core library's layouts (channel_logo_or_text_widget, included by the app's screens)
+    result.add(new com.obteria.com.vanek_core.DataBinderMapperImpl());
     return result;
   }
 
@@ -96,6 +152,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     static {
       sKeys.put("layout/connect_fragment_0", R.layout.connect_fragment);
+      // recorder (issue 9)
+      sKeys.put("layout/recording_overview_fragment_0", R.layout.recording_overview_fragment);
+      sKeys.put("layout/recording_detail_fragment_0", R.layout.recording_detail_fragment);
+      sKeys.put("layout/status_overlay_0", R.layout.status_overlay);
+      sKeys.put("layout/program_context_view_0", R.layout.program_context_view);
+      sKeys.put("layout/player_recording_entry_view_0", R.layout.player_recording_entry_view);
     }
   }
 }

@@ -41,13 +41,13 @@ class HeaderItem : AbstractHeaderItem<HeaderItem.HeaderViewHolder>, Comparable<A
         id: String,
         title: String,
         layoutResource: Int,
-        showMoreButton: Boolean = false,
+        isExpandable: Boolean = false,
         backgroundColor: Int = -1,
         showDeleteButton: Boolean = false
     ) : this(id) {
         this.title = title
         this.layoutResource = layoutResource
-        this.showMoreButton = showMoreButton
+        this.showMoreButton = isExpandable
         this.showDeleteButton = showDeleteButton
         this.backgroundColor = backgroundColor
     }

@@ -138,7 +138,7 @@ class RecordingDetailFragment : BaseFragment(), ProgramContextActionDialog.Click
 
         programDetailViewModel = ViewModelProvider(this, viewModelFactory).get(ProgramDetailViewModel::class.java)
 
-        sharedRecordingViewModel.getSharedRecording().observe(viewLifecycleOwner,  {
+        sharedRecordingViewModel.sharedRecording.observe(viewLifecycleOwner,  {
 
             it?.let {
                 programDetailViewModel.setData(it.first, it.second)
@@ -165,7 +165,7 @@ class RecordingDetailFragment : BaseFragment(), ProgramContextActionDialog.Click
         // Rebuilds the action visibility when the device type changes, using the current shared
         // recording; nothing happens if none has arrived yet.
         mainViewModel.emissionDeviceType.observe(viewLifecycleOwner, {
-            sharedRecordingViewModel.getSharedRecording().value?.let {
+            sharedRecordingViewModel.sharedRecording.value?.let {
                 val actionVisibility = ContextActionVisibility(
                         it.first,
                         it.second,
@@ -181,13 +181,13 @@ class RecordingDetailFragment : BaseFragment(), ProgramContextActionDialog.Click
             }
         })
 
-        programDetailViewModel.getUiCommand().observe(viewLifecycleOwner, {
+        programDetailViewModel.uiCommand.observe(viewLifecycleOwner, {
             when (it) {
                 is ProgramDetailViewModel.Command.CloseFragment -> activity?.onBackPressed()
             }
         })
 
-        programDetailViewModel.getMediatorLiveDataRecording().observe(viewLifecycleOwner, { pair ->
+        programDetailViewModel.mediatorLiveDataRecording.observe(viewLifecycleOwner, { pair ->
             if (pair?.first != null && pair.second != null) {
                 // Order: the adult flag wins, then the rating on the second value, then the one on
                 // the first; a rating that is null or not above 0 falls through to the "not rated"
@@ -258,11 +258,11 @@ class RecordingDetailFragment : BaseFragment(), ProgramContextActionDialog.Click
             // Both callbacks return false, so Glide handles success and failure as it would
             // without this listener.
             val failedListener = object : RequestListener<Drawable> {
-                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                     return false
                 }
 
-                override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                     return false
                 }
             }
@@ -302,14 +302,14 @@ class RecordingDetailFragment : BaseFragment(), ProgramContextActionDialog.Click
                 val requestBuilder = Glide.with(requireContext()).load(replaceLogoUrl).listener(object : RequestListener<Drawable> {
                     // Returning true marks the failure as handled, so Glide does not apply an
                     // error drawable; the image view is collapsed to height 0 instead.
-                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                         val params = binding.programImageView.layoutParams
                         params.height = 0
                         binding.programImageView.layoutParams = params
                         return true
                     }
 
-                    override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                    override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                         return false
                     }
 

@@ -69,7 +69,7 @@ class RecordingListFragment : BaseFragment(),
     // Newest season first, then newest episode first
     private var seriesEpisodeComparator: Comparator<RecordingEntryView> =
         compareByDescending<RecordingEntryView> { it.entry?.series?.relay }
-            .thenByDescending { it.entry?.episode }
+            .thenByDescending { it.entry?.series?.number }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -283,7 +283,7 @@ class RecordingListFragment : BaseFragment(),
                                         // The season number is stored as the header's tag because
                                         // the header delete button in onItemClick reads it back as
                                         // an Int.
-                                        headerItem!!.setTag( it.first.series!!.relay)
+                                        headerItem!!.tag = it.first.series!!.relay
                                         episodes.add(
                                             RecordingEntryView(
                                                 it.first,

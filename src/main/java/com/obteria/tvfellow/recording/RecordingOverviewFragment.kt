@@ -200,6 +200,11 @@ class RecordingOverviewFragment : BaseFragment(),
 
         binding.swipeRefreshLayout.setOnRefreshListener { startLoading(true) }
 
+        // A manual recording is added from the overview; the lists share the layout without it.
+        binding.fab.visibility = View.VISIBLE
+        binding.fab.backgroundTintList = ColorStateList.valueOf(ColorManager.accent())
+        binding.fab.setOnClickListener { replaceCurrentFragment(ManualRecordingFragment(), true, null) }
+
         binding.resource = observableResource
 
         // Number of grid columns depends on device type and orientation
@@ -252,7 +257,7 @@ class RecordingOverviewFragment : BaseFragment(),
                     recordingHeader.tag = 0
                     // The show-more button appears only when the section has at least one
                     // recording.
-                    recordingHeader.setShowMoreButton(res.data?.singleRecordings?.size ?: 0 > 0)
+                    recordingHeader.showMoreButton = res.data?.singleRecordings?.size ?: 0 > 0
                     val recList = res.data?.singleRecordings?.take(ITEM_LIST_COUNT)?.map {
                         RecordingEntryView(it.first, it.second, recordingHeader)
                     } ?: listOf()
@@ -260,7 +265,7 @@ class RecordingOverviewFragment : BaseFragment(),
 
                     recordingScheduledHeader.title = "${getString(R.string.menu_scheduled_recordings)} (${res.data?.scheduledRecordings?.size ?: 0})"
                     recordingScheduledHeader.tag = 2
-                    recordingScheduledHeader.setShowMoreButton(res.data?.scheduledRecordings?.size ?: 0 > 0)
+                    recordingScheduledHeader.showMoreButton = res.data?.scheduledRecordings?.size ?: 0 > 0
                     val recScheduledList = res.data?.scheduledRecordings?.take(ITEM_LIST_COUNT)?.map {
                         RecordingEntryView(it.first, it.second, recordingScheduledHeader)
                     } ?: listOf()
@@ -268,7 +273,7 @@ class RecordingOverviewFragment : BaseFragment(),
 
                     seriesRecordingHeader.title = "${getString(R.string.menu_series_recordings)} (${res.data?.seriesRecordings?.size ?: 0})"
                     seriesRecordingHeader.tag = 1
-                    seriesRecordingHeader.setShowMoreButton(res.data?.seriesRecordings?.size ?: 0 > 0)
+                    seriesRecordingHeader.showMoreButton = res.data?.seriesRecordings?.size ?: 0 > 0
                     val recSeriesList = res.data?.seriesRecordings?.take(ITEM_LIST_COUNT)?.map {
                         SeriesRecordingEntryView(it, seriesRecordingHeader)
                     } ?: listOf()
@@ -284,6 +289,8 @@ class RecordingOverviewFragment : BaseFragment(),
                     // debounce, on the main thread.
                     listPresenterSubject.onNext(recordingMap)
                 }
+                else -> {
+                }
             }
         }
         startLoading(false)
@@ -291,7 +298,7 @@ class RecordingOverviewFragment : BaseFragment(),
 
     private fun startLoading(force: Boolean) {
         listAdapter?.clear()
-        binding.resource = Resource.loading()
+        binding.resource = Resource.loading<Any>()
 
         // When not forced and the view model already holds an overview, no reload is started; the
         // LiveData observer redelivers the cached value to the new view lifecycle, and that

@@ -19,7 +19,7 @@ class SharedRecordingViewModel : ViewModel() {
     /**
      *   [LiveData] holding single [Recording] and it's respective [ChannelData]
      */
-    val sharedRecording: MutableLiveData<Pair<Recording, ChannelData>> = MutableLiveData<Pair<Recording, ChannelData>>()
+    val sharedRecording: MutableLiveData<Pair<Recording, ChannelData?>> = MutableLiveData<Pair<Recording, ChannelData?>>()
 
     /**
      * [LiveData] holding the series recording job id as [Int]
