@@ -18,6 +18,11 @@ import com.obteria.tvfellow.databinding.StatusOverlayBindingImpl;
 import com.obteria.tvfellow.databinding.PlayerProgramRowViewBindingImpl;
 import com.obteria.tvfellow.databinding.ProgramDetailFragmentBindingImpl;
 import com.obteria.tvfellow.databinding.SearchFragmentBindingImpl;
+// recorder (issue 9)
+import com.obteria.tvfellow.databinding.RecordingOverviewFragmentBindingImpl;
+import com.obteria.tvfellow.databinding.RecordingDetailFragmentBindingImpl;
+import com.obteria.tvfellow.databinding.ProgramContextViewBindingImpl;
+import com.obteria.tvfellow.databinding.PlayerRecordingEntryViewBindingImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,12 +42,21 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_REPLAYACTIVATION = 61;
   private static final int LAYOUT_SETTINGSFRAGMENT = 62;
   private static final int LAYOUT_SETTINGSINFORMATIONFRAGMENT = 63;
-  private static final int LAYOUT_STATUSOVERLAY = 64;
   private static final int LAYOUT_PLAYERPROGRAMROWVIEW = 50;
 
   private static final int LAYOUT_PROGRAMDETAILFRAGMENT = 51;
 
   private static final int LAYOUT_SEARCHFRAGMENT = 52;
+  // recorder (issue 9)
+  private static final int LAYOUT_RECORDINGOVERVIEWFRAGMENT = 40;
+
+  private static final int LAYOUT_RECORDINGDETAILFRAGMENT = 41;
+
+  private static final int LAYOUT_STATUSOVERLAY = 42;
+
+  private static final int LAYOUT_PROGRAMCONTEXTVIEW = 43;
+
+  private static final int LAYOUT_PLAYERRECORDINGENTRYVIEW = 44;
 
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(1);
 
@@ -58,6 +72,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.player_program_row_view, LAYOUT_PLAYERPROGRAMROWVIEW);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.program_detail_fragment, LAYOUT_PROGRAMDETAILFRAGMENT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.search_fragment, LAYOUT_SEARCHFRAGMENT);
+    // recorder (issue 9)
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.recording_overview_fragment, LAYOUT_RECORDINGOVERVIEWFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.recording_detail_fragment, LAYOUT_RECORDINGDETAILFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.program_context_view, LAYOUT_PROGRAMCONTEXTVIEW);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.player_recording_entry_view, LAYOUT_PLAYERRECORDINGENTRYVIEW);
   }
 
   @Override
@@ -106,6 +125,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for settings_information_fragment is invalid. Received: " + tag);
         }
+        // recorder (issue 9)
+        case LAYOUT_RECORDINGOVERVIEWFRAGMENT: {
+          if ("layout/recording_overview_fragment_0".equals(tag)) {
+            return new RecordingOverviewFragmentBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for recording_overview_fragment is invalid. Received: " + tag);
+        }
+        case LAYOUT_RECORDINGDETAILFRAGMENT: {
+          if ("layout/recording_detail_fragment_0".equals(tag)) {
+            return new RecordingDetailFragmentBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for recording_detail_fragment is invalid. Received: " + tag);
+        }
         case LAYOUT_STATUSOVERLAY: {
           if ("layout/status_overlay_0".equals(tag)) {
             return new StatusOverlayBindingImpl(component, view);
@@ -129,6 +161,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new SearchFragmentBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for search_fragment is invalid. Received: " + tag);
+        }
+        case LAYOUT_PROGRAMCONTEXTVIEW: {
+          if ("layout/program_context_view_0".equals(tag)) {
+            return new ProgramContextViewBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for program_context_view is invalid. Received: " + tag);
+        }
+        case LAYOUT_PLAYERRECORDINGENTRYVIEW: {
+          if ("layout/player_recording_entry_view_0".equals(tag)) {
+            return new PlayerRecordingEntryViewBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for player_recording_entry_view is invalid. Received: " + tag);
         }
       }
     }
@@ -158,6 +202,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   public List<DataBinderMapper> collectDependencies() {
     ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
+    // The core library's layouts (channel_logo_or_text_widget, included by the app's screens)
     result.add(new com.obteria.com.vanek_core.DataBinderMapperImpl());
     return result;
   }
@@ -195,6 +240,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/player_program_row_view_0", R.layout.player_program_row_view);
       sKeys.put("layout/program_detail_fragment_0", R.layout.program_detail_fragment);
       sKeys.put("layout/search_fragment_0", R.layout.search_fragment);
+      // recorder (issue 9)
+      sKeys.put("layout/recording_overview_fragment_0", R.layout.recording_overview_fragment);
+      sKeys.put("layout/recording_detail_fragment_0", R.layout.recording_detail_fragment);
+      sKeys.put("layout/program_context_view_0", R.layout.program_context_view);
+      sKeys.put("layout/player_recording_entry_view_0", R.layout.player_recording_entry_view);
     }
   }
 }
