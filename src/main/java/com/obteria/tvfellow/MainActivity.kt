@@ -529,6 +529,7 @@ class MainActivity : BaseActivity() {
                                 callerData.isAlreadyProofed = true
                                 uiManager.pinDialog.onNext(PinDialogTransferObject(null, callerData, pinCodeDialogType))
                             }
+                            else -> {}
                         }
                     }.addTo(compositeDisposable)
                     pinCodeDialog.show(supportFragmentManager, "pinDialog")
