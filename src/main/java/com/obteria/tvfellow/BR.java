@@ -22,4 +22,10 @@ public class BR {
   public static final int logosrc = 17;
 
   public static final int viewmodel = 38;
+
+  public static final int seekValue = 80;
+
+  public static final int visibilityModifier = 81;
+
+  public static final int paretalControlError = 82;
 }

@@ -23,6 +23,15 @@ import com.obteria.tvfellow.databinding.RecordingOverviewFragmentBindingImpl;
 import com.obteria.tvfellow.databinding.RecordingDetailFragmentBindingImpl;
 import com.obteria.tvfellow.databinding.ProgramContextViewBindingImpl;
 import com.obteria.tvfellow.databinding.PlayerRecordingEntryViewBindingImpl;
+// player (issue 11)
+import com.obteria.tvfellow.databinding.CurrentProgramFragmentBindingImpl;
+import com.obteria.tvfellow.databinding.PlayerActivityBindingImpl;
+import com.obteria.tvfellow.databinding.PlayerBindingImpl;
+import com.obteria.tvfellow.databinding.PlayerControlWidgetsBindingImpl;
+import com.obteria.tvfellow.databinding.PlayerControlWidgetsBindingLandImpl;
+import com.obteria.tvfellow.databinding.PlayerErrorOverlayBindingImpl;
+import com.obteria.tvfellow.databinding.PlayerProgramEntryViewBindingImpl;
+import com.obteria.tvfellow.databinding.ReplayForwardImageButtonBindingImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,6 +66,20 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_PROGRAMCONTEXTVIEW = 43;
 
   private static final int LAYOUT_PLAYERRECORDINGENTRYVIEW = 44;
+  // player (issue 11)
+  private static final int LAYOUT_CURRENTPROGRAMFRAGMENT = 80;
+
+  private static final int LAYOUT_PLAYER = 81;
+
+  private static final int LAYOUT_PLAYERACTIVITY = 82;
+
+  private static final int LAYOUT_PLAYERCONTROLWIDGETS = 83;
+
+  private static final int LAYOUT_PLAYERERROROVERLAY = 84;
+
+  private static final int LAYOUT_PLAYERPROGRAMENTRYVIEW = 85;
+
+  private static final int LAYOUT_REPLAYFORWARDIMAGEBUTTON = 86;
 
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(1);
 
@@ -77,6 +100,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.recording_detail_fragment, LAYOUT_RECORDINGDETAILFRAGMENT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.program_context_view, LAYOUT_PROGRAMCONTEXTVIEW);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.player_recording_entry_view, LAYOUT_PLAYERRECORDINGENTRYVIEW);
+    // player (issue 11)
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.current_program_fragment, LAYOUT_CURRENTPROGRAMFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.player, LAYOUT_PLAYER);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.player_activity, LAYOUT_PLAYERACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.player_control_widgets, LAYOUT_PLAYERCONTROLWIDGETS);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.player_error_overlay, LAYOUT_PLAYERERROROVERLAY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.player_program_entry_view, LAYOUT_PLAYERPROGRAMENTRYVIEW);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.replay_forward_image_button, LAYOUT_REPLAYFORWARDIMAGEBUTTON);
   }
 
   @Override
@@ -174,6 +205,52 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for player_recording_entry_view is invalid. Received: " + tag);
         }
+        // player (issue 11)
+        case LAYOUT_CURRENTPROGRAMFRAGMENT: {
+          if ("layout/current_program_fragment_0".equals(tag)) {
+            return new CurrentProgramFragmentBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for current_program_fragment is invalid. Received: " + tag);
+        }
+        case LAYOUT_PLAYER: {
+          if ("layout/player_0".equals(tag)) {
+            return new PlayerBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for player is invalid. Received: " + tag);
+        }
+        case LAYOUT_PLAYERACTIVITY: {
+          if ("layout/player_activity_0".equals(tag)) {
+            return new PlayerActivityBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for player_activity is invalid. Received: " + tag);
+        }
+        case LAYOUT_PLAYERCONTROLWIDGETS: {
+          if ("layout/player_control_widgets_0".equals(tag)) {
+            return new PlayerControlWidgetsBindingImpl(component, view);
+          }
+          if ("layout-land/player_control_widgets_0".equals(tag)) {
+            return new PlayerControlWidgetsBindingLandImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for player_control_widgets is invalid. Received: " + tag);
+        }
+        case LAYOUT_PLAYERERROROVERLAY: {
+          if ("layout/player_error_overlay_0".equals(tag)) {
+            return new PlayerErrorOverlayBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for player_error_overlay is invalid. Received: " + tag);
+        }
+        case LAYOUT_PLAYERPROGRAMENTRYVIEW: {
+          if ("layout/player_program_entry_view_0".equals(tag)) {
+            return new PlayerProgramEntryViewBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for player_program_entry_view is invalid. Received: " + tag);
+        }
+        case LAYOUT_REPLAYFORWARDIMAGEBUTTON: {
+          if ("layout/replay_forward_image_button_0".equals(tag)) {
+            return new ReplayForwardImageButtonBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for replay_forward_image_button is invalid. Received: " + tag);
+        }
       }
     }
     return null;
@@ -222,6 +299,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put(8, "showProgressOverlay");
       sKeys.put(17, "logosrc");
       sKeys.put(38, "viewmodel");
+      sKeys.put(80, "seekValue");
+      sKeys.put(81, "visibilityModifier");
+      sKeys.put(82, "paretalControlError");
     }
   }
 
@@ -245,6 +325,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/recording_detail_fragment_0", R.layout.recording_detail_fragment);
       sKeys.put("layout/program_context_view_0", R.layout.program_context_view);
       sKeys.put("layout/player_recording_entry_view_0", R.layout.player_recording_entry_view);
+      // player (issue 11)
+      sKeys.put("layout/current_program_fragment_0", R.layout.current_program_fragment);
+      sKeys.put("layout/player_0", R.layout.player);
+      sKeys.put("layout/player_activity_0", R.layout.player_activity);
+      sKeys.put("layout/player_control_widgets_0", R.layout.player_control_widgets);
+      sKeys.put("layout-land/player_control_widgets_0", R.layout.player_control_widgets);
+      sKeys.put("layout/player_error_overlay_0", R.layout.player_error_overlay);
+      sKeys.put("layout/player_program_entry_view_0", R.layout.player_program_entry_view);
+      sKeys.put("layout/replay_forward_image_button_0", R.layout.replay_forward_image_button);
     }
   }
 }

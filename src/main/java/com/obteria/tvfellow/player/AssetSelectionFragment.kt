@@ -131,7 +131,7 @@ class AssetSelectionFragment() :
 
         // A pending selection wins over the playing track. Only when no audio is marked selected
         // does the playing track get pre-checked.
-        val hasCustomSelection = audios?.firstOrNull { it.isSelectedIndex() } != null
+        val hasCustomSelection = audios?.firstOrNull { it.isSelectedIndex } != null
 
 
         audios?.forEachIndexed { index, profile ->
@@ -139,9 +139,9 @@ class AssetSelectionFragment() :
             button.buttonTintList = ColorStateList(states, colors)
             button.id = index
 
-            if (hasCustomSelection && profile.isSelectedIndex()) {
+            if (hasCustomSelection && profile.isSelectedIndex) {
                 selectedButton = button
-            } else if (!hasCustomSelection && profile.isPlayingIndex()) {
+            } else if (!hasCustomSelection && profile.isPlayingIndex) {
                 selectedButton = button
             }
 
@@ -150,7 +150,7 @@ class AssetSelectionFragment() :
                 if (profile.language.isEmpty()) MessageFormat.format(
                     "Tonspur {0}",
                     profile.id
-                ) else profile.language.toUpperCase()
+                ) else profile.language.uppercase()
 
             button.text = displayText
 
@@ -214,15 +214,15 @@ class AssetSelectionFragment() :
             val button = RadioButton(context)
             button.buttonTintList = ColorStateList(states, colors)
 
-            if (profile.isSelectedIndex()) {
+            if (profile.isSelectedIndex) {
                 selectedButton = button
             }
 
             if(profile.isAutoProfile()){
 
-                if(profile.isSelectedIndex()) {
+                if(profile.isSelectedIndex) {
 
-                    val selectedPlayingProfile = videos.firstOrNull { it.isPlayingIndex() }
+                    val selectedPlayingProfile = videos.firstOrNull { it.isPlayingIndex }
 
                     // For the selected auto profile, the label also shows what is actually
                     // playing, e.g. "description(playing description)".
@@ -291,7 +291,7 @@ class AssetSelectionFragment() :
 
         var selectedButton: RadioButton? = null
 
-        val hasCustomSelection = subtitles?.firstOrNull { it.isSelectedIndex() } != null
+        val hasCustomSelection = subtitles?.firstOrNull { it.isSelectedIndex } != null
 
         subtitles?.forEachIndexed { index, profile ->
 
@@ -299,7 +299,7 @@ class AssetSelectionFragment() :
             button.buttonTintList = ColorStateList(states, colors)
             button.id = index
 
-            if (profile.isSelectedIndex()){
+            if (profile.isSelectedIndex){
                 selectedButton = button
             }
 

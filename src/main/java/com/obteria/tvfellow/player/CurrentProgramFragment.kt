@@ -27,7 +27,6 @@ import com.obteria.tvfellow.MobileApplication
 import com.obteria.tvfellow.R
 import com.obteria.tvfellow.adapter.ListAdapter
 import com.obteria.tvfellow.databinding.CurrentProgramFragmentBinding
-import com.obteria.tvfellow.programoverview.ProgramEntryView
 import com.obteria.tvfellow.utils.BaseFragment
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import io.reactivex.Observable
@@ -49,7 +48,7 @@ class CurrentProgramFragment : BaseFragment(), FlexibleAdapter.OnItemClickListen
   private val compositeDisposable = CompositeDisposable()
 
   private var originalList: List<PlayerProgramEntryView>? = null
-  var adapter: ListAdapter<ProgramEntryView>? = null
+  var adapter: ListAdapter<PlayerProgramEntryView>? = null
 
   /**
    * The first tick comes after 60 seconds, then one every 60 seconds.
@@ -131,7 +130,7 @@ class CurrentProgramFragment : BaseFragment(), FlexibleAdapter.OnItemClickListen
     loadData()
   }
 
-  private fun successfulDataCallbackRadio(data: Pair<StreamingContentType, List<Pair<ChannelData, ProgramEntry>>>) {
+  private fun successfulDataCallbackRadio(data: Pair<StreamingContentType?, List<Pair<ChannelData, ProgramEntry?>>>) {
     adapter?.clear()
 
     val list = mutableListOf<PlayerProgramEntryView>()
@@ -143,7 +142,7 @@ class CurrentProgramFragment : BaseFragment(), FlexibleAdapter.OnItemClickListen
     }
 
     originalList = list
-    adapter?.updateDataSet(list, false)
+    adapter?.updateDataSet(list.toList(), false)
     adapter?.addListener(this)
 
     binding.swipeRefreshLayout.isEnabled = true
@@ -161,7 +160,7 @@ class CurrentProgramFragment : BaseFragment(), FlexibleAdapter.OnItemClickListen
     }
   }
 
-  private fun successfulDataCallback(data: Pair<StreamingContentType, List<Pair<ChannelData, ProgramEntry>>>) {
+  private fun successfulDataCallback(data: Pair<StreamingContentType?, List<Pair<ChannelData, ProgramEntry?>>>) {
     adapter?.clear()
 
     val list = mutableListOf<PlayerProgramEntryView>()
@@ -172,7 +171,7 @@ class CurrentProgramFragment : BaseFragment(), FlexibleAdapter.OnItemClickListen
     }
 
     originalList = list
-    adapter?.updateDataSet(list, false)
+    adapter?.updateDataSet(list.toList(), false)
     adapter?.addListener(this)
 
     binding.swipeRefreshLayout.isEnabled = true
@@ -250,7 +249,7 @@ class CurrentProgramFragment : BaseFragment(), FlexibleAdapter.OnItemClickListen
     if (isRadio) {
       programViewModel.loadCurrentRadioPlayerProgram(isSwipeToRefresh)
     } else {
-      programViewModel.loadCurrentPlayerProgram(isSwipeToRefresh = isSwipeToRefresh)
+      programViewModel.loadCurrentPlayerProgram(forceChannelReload = isSwipeToRefresh)
     }
   }
 }

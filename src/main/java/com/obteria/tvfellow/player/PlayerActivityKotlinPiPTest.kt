@@ -180,7 +180,7 @@ class PlayerActivityKotlinPiPTest : BaseActivity() {
     override fun onResume() {
         Timber.e("onResume")
         super.onResume()
-        playerViewModel.isPlayerActivityOpened().postValue(false)
+        playerViewModel.isPlayerActivityOpened.postValue(false)
         // Playback resumes only after an ordinary pause. Back or user-leave clear the flag first,
         // and entering picture-in-picture sets it again, so returning to full screen resumes play.
         if (shouldSuspendPlayback) {
@@ -269,11 +269,11 @@ class PlayerActivityKotlinPiPTest : BaseActivity() {
     override fun onStop() {
         super.onStop()
         Timber.e("onStop")
-        playerViewModel.isPlayerActivityOpened().postValue(false)
+        playerViewModel.isPlayerActivityOpened.postValue(false)
         messageBoxDisposable?.dispose()
         pinDialogDisposable?.dispose()
         if (!shouldSuspendPlayback) {
-            playerViewModel.isPlayerActivityOpened().postValue(false)
+            playerViewModel.isPlayerActivityOpened.postValue(false)
         }
     }
 
@@ -372,7 +372,7 @@ class PlayerActivityKotlinPiPTest : BaseActivity() {
     private fun shouldEnterPIPMode(): Boolean {
         var result = false
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            result = ((supportFragmentManager.findFragmentByTag(PLAYER_FRAG_TAG) as? PlayerFragmentMobile)?.playerViewModel?.isPlaying()?.value
+            result = ((supportFragmentManager.findFragmentByTag(PLAYER_FRAG_TAG) as? PlayerFragmentMobile)?.playerViewModel?.isPlaying?.value
                     ?: false)
         }
         return result
@@ -396,7 +396,7 @@ class PlayerActivityKotlinPiPTest : BaseActivity() {
             shouldSuspendPlayback = true
             Timber.e("playerViewModel.widgetVisibility.postValue(View.INVISIBLE)")
             playerViewModel.widgetVisibility.postValue(View.INVISIBLE)
-            playerViewModel.isPlayerMinimized().postValue(true)
+            playerViewModel.isPlayerMinimized.postValue(true)
 
             // The flag is cleared after use, so later mode changes do not raise MainActivity
             // again.
@@ -406,7 +406,7 @@ class PlayerActivityKotlinPiPTest : BaseActivity() {
             }
         } else {
             Timber.e("playerViewModel.widgetVisibility.postValue(View.VISIBLE)")
-            playerViewModel.isPlayerMinimized().postValue(false)
+            playerViewModel.isPlayerMinimized.postValue(false)
             playerViewModel.widgetVisibility.postValue(View.VISIBLE)
         }
     }

@@ -183,7 +183,7 @@ class PlayerFragmentMobile : Fragment() {
 
             initWidgetControls()
 
-            isUserSeeking().observe(viewLifecycleOwner, Observer { isSeeking ->
+            isUserSeeking.observe(viewLifecycleOwner, Observer { isSeeking ->
                 val drawableId = if (isSeeking) R.drawable.thumb_image_seeking else R.drawable.thumb_image
 
                 val drawable  = ContextCompat.getDrawable(requireContext(), drawableId)
@@ -205,7 +205,7 @@ class PlayerFragmentMobile : Fragment() {
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
-                        target: Target<Drawable>?,
+                        target: Target<Drawable>,
                         isFirstResource: Boolean
                     ): Boolean {
                         // Returning false leaves failure handling to Glide, so the error request
@@ -214,10 +214,10 @@ class PlayerFragmentMobile : Fragment() {
                     }
 
                     override fun onResourceReady(
-                        resource: Drawable?,
-                        model: Any?,
+                        resource: Drawable,
+                        model: Any,
                         target: Target<Drawable>?,
-                        dataSource: DataSource?,
+                        dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
                         binding?.previewThumbnail?.visibility = View.VISIBLE
@@ -257,7 +257,7 @@ class PlayerFragmentMobile : Fragment() {
                 // in remote mode; otherwise it stays fully opaque.
                 var alpha = 255
 
-                if (it != View.VISIBLE && resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT && isInRemoteMode().value == false){
+                if (it != View.VISIBLE && resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT && isInRemoteMode.value == false){
                     alpha = 0
                 }
 
@@ -318,7 +318,7 @@ class PlayerFragmentMobile : Fragment() {
                 }
             })
 
-            isInRemoteMode().observe(viewLifecycleOwner, Observer { remote ->
+            isInRemoteMode.observe(viewLifecycleOwner, Observer { remote ->
                 if (remote == false) {
                     playerViewModel.setupPlayer(voSurfaceView!!)
                 }
@@ -348,7 +348,7 @@ class PlayerFragmentMobile : Fragment() {
             setTextColor(ColorManager.accentText())
         }
 
-        playerViewModel.isRadioAnimationEnabled().observe(viewLifecycleOwner, Observer { enabled ->
+        playerViewModel.isRadioAnimationEnabled.observe(viewLifecycleOwner, Observer { enabled ->
             binding?.equalizer?.apply {
                 if (enabled) {
                     this@PlayerFragmentMobile.binding?.equalizer?.setBackgroundColor(Color.BLACK)
@@ -413,7 +413,7 @@ class PlayerFragmentMobile : Fragment() {
                 // In the suspend path the player is suspended, not stopped.
                 playerViewModel.suspendPlayer(false)
             } else {
-                val isRemote = playerViewModel?.isInRemoteMode()?.value
+                val isRemote = playerViewModel?.isInRemoteMode?.value
                 // In remote mode playback is left running, and a null remote state also skips
                 // stopping.
                 if (isRemote == false) {

@@ -699,6 +699,8 @@ class PlayerViewModel(
         // duplicate value.
         iPlayer.switchMap { isPlayingSwitchSource(it) }.distinctUntilChanged().subscribe { postIsPlaying(this, it) }.addTo(compositeDisposable)
         iPlayer.switchMap(isPlayingSource).distinctUntilChanged().subscribe { onPlayingChanged(this, it) }.addTo(compositeDisposable)
+        // Mended: playerState was posted nowhere, so playPlayer() (it resumes only from PAUSED) never played. It follows the player: PLAYING, PAUSED while open, else STOPPED.
+        iPlayer.switchMap { p -> Observable.combineLatest(p.isPlaying, p.isContentOpened, BiFunction { playing: Boolean, opened: Boolean -> if (playing) VOOSMPType.VO_OSMP_STATE.VO_OSMP_STATE_PLAYING else if (opened) VOOSMPType.VO_OSMP_STATE.VO_OSMP_STATE_PAUSED else VOOSMPType.VO_OSMP_STATE.VO_OSMP_STATE_STOPPED }) }.distinctUntilChanged().subscribe { playerState.postValue(it) }.addTo(compositeDisposable)
 
         iPlayer.switchMap(isBufferingSource).debounce(1, TimeUnit.SECONDS).subscribe { postBuffering(this, it) }.addTo(compositeDisposable)
 

@@ -1,12 +1,16 @@
 package com.obteria.com.vanek_core.viewmodel.mobile
 
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
 import com.obteria.com.vanek_core.model.channel.ChannelDataRepository
 
 /**
- * State of the panel beside the player (PlayerSiblingFragment). No member of it is read yet.
+ * State of the panel beside the player (PlayerSiblingFragment): the chosen tab, shared by the
+ * portrait and the landscape panel so a rotation keeps it. Null until a tab is chosen.
  */
 class PlayerSiblingViewModel(
     private val channelDataRepository: ChannelDataRepository
-) : ViewModel()
+) : ViewModel() {
+    val selectedTab: MutableLiveData<Int> = MutableLiveData()
+}
