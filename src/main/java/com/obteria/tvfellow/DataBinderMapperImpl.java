@@ -9,6 +9,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.obteria.tvfellow.databinding.ConnectFragmentBindingImpl;
 import com.obteria.tvfellow.databinding.ContextMenuBindingImpl;
+import com.obteria.tvfellow.databinding.RemoteDevicesFragmentBindingImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,11 +25,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_CONTEXTMENU = 2;
 
+  private static final int LAYOUT_REMOTEDEVICESFRAGMENT = 70;
+
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(1);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.connect_fragment, LAYOUT_CONNECTFRAGMENT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.context_menu, LAYOUT_CONTEXTMENU);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.remote_devices_fragment, LAYOUT_REMOTEDEVICESFRAGMENT);
   }
 
   @Override
@@ -51,6 +55,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ContextMenuBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for context_menu is invalid. Received: " + tag);
+        }
+        case LAYOUT_REMOTEDEVICESFRAGMENT: {
+          if ("layout/remote_devices_fragment_0".equals(tag)) {
+            return new RemoteDevicesFragmentBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for remote_devices_fragment is invalid. Received: " + tag);
         }
       }
     }
@@ -80,6 +90,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   public List<DataBinderMapper> collectDependencies() {
     ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
+    result.add(new com.obteria.com.vanek_core.DataBinderMapperImpl());
     return result;
   }
 
@@ -107,6 +118,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static {
       sKeys.put("layout/connect_fragment_0", R.layout.connect_fragment);
       sKeys.put("layout/context_menu_0", R.layout.context_menu);
+      sKeys.put("layout/remote_devices_fragment_0", R.layout.remote_devices_fragment);
     }
   }
 }

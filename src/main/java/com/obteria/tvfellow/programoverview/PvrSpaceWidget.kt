@@ -186,7 +186,7 @@ class PvrSpaceWidget(private val widgetViewData: WidgetViewData) :
         private fun setLoadingState() {
         }
 
-        private fun setErrorData(t: Throwable) {
+        private fun setErrorData(t: Throwable?) {
         }
 
     }

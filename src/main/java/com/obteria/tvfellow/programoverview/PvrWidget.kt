@@ -171,7 +171,7 @@ class PvrWidget(private val widgetViewData: WidgetViewData) :
         private fun setLoadingState() {
         }
 
-        private fun setErrorData(t: Throwable) {
+        private fun setErrorData(t: Throwable?) {
         }
     }
 }

@@ -36,6 +36,7 @@ import com.obteria.tvfellow.databinding.RemoteDevicesFragmentBinding
 import com.obteria.tvfellow.remote.remotecontrol.RemoteControlFragment
 import com.obteria.tvfellow.utils.BaseFragment
 import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
@@ -58,18 +59,18 @@ class RemoteDevicesFragment : BaseFragment(), FlexibleAdapter.OnItemClickListene
 
     private var mediaRouterCallback: MediaRouter.Callback = object : MediaRouter.Callback() {
 
-        override fun onRouteAdded(router: MediaRouter?, route: MediaRouter.RouteInfo?) {
+        override fun onRouteAdded(router: MediaRouter, route: MediaRouter.RouteInfo) {
 
             Timber.e("onRouteAdded = route = ${route?.description}")
             super.onRouteAdded(router, route)
         }
 
 
-        override fun onRouteSelected(router: MediaRouter?, route: MediaRouter.RouteInfo?) {
+        override fun onRouteSelected(router: MediaRouter, route: MediaRouter.RouteInfo) {
             Timber.e("onRouteSelected, name = ${route?.name}")
         }
 
-        override fun onRouteUnselected(router: MediaRouter?, route: MediaRouter.RouteInfo?) {
+        override fun onRouteUnselected(router: MediaRouter, route: MediaRouter.RouteInfo) {
             Timber.e("onRouteUnselected, name = ${route?.name}")
 
             // This runs when a route is unselected, including after the unselect call in the
@@ -86,7 +87,7 @@ class RemoteDevicesFragment : BaseFragment(), FlexibleAdapter.OnItemClickListene
 
         }
 
-        override fun onRouteChanged(router: MediaRouter?, route: MediaRouter.RouteInfo?) {
+        override fun onRouteChanged(router: MediaRouter, route: MediaRouter.RouteInfo) {
 
             // Only TV-type routes are passed to the view model. Connected, connecting and
             // disconnected states each refresh the matching list entry, and all other states are
@@ -376,7 +377,7 @@ class RemoteDevicesFragment : BaseFragment(), FlexibleAdapter.OnItemClickListene
     private fun successfulDataCallback(data: List<RemoteDevice>) {
 
         listAdapter?.clear()
-        val remoteDeviceEntryViewList = ArrayList<RemoteDeviceEntryView>()
+        val remoteDeviceEntryViewList = ArrayList<IFlexible<*>>()
         data.forEach { device ->
             remoteDeviceEntryViewList.add(
                 RemoteDeviceEntryView(

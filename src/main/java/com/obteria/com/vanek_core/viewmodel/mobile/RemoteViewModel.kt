@@ -32,7 +32,26 @@ class RemoteViewModel(
 
     enum class KEYMAP(val keyCode: Int) {
         VolumeUp(KeyEvent.KEYCODE_VOLUME_UP),
-        VolumeDown(KeyEvent.KEYCODE_VOLUME_DOWN)
+        VolumeDown(KeyEvent.KEYCODE_VOLUME_DOWN),
+        // the keys of the app's remote control and of its device menu
+        Mute(KeyEvent.KEYCODE_VOLUME_MUTE),
+        Power(KeyEvent.KEYCODE_POWER),
+        Digit0(KeyEvent.KEYCODE_0), Digit1(KeyEvent.KEYCODE_1), Digit2(KeyEvent.KEYCODE_2),
+        Digit3(KeyEvent.KEYCODE_3), Digit4(KeyEvent.KEYCODE_4), Digit5(KeyEvent.KEYCODE_5),
+        Digit6(KeyEvent.KEYCODE_6), Digit7(KeyEvent.KEYCODE_7), Digit8(KeyEvent.KEYCODE_8),
+        Digit9(KeyEvent.KEYCODE_9),
+        ChannelUp(KeyEvent.KEYCODE_CHANNEL_UP),
+        ChannelDown(KeyEvent.KEYCODE_CHANNEL_DOWN),
+        Rewind(KeyEvent.KEYCODE_MEDIA_REWIND),
+        PlayPause(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE),
+        FastForward(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD),
+        Stop(KeyEvent.KEYCODE_MEDIA_STOP),
+        Up(KeyEvent.KEYCODE_DPAD_UP),
+        Down(KeyEvent.KEYCODE_DPAD_DOWN),
+        Left(KeyEvent.KEYCODE_DPAD_LEFT),
+        Right(KeyEvent.KEYCODE_DPAD_RIGHT),
+        Ok(KeyEvent.KEYCODE_DPAD_CENTER),
+        Back(KeyEvent.KEYCODE_BACK)
     }
 
     val connectedDevice: BehaviorSubject<RemoteDevice> = BehaviorSubject.create()
@@ -84,8 +103,12 @@ class RemoteViewModel(
 
     private fun postDevices() = _devices.postValue(Resource.success(contractDevices + chromecastDevices.values))
 
-    fun sendKey(key: KEYMAP) {
-        val serial = connectedDevice.value?.serial ?: return
+    /**
+     * Sends the key to a set-top box: the connected device, or the one the remote control or a
+     * device menu names.
+     */
+    fun sendKey(key: KEYMAP, device: RemoteDevice? = connectedDevice.value) {
+        val serial = device?.serial ?: return
         remoteRepository.sendKey(key.keyCode, serial)
             .subscribeOn(Schedulers.io())
             .subscribe({ Timber.d("sendKey ${key.name}: ${it.code()}") }, Timber::e)
