@@ -32,6 +32,7 @@ import com.obteria.tvfellow.databinding.PlayerControlWidgetsBindingLandImpl;
 import com.obteria.tvfellow.databinding.PlayerErrorOverlayBindingImpl;
 import com.obteria.tvfellow.databinding.PlayerProgramEntryViewBindingImpl;
 import com.obteria.tvfellow.databinding.ReplayForwardImageButtonBindingImpl;
+import com.obteria.tvfellow.databinding.RemoteDevicesFragmentBindingImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,6 +82,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_REPLAYFORWARDIMAGEBUTTON = 86;
 
+  private static final int LAYOUT_REMOTEDEVICESFRAGMENT = 70;
+
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(1);
 
   static {
@@ -108,6 +111,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.player_error_overlay, LAYOUT_PLAYERERROROVERLAY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.player_program_entry_view, LAYOUT_PLAYERPROGRAMENTRYVIEW);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.replay_forward_image_button, LAYOUT_REPLAYFORWARDIMAGEBUTTON);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.remote_devices_fragment, LAYOUT_REMOTEDEVICESFRAGMENT);
   }
 
   @Override
@@ -251,6 +255,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for replay_forward_image_button is invalid. Received: " + tag);
         }
+        case LAYOUT_REMOTEDEVICESFRAGMENT: {
+          if ("layout/remote_devices_fragment_0".equals(tag)) {
+            return new RemoteDevicesFragmentBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for remote_devices_fragment is invalid. Received: " + tag);
+        }
       }
     }
     return null;
@@ -334,6 +344,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/player_error_overlay_0", R.layout.player_error_overlay);
       sKeys.put("layout/player_program_entry_view_0", R.layout.player_program_entry_view);
       sKeys.put("layout/replay_forward_image_button_0", R.layout.replay_forward_image_button);
+      sKeys.put("layout/remote_devices_fragment_0", R.layout.remote_devices_fragment);
     }
   }
 }

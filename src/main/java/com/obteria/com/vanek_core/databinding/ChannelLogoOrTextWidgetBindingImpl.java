@@ -1,42 +1,40 @@
 package com.obteria.com.vanek_core.databinding;
 
+import android.util.SparseIntArray;
 import android.view.View;
-import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.obteria.com.vanek_core.BR;
-import com.obteria.com.vanek_core.utils.ImageBindingAdapter;
+import com.obteria.com.vanek_core.R;
 
-/**
- * logosrc loads through ImageBindingAdapter.setLogoUrl (app:logoUrl), which shows the channel text
- * instead when the url is empty or fails; channeltext is that text; scaleTypeValue, when set, is
- * the logo's scale type.
- */
 public class ChannelLogoOrTextWidgetBindingImpl extends ChannelLogoOrTextWidgetBinding {
 
     @Nullable
-    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     @Nullable
-    private static final android.util.SparseIntArray sViewsWithIds = null;
-
-    // Flags: 0x1 new logosrc, 0x2 new channeltext, 0x4 new scaleTypeValue, 0x8 invalidate all.
+    private static final SparseIntArray sViewsWithIds;
+    static {
+        sIncludes = null;
+        sViewsWithIds = null;
+    }
     private long mDirtyFlags = 0xffffffffffffffffL;
 
-    public ChannelLogoOrTextWidgetBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+    public ChannelLogoOrTextWidgetBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
-    private ChannelLogoOrTextWidgetBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+
+    private ChannelLogoOrTextWidgetBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (android.widget.ImageView) bindings[1]
             , (android.widget.FrameLayout) bindings[0]
             , (android.widget.TextView) bindings[2]
             );
-        this.programOverviewImageChannel.setTag(null);
-        this.programOverviewLogoLayout.setTag(null);
-        this.programOverviewTextChannel.setTag(null);
+        ((android.view.View) bindings[0]).setTag(null);
+        ((android.view.View) bindings[1]).setTag(null);
+        ((android.view.View) bindings[2]).setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -60,16 +58,16 @@ public class ChannelLogoOrTextWidgetBindingImpl extends ChannelLogoOrTextWidgetB
     }
 
     @Override
-    public boolean setVariable(int variableId, @Nullable Object variable)  {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
-        if (BR.logosrc == variableId) {
-            setLogosrc((String) variable);
+        if (com.obteria.com.vanek_core.BR.channeltext == variableId) {
+            setChanneltext((java.lang.String) variable);
         }
-        else if (BR.channeltext == variableId) {
-            setChanneltext((String) variable);
+        else if (com.obteria.com.vanek_core.BR.logosrc == variableId) {
+            setLogosrc((java.lang.String) variable);
         }
-        else if (BR.scaleTypeValue == variableId) {
-            setScaleTypeValue((ImageView.ScaleType) variable);
+        else if (com.obteria.com.vanek_core.BR.scaleTypeValue == variableId) {
+            setScaleTypeValue((android.widget.ImageView.ScaleType) variable);
         }
         else {
             variableSet = false;
@@ -77,30 +75,30 @@ public class ChannelLogoOrTextWidgetBindingImpl extends ChannelLogoOrTextWidgetB
         return variableSet;
     }
 
-    public void setLogosrc(@Nullable String Logosrc) {
-        this.mLogosrc = Logosrc;
+    public void setChanneltext(@Nullable java.lang.String Channeltext) {
+        this.mChanneltext = Channeltext;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(BR.logosrc);
+        notifyPropertyChanged(com.obteria.com.vanek_core.BR.channeltext);
         super.requestRebind();
     }
 
-    public void setChanneltext(@Nullable String Channeltext) {
-        this.mChanneltext = Channeltext;
+    public void setLogosrc(@Nullable java.lang.String Logosrc) {
+        this.mLogosrc = Logosrc;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(BR.channeltext);
+        notifyPropertyChanged(com.obteria.com.vanek_core.BR.logosrc);
         super.requestRebind();
     }
 
-    public void setScaleTypeValue(@Nullable ImageView.ScaleType ScaleTypeValue) {
+    public void setScaleTypeValue(@Nullable android.widget.ImageView.ScaleType ScaleTypeValue) {
         this.mScaleTypeValue = ScaleTypeValue;
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(BR.scaleTypeValue);
+        notifyPropertyChanged(com.obteria.com.vanek_core.BR.scaleTypeValue);
         super.requestRebind();
     }
 
@@ -116,18 +114,28 @@ public class ChannelLogoOrTextWidgetBindingImpl extends ChannelLogoOrTextWidgetB
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        String logosrc = mLogosrc;
-        String channeltext = mChanneltext;
-        ImageView.ScaleType scaleTypeValue = mScaleTypeValue;
-
-        if ((dirtyFlags & 0xcL) != 0 && scaleTypeValue != null) {
-            this.programOverviewImageChannel.setScaleType(scaleTypeValue);
-        }
-        if ((dirtyFlags & 0xaL) != 0) {
+        java.lang.String channeltext = mChanneltext;
+        java.lang.String logosrc = mLogosrc;
+        android.widget.ImageView.ScaleType scaleTypeValue = mScaleTypeValue;
+        if ((dirtyFlags & 0x9L) != 0) {
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.programOverviewTextChannel, channeltext);
         }
-        if ((dirtyFlags & 0x9L) != 0) {
-            ImageBindingAdapter.setLogoUrl(this.programOverviewImageChannel, logosrc, 0, 0);
+        if ((dirtyFlags & 0xaL) != 0) {
+            // an empty source hides the logo and shows the channel text
+            com.obteria.com.vanek_core.utils.ImageBindingAdapter.setLogoUrl(this.programOverviewImageChannel, logosrc, 0, 0);
+        }
+        if ((dirtyFlags & 0xcL) != 0) {
+            // ImageView.setScaleType rejects null
+            if (scaleTypeValue != null) {
+                this.programOverviewImageChannel.setScaleType(scaleTypeValue);
+            }
         }
     }
+
+    /* flag mapping
+        flag 0 (0x1L): channeltext
+        flag 1 (0x2L): logosrc
+        flag 2 (0x4L): scaleTypeValue
+        flag 3 (0x8L): null
+    flag mapping end*/
 }
