@@ -37,10 +37,8 @@ class AppDriver(val backend: BackendStub = BackendStub.start(0)) {
     /** The activity in front. */
     val top: Activity get() = controllers.last { !it.get().isFinishing }.get()
 
-    fun start(): Activity {
-        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        launch(launcher)
-        return top
+    fun start() {
+        launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
     }
 
     /** Lets the main looper and the backend calls run, then opens the activities started meanwhile. */
