@@ -51,9 +51,10 @@ class AppDriver(val backend: BackendStub = BackendStub.start(0)) {
         return top
     }
 
+    /** The app's own activities are run; a system one (e.g. Bluetooth's enable request) is not here. */
     private fun launch(intent: Intent) {
-        val component = intent.component ?: app.packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)!!
-            .activityInfo.let { android.content.ComponentName(it.packageName, it.name) }
+        val component = intent.component ?: app.packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)
+            ?.activityInfo?.let { android.content.ComponentName(it.packageName, it.name) } ?: return
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(component.className) as Class<Activity>
         controllers += Robolectric.buildActivity(type, intent.setComponent(component)).setup()
@@ -83,8 +84,16 @@ class AppDriver(val backend: BackendStub = BackendStub.start(0)) {
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
+    /** Ends the app's activities, as the end of its process would; what it stored stays. */
+    fun close() {
+        controllers.reversed().forEach { c -> listOf({ c.pause() }, { c.stop() }, { c.destroy() }).forEach { runCatching(it) } }
+        controllers.clear()
+    }
+
+    /** Ends the app and the backend; the stored data goes too, as PrefManager outlives a test's app. */
     fun stop() {
-        controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        close()
+        PrefManager.getInstance(app).clearAllData()
         backend.stop()
     }
 }

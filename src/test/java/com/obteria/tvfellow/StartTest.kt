@@ -21,6 +21,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import android.os.Looper
+import com.obteria.tvfellow.launch.LaunchActivity
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -110,9 +113,12 @@ class StartTest {
     @Test
     fun aRememberedLoginRestartsIntoTheMainScreen() {
         login("100001", "1234")
-        val restart = AppDriver(driver.backend)
-        restart.start()
-        assertTrue(restart.settle(80) is MainActivity)
+        driver.close()
+        // The restarted launcher restores the session and opens the main screen, not the login.
+        Robolectric.buildActivity(LaunchActivity::class.java).setup()
+        val app = shadowOf(driver.app)
+        repeat(100) { if (app.peekNextStartedActivity() == null) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) } }
+        assertEquals(MainActivity::class.java.name, app.nextStartedActivity?.component?.className)
     }
 
     @Test
@@ -131,7 +137,7 @@ class StartTest {
     @Test
     fun anUnsetReplayActivationIsAskedForAndTheAnswerReachesTheBackend() {
         val main = login("100002", "5678")
-        assertEquals(listOf("Channels", "Settings"), tabs(main))
+        assertEquals(listOf("Channels", "TV guide", "Settings"), tabs(main))
         val prompt = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(prompt.isShowing)
         prompt.findViewById<android.widget.Switch>(R.id.replayActivationSwitch)!!.isChecked = true
