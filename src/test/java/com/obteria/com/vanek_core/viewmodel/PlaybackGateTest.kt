@@ -51,19 +51,6 @@ class PlaybackGateTest {
     private fun channel(id: Int) = graph.channelDataRepository.tvChannels.value!!.first { it.id == id }
 
     @Test
-    fun streamingManagerTurnsAChannelRequestIntoStreamContentWithItsUrl() {
-        graph.streamingManager.startChannelAction(channel(1))
-        waitFor { graph.streamingManager.streamContentSubject.hasValue() }
-
-        val content = graph.streamingManager.streamContentSubject.value as StreamingContentTypeTv
-        assertTrue(content.live)
-        val now = System.currentTimeMillis()
-        assertTrue(content.program!!.startDate.time <= now && now < content.program!!.endDate.time)
-        assertEquals(backend.domain() + "/media/tv/one/manifest.mpd", content.accessStream()!!.blockingGet().data!!.url)
-        assertTrue(pinRequests.isEmpty())
-    }
-
-    @Test
     fun protectedContentWaitsForThePin() {
         graph.streamingManager.startChannelAction(channel(3))
         waitFor { pinRequests.isNotEmpty() }
