@@ -27,6 +27,7 @@ class AppDriver(val backend: BackendStub = BackendStub.start(0)) {
 
     val app: MobileApplication = ApplicationProvider.getApplicationContext()
     private val controllers = mutableListOf<ActivityController<out Activity>>()
+    private val answeredRequests = mutableSetOf<Any>()
 
     init {
         PrefManager.getInstance(app).setDomain(backend.domain())
@@ -45,10 +46,18 @@ class AppDriver(val backend: BackendStub = BackendStub.start(0)) {
     fun settle(rounds: Int = 20): Activity {
         repeat(rounds) {
             shadowOf(Looper.getMainLooper()).idle()
+            declinePermissionRequests()
             val next = shadowOf(app).nextStartedActivity
             if (next != null) launch(next) else Thread.sleep(50)
         }
         return top
+    }
+
+    /** A person declines the system's permission prompts (Bluetooth's, asked for the device name). */
+    private fun declinePermissionRequests() = controllers.map { it.get() }.forEach { activity ->
+        val request = shadowOf(activity).lastRequestedPermission
+        if (request != null && answeredRequests.add(request)) activity.onRequestPermissionsResult(
+            request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
     }
 
     /** The app's own activities are run; a system one (e.g. Bluetooth's enable request) is not here. */

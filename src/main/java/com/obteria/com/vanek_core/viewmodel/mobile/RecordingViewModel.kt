@@ -97,7 +97,6 @@ class RecordingViewModel(
      */
     init {
         channelDataRepository.tvChannels
-            .subscribeOn(Schedulers.io())
             .subscribe {
                 channels = it
                 observableChannelList.postValue(it)
@@ -105,7 +104,8 @@ class RecordingViewModel(
             .addTo(compositeDisposable)
 
         // The first emission is skipped so that subscribing here does not start a reload. Only
-        // later changes to the mapping reload space, recordings, series and scheduled recordings.
+        // later changes to the mapping reload space, recordings, series, scheduled recordings and
+        // the overview.
         repository.recordingMappingSubject
             .skip(1) // skip initial value
             .subscribe {
@@ -120,6 +120,7 @@ class RecordingViewModel(
                 }
                 loadSeriesRecordings()
                 loadRecordingScheduled()
+                loadRecordingOverview()
             }
             .addTo(compositeDisposable)
     }

@@ -1,0 +1,153 @@
+package com.obteria.tvfellow
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+/** Jobs 5-7: the channels tab, the TV guide and search, from the app's start against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ChannelsGuideSearchTest {
+
+    private lateinit var driver: AppDriver
+
+    @Before
+    fun setUp() {
+        driver = AppDriver()
+    }
+
+    @After
+    fun tearDown() = driver.stop()
+
+    private fun views(root: View): List<View> =
+        listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
+    private fun login(): Activity {
+        driver.start()
+        driver.settle()
+        driver.top.findViewById<View>(R.id.loginManuallyButton).performClick()
+        val connect = driver.settle()
+        val toolbar = connect.findViewById<Toolbar>(R.id.toolbar)
+        repeat(8) { toolbar.performClick(); driver.settle(1) }
+        val (user, password, domain) = views(connect.window.decorView).filterIsInstance<EditText>()
+        user.setText("100001")
+        password.setText("1234")
+        domain.setText(driver.backend.domain())
+        driver.settle(2)
+        views(connect.window.decorView).filterIsInstance<Button>().first { it.text.toString() == "Log in" }.performClick()
+        return driver.settle(80).also { assertTrue(it is MainActivity) }
+    }
+
+    private fun openTab(main: Activity, title: String) {
+        val navigation = main.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        val menu = navigation.menu
+        navigation.selectedItemId = (0 until menu.size()).map { menu.getItem(it) }.first { it.title == title }.itemId
+        driver.settle()
+    }
+
+    private fun rows(list: Int): List<View> {
+        val recycler = driver.top.findViewById<RecyclerView>(list)
+        return (0 until recycler.childCount).map { recycler.getChildAt(it) }
+    }
+
+    private fun texts(view: View) = views(view).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
+
+    private fun recordings() = driver.backend.snapshot("100001").path("recordings")
+
+    /** Taps the action of the dialog in front, then answers a question it may ask with its first button. */
+    private fun dialogAction(id: Int) {
+        ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
+        driver.settle()
+    }
+
+    @Test
+    fun theChannelsTabListsWhatIsOnNowAndNext() {
+        val main = login()
+        val now = rows(R.id.programListRecyclerView).map { texts(it) }
+        assertTrue(now.any { "Channel One" in it })
+        main.findViewById<TabLayout>(R.id.programTimeTabs).getTabAt(1)!!.select()
+        driver.settle()
+        val next = rows(R.id.programListRecyclerView).map { texts(it) }
+        assertTrue(next.any { "Channel One" in it })
+        assertNotEquals(now, next)
+    }
+
+    @Test
+    fun aProgrammeOpensItsDetailAndIsRecordedFromThere() {
+        login()
+        val row = rows(R.id.programListRecyclerView).first { "Channel One" in texts(it) }
+        val title = row.findViewById<TextView>(R.id.program_overview_name).text.toString()
+        row.performClick()
+        driver.settle()
+        assertTrue(title in driver.visibleTexts())
+        driver.top.findViewById<View>(R.id.textViewRecord).performClick()
+        driver.settle()
+        assertEquals(title, recordings().path(0).path("name").asText())
+    }
+
+    @Test
+    fun aChannelsDayPagerPagesToTomorrow() {
+        login()
+        rows(R.id.programListRecyclerView).first { "Channel One" in texts(it) }
+            .findViewById<View>(R.id.program_overview_channel).performClick()
+        driver.settle()
+        val main = driver.top
+        main.findViewById<Button>(R.id.nextDayButton).performClick()
+        driver.settle()
+        assertEquals(main.getString(R.string.tomorrow), main.findViewById<TextView>(R.id.dayText).text.toString())
+        assertTrue("Night Movie" in driver.visibleTexts())
+    }
+
+    @Test
+    fun theTvGuidePlacesProgrammesByTimeAndRecordsFromThem() {
+        val main = login()
+        openTab(main, "TV guide")
+        val row = rows(R.id.matrixRecyclerView).first { "Channel One" in texts(it) }
+        val cells = views(row.findViewById(R.id.matrixTimeline)).filterIsInstance<TextView>()
+        assertTrue(cells.isNotEmpty() && cells.zipWithNext().all { (a, b) -> a.left < b.left })
+        cells.first().performLongClick()
+        driver.settle()
+        dialogAction(R.id.textViewRecord)
+        assertTrue(cells.first().text.toString().endsWith(recordings().path(0).path("title").asText()))
+    }
+
+    @Test
+    fun aSearchFindsAnEpgTitleAndAnEmptyQueryShowsItInTheHistory() {
+        val main = login()
+        openTab(main, "Search")
+        val field = driver.top.findViewById<EditText>(R.id.editTextSearch)
+        field.setText("Markets")
+        driver.settle()
+        assertTrue(rows(R.id.programListRecyclerView).any { "Markets" in texts(it) && "News 24" in texts(it) })
+        field.setText("")
+        driver.settle()
+        assertTrue(rows(R.id.programListRecyclerView).any { texts(it) == listOf("Markets") })
+    }
+
+    @Test
+    fun aHistoryEntryCanBeDeleted() {
+        val main = login()
+        openTab(main, "Search")
+        val field = driver.top.findViewById<EditText>(R.id.editTextSearch)
+        listOf("Markets", "", "Weather", "").forEach { field.setText(it); driver.settle() }
+        rows(R.id.programListRecyclerView).first { texts(it) == listOf("Markets") }.findViewById<View>(R.id.deleteButton).performClick()
+        driver.settle()
+        val history = rows(R.id.programListRecyclerView).map { texts(it) }
+        assertTrue(listOf("Weather") in history && listOf("Markets") !in history)
+    }
+}

@@ -1,0 +1,129 @@
+package com.obteria.tvfellow
+
+import android.app.Activity
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.obteria.com.vanek_core.viewmodel.all.PlayerViewModel
+import com.obteria.com.vanek_core.viewmodel.mobile.RemoteViewModel
+import com.visualon.OSMPPlayerImpl.VOCommonPlayerImpl
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+/** Job 13: the remote devices, from the app's start against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class RemoteDevicesTest {
+
+    private lateinit var driver: AppDriver
+
+    @Before
+    fun setUp() {
+        driver = AppDriver()
+    }
+
+    @After
+    fun tearDown() = driver.stop()
+
+    private fun views(root: View): List<View> =
+        listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
+    private fun button(root: View, text: String) = views(root).filterIsInstance<Button>().first { it.text.toString() == text }
+
+    /** Logs in as 100001 and opens the devices list through the options menu's devices item. */
+    private fun openDevices(): MainActivity {
+        driver.start()
+        driver.settle()
+        driver.top.findViewById<View>(R.id.loginManuallyButton).performClick()
+        val connect = driver.settle()
+        val toolbar = connect.findViewById<Toolbar>(R.id.toolbar)
+        repeat(8) { toolbar.performClick(); driver.settle(1) }
+        val (user, password, domain) = views(connect.window.decorView).filterIsInstance<EditText>()
+        user.setText("100001")
+        password.setText("1234")
+        domain.setText(driver.backend.domain())
+        driver.settle(2)
+        button(driver.top.window.decorView, "Log in").performClick()
+        val main = driver.settle(80) as MainActivity
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.remoteDevicesItem)
+        driver.settle(40)
+        return main
+    }
+
+    private fun remote(main: Activity) = ViewModelProvider(main as androidx.activity.ComponentActivity)[RemoteViewModel::class.java]
+    private fun player(main: Activity) = ViewModelProvider(main as androidx.activity.ComponentActivity)[PlayerViewModel::class.java]
+
+    /** Taps the list row that shows the name. */
+    private fun tapDevice(main: Activity, name: String) {
+        var row: View = views(main.window.decorView).filterIsInstance<TextView>().first { it.text.toString() == name }
+        while (row.parent !is RecyclerView) row = row.parent as View
+        row.performClick()
+        driver.settle(40)
+    }
+
+    private fun connectBox(): MainActivity = openDevices().also { tapDevice(it, "Living room box") }
+
+    @Test
+    fun theDevicesIconListsTheContractsDevicesWithThisPhoneMarked() {
+        openDevices()
+        assertTrue(driver.visibleTexts().toString(), driver.visibleTexts().containsAll(listOf("Devices", "Living room box", "Set-top box", "This device")))
+    }
+
+    @Test
+    fun choosingTheBoxMakesItTheOutputAndWatchPlaysOnTheBox() {
+        val main = connectBox()
+        assertEquals("STB-0001", remote(main).connectedDevice.value?.serial)
+        player(main).streamingManager.startChannelActionWithSpecificChannel()
+        driver.settle(80)
+        val box = driver.backend.snapshot("100001").path("devices").first { it.path("serial").asText() == "STB-0001" }
+        assertEquals("tv", box.path("stream").path("type").asText())
+        assertEquals(true, player(main).isInRemoteMode.value)
+    }
+
+    @Test
+    fun theRemoteControlSendsKeysAndDigitsToTheBox() {
+        val main = connectBox()
+        main.findViewById<View>(R.id.fab).performClick()
+        driver.settle(20)
+        button(main.window.decorView, "5").performClick()
+        driver.settle(20)
+        button(main.window.decorView, "Back").performClick()
+        driver.settle(40)
+        assertEquals(listOf(KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_BACK), driver.backend.keysReceived("STB-0001"))
+    }
+
+    @Test
+    fun theVolumeKeysGoToTheBox() {
+        val main = connectBox()
+        main.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
+        driver.settle(20)
+        main.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN))
+        driver.settle(40)
+        assertEquals(listOf(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_DOWN), driver.backend.keysReceived("STB-0001"))
+    }
+
+    @Test
+    fun disconnectReturnsPlaybackToThePhone() {
+        val main = connectBox()
+        player(main).streamingManager.startChannelActionWithSpecificChannel()
+        driver.settle(80)
+        assertEquals(true, player(main).isInRemoteMode.value)
+        tapDevice(main, "Living room box")
+        button(ShadowDialog.getLatestDialog().window!!.decorView, "Disconnect").performClick()
+        driver.settle(80)
+        assertEquals(true, remote(main).connectedDevice.value?.currentDevice)
+        assertEquals(false, player(main).isInRemoteMode.value)
+        assertTrue(VOCommonPlayerImpl.lastOpened()!!.openedURL.startsWith(driver.backend.domain() + "/media/tv/"))
+    }
+}
