@@ -213,8 +213,10 @@ class MainActivity : BaseActivity() {
                 // A phone that is the current device only triggers a new player setup when the
                 // player is still in remote mode.
                 it.type == RemoteDevice.DeviceType.Mobile.type -> if (it?.currentDevice == true) {
+                    // Without the player on screen, the phone's player is set up without a surface.
                     if (playerViewModel.isInRemoteMode.value == true) {
-                        playerViewModel.customPlayerSetupDelegate.onNext(true)
+                        if (playerViewModel.customPlayerSetupDelegate.hasObservers()) playerViewModel.customPlayerSetupDelegate.onNext(true)
+                        else playerViewModel.setupCustomPlayer(null)
                     }
                 }
             }
