@@ -9,6 +9,7 @@ import androidx.room.Room
 import backendstub.BackendStub
 
 import com.obteria.com.vanek_core.dependency_injection.ApplicationModule
+import com.obteria.com.vanek_core.dependency_injection.NetworkModule
 import com.obteria.com.vanek_core.model.channel.ChannelDataRepository
 import com.obteria.com.vanek_core.model.images.ImagesRepository
 import com.obteria.com.vanek_core.model.messages.MessagesRepository
@@ -70,6 +71,17 @@ class CoreGraph(val app: Application, val backend: BackendStub) {
             RemoteRepository(module.provideRemoteService(retrofit), module.provideActionsService(retrofit)),
             StbPlayer(app, streamingManager, module.provideRemoteService(retrofit)), settingsRepository, parentalControlManager,
             ImagesRepository(module.provideImagesService(retrofit)), MessagesRepository(module.provideMessagesService(retrofit)))
+    }
+
+    /** TvViewModelFactory as NetworkModule.provideTvViewModelFactory builds it. */
+    val tvViewModelFactory by lazy {
+        NetworkModule(app).provideTvViewModelFactory(rightsRepository, channelDataRepository, userRepository, programRepository,
+            searchRepository, recordingRepository, MovieRepository(module.provideMovieService(retrofit)), providerRepository,
+            RemoteRepository(module.provideRemoteService(retrofit), module.provideActionsService(retrofit)), streamingManager, uiManager,
+            ChromeCastPlayer(app, streamingManager, module.provideStreamingService(retrofit)),
+            StbPlayer(app, streamingManager, module.provideRemoteService(retrofit)), settingsRepository, parentalControlManager,
+            UtilRepository(module.provideUtilService(retrofit)), MessagesRepository(module.provideMessagesService(retrofit)),
+            ImagesRepository(module.provideImagesService(retrofit)))
     }
 
     /** Account 100001's session as a restored login leaves it: credentials, channels, recording mapping. */
