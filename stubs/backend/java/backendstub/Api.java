@@ -338,6 +338,7 @@ final class Api {
   private Object image(Req r) throws IOException {
     int w = r.q("width") != null ? num(r.q("width")) : r.q("height") != null ? num(r.q("height")) * 16 / 9 : 160;
     w = Math.max(16, Math.min(w, 1280));
+    s.imageLogins.put(r.p(1), r.acc == null ? "" : t(r.acc, "contractId"));
     return BackendStub.png(r.p(1), w, w * 9 / 16);
   }
 

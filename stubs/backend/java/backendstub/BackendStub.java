@@ -84,6 +84,8 @@ public final class BackendStub {
   private ExecutorService pool;
   /** Bumped on every change a long poll waits for (remote streams, token pairing). */
   long version;
+  /** Each image served, by name, with the contract id its Authorization header logged in as ("" without). */
+  final Map<String, String> imageLogins = new LinkedHashMap<>();
 
   private BackendStub(ObjectNode data) {
     this.data = data;
@@ -170,6 +172,9 @@ public final class BackendStub {
         if (d.path("serial").asText().equals(serial)) d.path("keys").forEach(k -> keys.add(k.asInt()));
     return keys;
   }
+
+  /** The images served so far, by name, each with the contract id its request's Authorization logged in as ("" without). */
+  public synchronized Map<String, String> imagesServed() { return new LinkedHashMap<>(imageLogins); }
 
   public static void main(String[] args) throws InterruptedException {
     BackendStub s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);

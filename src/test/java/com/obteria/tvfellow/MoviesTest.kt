@@ -1,0 +1,82 @@
+package com.obteria.tvfellow
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import com.obteria.tvfellow.movie.MovieOverviewFragment
+import com.obteria.tvfellow.utils.BaseFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Job 14, movies: nothing in the app opens the movie overview, so the test opens it from the main
+ * screen as the app opens its screens (BaseFragment.replaceCurrentFragment), against the stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MoviesTest {
+
+    private lateinit var driver: AppDriver
+
+    @Before
+    fun setUp() {
+        driver = AppDriver()
+    }
+
+    @After
+    fun tearDown() = driver.stop()
+
+    private fun views(root: View): List<View> =
+        listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
+    /** Taps the text: the click goes to the first view from it up that takes clicks. */
+    private fun click(text: String): Activity {
+        var view: View = views(driver.top.window.decorView).filterIsInstance<TextView>().first { it.text.toString() == text && it.isShown }
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        view.performClick()
+        return driver.settle(20)
+    }
+
+    /** Logs in as 100001 and opens the movie overview over the main screen's first tab. */
+    private fun movies(): Activity {
+        driver.start()
+        driver.settle()
+        driver.top.findViewById<View>(R.id.loginManuallyButton).performClick()
+        val connect = driver.settle()
+        val toolbar = connect.findViewById<Toolbar>(R.id.toolbar)
+        repeat(8) { toolbar.performClick(); driver.settle(1) }
+        val (user, password, domain) = views(connect.window.decorView).filterIsInstance<EditText>()
+        user.setText("100001"); password.setText("1234"); domain.setText(driver.backend.domain())
+        driver.settle(2)
+        views(connect.window.decorView).filterIsInstance<Button>().first { it.text.toString() == "Log in" }.performClick()
+        val main = driver.settle(80) as MainActivity
+        (main.supportFragmentManager.findFragmentById(R.id.fragment_container) as BaseFragment)
+            .replaceCurrentFragment(MovieOverviewFragment(), true)
+        return driver.settle(20)
+    }
+
+    @Test
+    fun aGenreOpensItsMoviesAMovieItsDetailWithItsImageAndTheWatchlistKeepsIt() {
+        assertTrue(driver.visibleTexts(movies()).containsAll(listOf("Comedy", "Drama", "Documentary", "New", "Popular")))
+        assertEquals(listOf("2022 · Comedy", "2020 · Comedy, Drama"),
+            driver.visibleTexts(click("Comedy")).filter { it.startsWith("20") })
+        val detail = driver.visibleTexts(click("2022 · Comedy"))
+        assertTrue(detail.contains("Comedy") && detail.any { it.startsWith("2022, FSK 12, verfügbar bis ") })
+        // The image goes through Glide with the stored login.
+        repeat(40) { if ("movie1.png" !in driver.backend.imagesServed()) driver.settle(1) }
+        assertEquals("100001", driver.backend.imagesServed()["movie1.png"])
+
+        click("Add to watchlist")
+        assertEquals(listOf(2, 1), driver.backend.snapshot("100001").path("watchlist").map { it.asInt() })
+        click("Remove from watchlist")
+        assertEquals(listOf(2), driver.backend.snapshot("100001").path("watchlist").map { it.asInt() })
+    }
+}
