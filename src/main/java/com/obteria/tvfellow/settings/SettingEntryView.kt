@@ -137,9 +137,11 @@ class SettingEntryView (val viewType: EntryViewType, val entry: SettingsFragment
             else if (holder is ViewHolderSwitch) {
                 holder.switchButton?.let {
                     // A value that is not a Boolean shows as unchecked.
+                    it.setOnCheckedChangeListener(null)
                     it.isChecked = entry?.value as? Boolean ?: false
                     it.setOnCheckedChangeListener { _, isChecked ->
                         entry?.let {
+                            entry.value = isChecked
                             entry.listener?.onSwitchChanged(entry.tagID, isChecked)
                         }
                     }
