@@ -162,6 +162,9 @@ class MainActivity : BaseActivity() {
         PrefManager.getInstance(this).userForDirectLogin.let {
             mInterceptor.setInterceptor(PrefManager.getInstance(this).domain)
         }
+        // The session exists from here on (the login screen already built StreamingManager);
+        // without these settings no PIN is ever asked and no failed try is counted.
+        parentalControlManager.loadParentalControlSettings()
 
         // All four view models are scoped to this activity, so they survive configuration changes
         // and are shared with fragments that request activity scope.

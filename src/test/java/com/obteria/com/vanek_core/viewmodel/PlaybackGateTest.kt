@@ -41,7 +41,7 @@ class PlaybackGateTest {
         graph = CoreGraph(app, backend).signIn()
         graph.uiManager.pinDialog.filter { it.requestedContent != null }.subscribe { pinRequests.add(it) }
         graph.uiManager.messageBoxSubject.subscribe { messageBoxes.add(it) }
-        graph.streamingManager // created with the session: loads the parental settings
+        graph.parentalControlManager.loadParentalControlSettings() // as MainActivity does at the session's start
         waitFor { graph.parentalControlManager.maxPinUnlockTries.hasValue() }
     }
 

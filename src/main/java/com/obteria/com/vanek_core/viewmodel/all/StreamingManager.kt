@@ -96,9 +96,6 @@ class StreamingManager @Inject constructor(
 
         streamingPaused.subscribe { isStreamingPaused = it }.addTo(compositeDisposable)
 
-        // The manager is created with the session (MainActivity); without these settings no PIN
-        // is ever asked.
-        parentalControlManager.loadParentalControlSettings()
         updateServerDateTime()
     }
 
