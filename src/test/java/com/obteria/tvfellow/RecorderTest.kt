@@ -14,6 +14,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.obteria.tvfellow.utils.NavMenuItem
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -140,6 +141,34 @@ class RecorderTest {
         driver.top.onBackPressed()
         driver.settle(40)
         assertFalse(texts().toString(), texts().contains("Past show"))
+    }
+
+    /** A season goes from its header in the series' episode list, the rest of the series from the toolbar. */
+    @Test
+    fun aSeasonAndThenTheSeriesAreDeletedAndTheBackendAgrees() {
+        driver.backend.update("100001") { acc ->
+            recording(acc, 9102, "Serial", System.currentTimeMillis() - 1_800_000, 9100)
+            (acc.withArray("recordings").last() as ObjectNode).putObject("series").put("id", 5).put("relay", 3).put("count", 1).put("numb", 1).put("name", "Serial")
+        }
+        recorder()
+        click("Serial", seriesRow)
+        fun confirm() {
+            button(driver.top, "Yes").performClick()
+            driver.settle(40)
+            button(driver.top, "OK").performClick()
+            driver.settle(40)
+        }
+        val season2 = views(driver.top.window.decorView).filterIsInstance<TextView>().first { it.text.toString() == "Season 2" }.parent as View
+        season2.findViewById<View>(R.id.headerDeleteButton).performClick()
+        driver.settle(20)
+        confirm()
+        val episodes = { driver.backend.snapshot("100001").path("recordings").filter { it.path("parentId").asInt() == 9100 }.map { it.path("jobId").asInt() } }
+        assertEquals(listOf(9102), episodes())
+
+        org.robolectric.Shadows.shadowOf(driver.top).clickMenuItem(18221)
+        driver.settle(20)
+        confirm()
+        assertEquals(listOf<Int>(), episodes())
     }
 
     @Test

@@ -114,6 +114,18 @@ class RemoteDevicesTest {
     }
 
     @Test
+    fun turnOffSendsTheBoxItsPowerKey() {
+        val main = openDevices()
+        var row: View = views(main.window.decorView).filterIsInstance<TextView>().first { it.text.toString() == "Living room box" }
+        while (row.parent !is RecyclerView) row = row.parent as View
+        row.findViewById<View>(R.id.context_button).performClick()
+        driver.settle(20)
+        button(ShadowDialog.getLatestDialog().window!!.decorView, "Turn off").performClick()
+        driver.settle(40)
+        assertEquals(listOf(KeyEvent.KEYCODE_POWER), driver.backend.keysReceived("STB-0001"))
+    }
+
+    @Test
     fun disconnectReturnsPlaybackToThePhone() {
         val main = connectBox()
         player(main).streamingManager.startChannelActionWithSpecificChannel()
@@ -124,6 +136,9 @@ class RemoteDevicesTest {
         driver.settle(80)
         assertEquals(true, remote(main).connectedDevice.value?.currentDevice)
         assertEquals(false, player(main).isInRemoteMode.value)
-        assertTrue(VOCommonPlayerImpl.lastOpened()!!.openedURL.startsWith(driver.backend.domain() + "/media/tv/"))
+        // Watch again: the phone plays.
+        player(main).streamingManager.startChannelActionWithSpecificChannel()
+        driver.settle(80)
+        assertTrue(VOCommonPlayerImpl.lastOpened()?.openedURL.orEmpty().startsWith(driver.backend.domain() + "/media/tv/"))
     }
 }
