@@ -162,6 +162,9 @@ class MainActivity : BaseActivity() {
         PrefManager.getInstance(this).userForDirectLogin.let {
             mInterceptor.setInterceptor(PrefManager.getInstance(this).domain)
         }
+        // The streaming manager may have been made on the login screen, before there was a session
+        // to load the parental settings with; without them no PIN is asked.
+        parentalControlManager.loadParentalControlSettings()
 
         // All four view models are scoped to this activity, so they survive configuration changes
         // and are shared with fragments that request activity scope.

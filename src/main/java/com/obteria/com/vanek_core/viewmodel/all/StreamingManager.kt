@@ -96,8 +96,8 @@ class StreamingManager @Inject constructor(
 
         streamingPaused.subscribe { isStreamingPaused = it }.addTo(compositeDisposable)
 
-        // The manager is created with the session (MainActivity); without these settings no PIN
-        // is ever asked.
+        // Without these settings no PIN is ever asked; MainActivity loads them again once there is
+        // a session, as the manager may be made before (on the login screen).
         parentalControlManager.loadParentalControlSettings()
         updateServerDateTime()
     }
