@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -16,8 +17,12 @@ import com.obteria.com.vanek_core.utils.PrefManager
 import java.io.File
 import java.io.FileOutputStream
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowActivity
 
 /**
  * Runs the app in Robolectric as Android would: the launcher activity from the manifest first,
@@ -61,6 +66,16 @@ class AppDriver(val backend: BackendStub = BackendStub.start(0)) {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /**
+     * Turns the device ("+land", "+port"): the activity in front gets the new configuration as
+     * Android gives it, handled by the activity where its manifest says so, else recreated.
+     */
+    fun rotate(qualifiers: String) {
+        RuntimeEnvironment.setQualifiers(qualifiers)
+        controllers.last { !it.get().isFinishing }.configurationChange()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     /** The texts a person sees on the activity in front: labels, buttons, and hints of empty fields. */
     fun visibleTexts(activity: Activity = top): List<String> {
         val texts = mutableListOf<String>()
@@ -95,5 +110,19 @@ class AppDriver(val backend: BackendStub = BackendStub.start(0)) {
         close()
         PrefManager.getInstance(app).clearAllData()
         backend.stop()
+    }
+}
+
+/**
+ * Android starts the activity of `startActivityIfNeeded` (MainActivity's player) when it is not in
+ * front already; Robolectric drops the call. With `@Config(shadows = [StartIfNeeded::class])` it is
+ * started as `startActivityForResult`, so [AppDriver.settle] launches it.
+ */
+@Implements(Activity::class)
+class StartIfNeeded : ShadowActivity() {
+    @Implementation
+    protected fun startActivityIfNeeded(intent: Intent, requestCode: Int, options: Bundle?): Boolean {
+        realActivity.startActivityForResult(intent, requestCode, options)
+        return true
     }
 }
