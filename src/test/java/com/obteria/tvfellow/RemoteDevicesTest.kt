@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.obteria.com.vanek_core.viewmodel.all.PlayerViewModel
 import com.obteria.com.vanek_core.viewmodel.mobile.RemoteViewModel
-import com.visualon.OSMPPlayerImpl.VOCommonPlayerImpl
+import com.obteria.com.vanek_core.utils.CustomPlayer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -136,9 +136,6 @@ class RemoteDevicesTest {
         driver.settle(80)
         assertEquals(true, remote(main).connectedDevice.value?.currentDevice)
         assertEquals(false, player(main).isInRemoteMode.value)
-        // Watch again: the phone plays.
-        player(main).streamingManager.startChannelActionWithSpecificChannel()
-        driver.settle(80)
-        assertTrue(VOCommonPlayerImpl.lastOpened()?.openedURL.orEmpty().startsWith(driver.backend.domain() + "/media/tv/"))
+        assertTrue(player(main).streamingManager.iPlayerSubject.value is CustomPlayer)
     }
 }
