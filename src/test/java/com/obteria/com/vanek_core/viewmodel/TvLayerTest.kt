@@ -75,8 +75,9 @@ class TvLayerTest {
     fun settingsTreeReadsAndChangesPrePostFix() {
         val vm = viewModel<SettingsViewModel>()
         vm.loadGeneralSettings()
-        waitFor { vm.currentItems.size == 2 }
-        val (prefix, postfix) = vm.currentItems.map { it as SelectableContainerSettingsItem }
+        // Pre and post fix first; an SD fallback item follows where the provider offers it.
+        waitFor { vm.currentItems.size >= 2 }
+        val (prefix, postfix) = vm.currentItems.take(2).map { it as SelectableContainerSettingsItem }
         fun selected(c: SelectableContainerSettingsItem) =
             c.subitems.filterIsInstance<SelectableValueActionSettingsItem>().single { it.selected.value }.value
         assertEquals(5 to 10, selected(prefix) to selected(postfix))
