@@ -123,7 +123,8 @@ class ChannelsGuideSearchTest {
         cells.first().performLongClick()
         driver.settle()
         dialogAction(R.id.textViewRecord)
-        assertTrue(cells.first().text.toString().endsWith(recordings().path(0).path("title").asText()))
+        val recorded = recordings().path(0).path("name").asText()
+        assertTrue(cells.first().text.toString(), recorded.isNotEmpty() && cells.first().text.toString().endsWith(recorded))
     }
 
     @Test
