@@ -9,8 +9,10 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.test.core.app.ApplicationProvider
 import backendstub.BackendStub
 import com.obteria.com.vanek_core.utils.PrefManager
@@ -83,6 +85,32 @@ class AppDriver(val backend: BackendStub = BackendStub.start(0)) {
         RuntimeEnvironment.setQualifiers(qualifiers)
         controllers.last { !it.get().isFinishing }.configurationChange()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The view and every view under it. */
+    fun views(root: View): List<View> =
+        listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
+    /** From the launcher's QR login to the contract id and PIN form, the domain field opened through the beta menu. */
+    fun openManualLogin(): List<EditText> {
+        start()
+        settle()
+        top.findViewById<View>(R.id.loginManuallyButton).performClick()
+        val connect = settle()
+        val toolbar = connect.findViewById<Toolbar>(R.id.toolbar)
+        repeat(8) { toolbar.performClick(); settle(1) }
+        return views(connect.window.decorView).filterIsInstance<EditText>()
+    }
+
+    /** Logs in on the manual form with the stand-in's domain; the activity in front afterwards. */
+    fun login(contractId: String = "100001", pin: String = "1234"): Activity {
+        val (user, password, domain) = openManualLogin()
+        user.setText(contractId)
+        password.setText(pin)
+        domain.setText(backend.domain())
+        settle(2)
+        views(top.window.decorView).filterIsInstance<Button>().first { it.text.toString() == "Log in" }.performClick()
+        return settle(80)
     }
 
     /** The texts a person sees on the activity in front: labels, buttons, and hints of empty fields. */

@@ -2,11 +2,9 @@ package com.obteria.tvfellow
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
@@ -34,23 +32,8 @@ class ChannelsGuideSearchTest {
     @After
     fun tearDown() = driver.stop()
 
-    private fun views(root: View): List<View> =
-        listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
-
     private fun login(): Activity {
-        driver.start()
-        driver.settle()
-        driver.top.findViewById<View>(R.id.loginManuallyButton).performClick()
-        val connect = driver.settle()
-        val toolbar = connect.findViewById<Toolbar>(R.id.toolbar)
-        repeat(8) { toolbar.performClick(); driver.settle(1) }
-        val (user, password, domain) = views(connect.window.decorView).filterIsInstance<EditText>()
-        user.setText("100001")
-        password.setText("1234")
-        domain.setText(driver.backend.domain())
-        driver.settle(2)
-        views(connect.window.decorView).filterIsInstance<Button>().first { it.text.toString() == "Log in" }.performClick()
-        return driver.settle(80).also { assertTrue(it is MainActivity) }
+        return driver.login().also { assertTrue(it is MainActivity) }
     }
 
     private fun openTab(main: Activity, title: String) {
@@ -65,7 +48,7 @@ class ChannelsGuideSearchTest {
         return (0 until recycler.childCount).map { recycler.getChildAt(it) }
     }
 
-    private fun texts(view: View) = views(view).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
+    private fun texts(view: View) = driver.views(view).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
 
     private fun recordings() = driver.backend.snapshot("100001").path("recordings")
 
@@ -118,7 +101,7 @@ class ChannelsGuideSearchTest {
         val main = login()
         openTab(main, "TV guide")
         val row = rows(R.id.matrixRecyclerView).first { "Channel One" in texts(it) }
-        val cells = views(row.findViewById(R.id.matrixTimeline)).filterIsInstance<TextView>()
+        val cells = driver.views(row.findViewById(R.id.matrixTimeline)).filterIsInstance<TextView>()
         assertTrue(cells.isNotEmpty() && cells.zipWithNext().all { (a, b) -> a.left < b.left })
         cells.first().performLongClick()
         driver.settle()

@@ -2,11 +2,7 @@ package com.obteria.tvfellow
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
-import android.widget.Button
-import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.widget.Toolbar
 import com.obteria.tvfellow.movie.MovieOverviewFragment
 import com.obteria.tvfellow.utils.BaseFragment
 import org.junit.After
@@ -34,12 +30,9 @@ class MoviesTest {
     @After
     fun tearDown() = driver.stop()
 
-    private fun views(root: View): List<View> =
-        listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
-
     /** Taps the text: the click goes to the first view from it up that takes clicks. */
     private fun click(text: String): Activity {
-        var view: View = views(driver.top.window.decorView).filterIsInstance<TextView>().first { it.text.toString() == text && it.isShown }
+        var view: View = driver.views(driver.top.window.decorView).filterIsInstance<TextView>().first { it.text.toString() == text && it.isShown }
         while (!view.hasOnClickListeners()) view = view.parent as View
         view.performClick()
         return driver.settle(20)
@@ -47,17 +40,7 @@ class MoviesTest {
 
     /** Logs in as 100001 and opens the movie overview over the main screen's first tab. */
     private fun movies(): Activity {
-        driver.start()
-        driver.settle()
-        driver.top.findViewById<View>(R.id.loginManuallyButton).performClick()
-        val connect = driver.settle()
-        val toolbar = connect.findViewById<Toolbar>(R.id.toolbar)
-        repeat(8) { toolbar.performClick(); driver.settle(1) }
-        val (user, password, domain) = views(connect.window.decorView).filterIsInstance<EditText>()
-        user.setText("100001"); password.setText("1234"); domain.setText(driver.backend.domain())
-        driver.settle(2)
-        views(connect.window.decorView).filterIsInstance<Button>().first { it.text.toString() == "Log in" }.performClick()
-        val main = driver.settle(80) as MainActivity
+        val main = driver.login() as MainActivity
         (main.supportFragmentManager.findFragmentById(R.id.fragment_container) as BaseFragment)
             .replaceCurrentFragment(MovieOverviewFragment(), true)
         return driver.settle(20)

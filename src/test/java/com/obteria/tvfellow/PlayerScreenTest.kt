@@ -4,13 +4,10 @@ import android.app.Activity
 import android.content.pm.ActivityInfo
 import android.view.SurfaceView
 import android.view.View
-import android.view.ViewGroup
-import android.widget.Button
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -50,17 +47,14 @@ class PlayerScreenTest {
     @After
     fun tearDown() = driver.stop()
 
-    private fun views(root: View): List<View> =
-        listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
-
     /** The view with [id] that is shown, once there is one. */
     private fun shown(activity: Activity, id: Int): View {
-        val find = { views(activity.window.decorView).firstOrNull { it.id == id && it.isShown } }
+        val find = { driver.views(activity.window.decorView).firstOrNull { it.id == id && it.isShown } }
         until { find() != null }
         return find()!!
     }
 
-    private fun texts(view: View) = views(view).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
+    private fun texts(view: View) = driver.views(view).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
 
     /** Settles [rounds] times, each after a frame's time (16 ms) on the clock. */
     private fun frames(rounds: Int) = repeat(rounds) { ShadowSystemClock.advanceBy(Duration.ofMillis(16)); driver.settle(1) }
@@ -79,17 +73,7 @@ class PlayerScreenTest {
 
     /** Logs in as 100001 and opens the tab; the player's frames are paced from here on. */
     private fun login(tab: NavMenuItem.NavMenuType): Activity {
-        driver.start()
-        driver.settle()
-        driver.top.findViewById<View>(R.id.loginManuallyButton).performClick()
-        val connect = driver.settle()
-        val toolbar = connect.findViewById<Toolbar>(R.id.toolbar)
-        repeat(8) { toolbar.performClick(); driver.settle(1) }
-        val (user, password, domain) = views(connect.window.decorView).filterIsInstance<EditText>()
-        user.setText("100001"); password.setText("1234"); domain.setText(driver.backend.domain())
-        driver.settle(2)
-        views(connect.window.decorView).filterIsInstance<Button>().first { it.text.toString() == "Log in" }.performClick()
-        val main = driver.settle(80)
+        val main = driver.login()
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = tab.itemId
         driver.settle(20)
         // The player's control bindings read visibility getters that post a new value each time
@@ -102,7 +86,7 @@ class PlayerScreenTest {
 
     /** On the list in front, the row showing [text]: its context button, then [action] in the sheet. */
     private fun contextAction(text: String, action: Int) {
-        var row: View = views(driver.top.window.decorView).filterIsInstance<TextView>().first { it.text.toString() == text && it.isShown }
+        var row: View = driver.views(driver.top.window.decorView).filterIsInstance<TextView>().first { it.text.toString() == text && it.isShown }
         while (row.parent !is RecyclerView) row = row.parent as View
         row.findViewById<View>(R.id.program_overview_context_button).performClick()
         frames(2)
@@ -121,7 +105,7 @@ class PlayerScreenTest {
         val player = driver.top as PlayerActivityKotlinPiPTest
         // Android makes the picture's surface once the player is shown; Robolectric only keeps the
         // callbacks, which are called here.
-        val holder = shadowOf(views(player.window.decorView).filterIsInstance<SurfaceView>().single()).fakeSurfaceHolder
+        val holder = shadowOf(driver.views(player.window.decorView).filterIsInstance<SurfaceView>().single()).fakeSurfaceHolder
         holder.callbacks.toList().forEach { it.surfaceCreated(holder) }
         until { playing() }
         return player
@@ -164,7 +148,7 @@ class PlayerScreenTest {
         val player = watch("Channel One")
         // News 24, number 2 in the panel's channel list.
         until { texts(player.window.decorView).contains("2") }
-        var row: View = views(player.window.decorView).filterIsInstance<TextView>().first { it.text.toString() == "2" && it.isShown }
+        var row: View = driver.views(player.window.decorView).filterIsInstance<TextView>().first { it.text.toString() == "2" && it.isShown }
         while (row.parent !is RecyclerView) row = row.parent as View
         row.performClick()
         until { stream.openedURL == driver.backend.domain() + "/media/tv/news24/manifest.mpd" && playing() }
@@ -174,8 +158,8 @@ class PlayerScreenTest {
         shown(player, R.id.show_profile_assets_button).performClick()
         frames(5)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        until { views(dialog.window!!.decorView).filterIsInstance<RadioButton>().any { it.isShown } }
-        val tracks = views(dialog.window!!.decorView).filterIsInstance<RadioButton>().filter { it.isShown }
+        until { driver.views(dialog.window!!.decorView).filterIsInstance<RadioButton>().any { it.isShown } }
+        val tracks = driver.views(dialog.window!!.decorView).filterIsInstance<RadioButton>().filter { it.isShown }
         assertEquals(listOf("Auto(1080p)", "1080p", "720p", "540p", "360p", "DEU", "ENG", "Inactive", "deu"), tracks.map { it.text.toString() })
         tracks.first { it.text.toString() == "ENG" }.performClick()
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -227,7 +211,7 @@ class PlayerScreenTest {
         assertFalse(driver.top is PlayerActivityKotlinPiPTest)
         val pin = ShadowDialog.getLatestDialog() as AlertDialog
         until { pin.findViewById<View>(R.id.progress)!!.visibility != View.VISIBLE }
-        views(pin.findViewById<View>(R.id.pinContainer)!!).filterIsInstance<EditText>().forEach { it.setText("1") }
+        driver.views(pin.findViewById<View>(R.id.pinContainer)!!).filterIsInstance<EditText>().forEach { it.setText("1") }
         val player = player()
         assertEquals(driver.backend.domain() + "/media/tv/cinema/manifest.mpd", stream.openedURL)
 
@@ -253,7 +237,7 @@ class PlayerScreenTest {
         player.onPictureInPictureModeChanged(true, player.resources.configuration)
         assertEquals(MainActivity::class.java.name, shadowOf(driver.app).nextStartedActivity?.component?.className)
         frames(5)
-        assertFalse(views(player.window.decorView).first { it.id == R.id.player_root_view }.isShown)
+        assertFalse(driver.views(player.window.decorView).first { it.id == R.id.player_root_view }.isShown)
         assertTrue(playing())
 
         player.onPictureInPictureModeChanged(false, player.resources.configuration)

@@ -4,11 +4,9 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -40,36 +38,17 @@ class RecorderTest {
     @After
     fun tearDown() = driver.stop()
 
-    private fun views(root: View): List<View> =
-        listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
-
     private fun button(activity: Activity, text: String) =
-        views(activity.window.decorView).filterIsInstance<Button>().first { it.text.toString() == text }
+        driver.views(activity.window.decorView).filterIsInstance<Button>().first { it.text.toString() == text }
 
     /** Clicks the last list row (or the view itself) that shows [text] and passes [row]. */
     private fun click(text: String, row: (View) -> Boolean = { true }) {
-        views(driver.top.window.decorView).filterIsInstance<TextView>().filter { it.text.toString() == text && it.isShown }.map {
+        driver.views(driver.top.window.decorView).filterIsInstance<TextView>().filter { it.text.toString() == text && it.isShown }.map {
             var v: View = it
             while (v.parent !is RecyclerView && v.parent is View && !v.hasOnClickListeners()) v = v.parent as View
             v
         }.last(row).performClick()
         driver.settle(30)
-    }
-
-    private fun login(contractId: String, pin: String): Activity {
-        driver.start()
-        driver.settle()
-        driver.top.findViewById<View>(R.id.loginManuallyButton).performClick()
-        val connect = driver.settle()
-        val toolbar = connect.findViewById<Toolbar>(R.id.toolbar)
-        repeat(8) { toolbar.performClick(); driver.settle(1) }
-        val (user, password, domain) = views(connect.window.decorView).filterIsInstance<EditText>()
-        user.setText(contractId)
-        password.setText(pin)
-        domain.setText(driver.backend.domain())
-        driver.settle(2)
-        button(driver.top, "Log in").performClick()
-        return driver.settle(80)
     }
 
     private fun recording(acc: ObjectNode, jobId: Int, name: String, start: Long, parent: Int = 0) {
@@ -89,14 +68,14 @@ class RecorderTest {
             recording(acc, 9101, "Serial", now - 3_600_000, 9100)
             (acc.withArray("recordings").last() as ObjectNode).putObject("series").put("id", 5).put("relay", 2).put("count", 1).put("numb", 1).put("name", "Serial")
         }
-        val main = login("100001", "1234")
+        val main = driver.login()
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = NavMenuItem.NavMenuType.PVR.itemId
         return driver.settle(40)
     }
 
     private fun texts() = driver.visibleTexts()
 
-    private val seriesRow = { row: View -> views(row).any { it is TextView && Regex("\\d+ recordings").containsMatchIn(it.text) } }
+    private val seriesRow = { row: View -> driver.views(row).any { it is TextView && Regex("\\d+ recordings").containsMatchIn(it.text) } }
 
     @Test
     fun theOverviewShowsSpaceScheduledSeriesAndSingleRecordings() {
@@ -109,7 +88,7 @@ class RecorderTest {
     @Test
     fun showAllOpensTheList() {
         recorder()
-        click("Show all") { row -> views(row).any { it is TextView && it.text.startsWith("Recordings (") } }
+        click("Show all") { row -> driver.views(row).any { it is TextView && it.text.startsWith("Recordings (") } }
         driver.settle(30)
         assertTrue(texts().toString(), texts().contains("Past show") && !texts().contains("My recorder space"))
     }
@@ -158,7 +137,7 @@ class RecorderTest {
             button(driver.top, "OK").performClick()
             driver.settle(40)
         }
-        val season2 = views(driver.top.window.decorView).filterIsInstance<TextView>().first { it.text.toString() == "Season 2" }.parent as View
+        val season2 = driver.views(driver.top.window.decorView).filterIsInstance<TextView>().first { it.text.toString() == "Season 2" }.parent as View
         season2.findViewById<View>(R.id.headerDeleteButton).performClick()
         driver.settle(20)
         confirm()

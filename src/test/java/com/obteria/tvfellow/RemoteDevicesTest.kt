@@ -3,11 +3,8 @@ package com.obteria.tvfellow
 import android.app.Activity
 import android.view.KeyEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
-import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.obteria.com.vanek_core.viewmodel.all.PlayerViewModel
@@ -36,26 +33,11 @@ class RemoteDevicesTest {
     @After
     fun tearDown() = driver.stop()
 
-    private fun views(root: View): List<View> =
-        listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
-
-    private fun button(root: View, text: String) = views(root).filterIsInstance<Button>().first { it.text.toString() == text }
+    private fun button(root: View, text: String) = driver.views(root).filterIsInstance<Button>().first { it.text.toString() == text }
 
     /** Logs in as 100001 and opens the devices list through the options menu's devices item. */
     private fun openDevices(): MainActivity {
-        driver.start()
-        driver.settle()
-        driver.top.findViewById<View>(R.id.loginManuallyButton).performClick()
-        val connect = driver.settle()
-        val toolbar = connect.findViewById<Toolbar>(R.id.toolbar)
-        repeat(8) { toolbar.performClick(); driver.settle(1) }
-        val (user, password, domain) = views(connect.window.decorView).filterIsInstance<EditText>()
-        user.setText("100001")
-        password.setText("1234")
-        domain.setText(driver.backend.domain())
-        driver.settle(2)
-        button(driver.top.window.decorView, "Log in").performClick()
-        val main = driver.settle(80) as MainActivity
+        val main = driver.login() as MainActivity
         org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.remoteDevicesItem)
         driver.settle(40)
         return main
@@ -66,7 +48,7 @@ class RemoteDevicesTest {
 
     /** Taps the list row that shows the name. */
     private fun tapDevice(main: Activity, name: String) {
-        var row: View = views(main.window.decorView).filterIsInstance<TextView>().first { it.text.toString() == name }
+        var row: View = driver.views(main.window.decorView).filterIsInstance<TextView>().first { it.text.toString() == name }
         while (row.parent !is RecyclerView) row = row.parent as View
         row.performClick()
         driver.settle(40)
@@ -116,7 +98,7 @@ class RemoteDevicesTest {
     @Test
     fun turnOffSendsTheBoxItsPowerKey() {
         val main = openDevices()
-        var row: View = views(main.window.decorView).filterIsInstance<TextView>().first { it.text.toString() == "Living room box" }
+        var row: View = driver.views(main.window.decorView).filterIsInstance<TextView>().first { it.text.toString() == "Living room box" }
         while (row.parent !is RecyclerView) row = row.parent as View
         row.findViewById<View>(R.id.context_button).performClick()
         driver.settle(20)

@@ -2,8 +2,6 @@ package com.obteria.tvfellow
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
-import android.widget.Button
 import android.widget.EditText
 import android.widget.NumberPicker
 import android.widget.RadioButton
@@ -23,7 +21,6 @@ import com.obteria.tvfellow.settings.SettingsFragment
 import com.obteria.tvfellow.settings.SettingsParentalControlFragment
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
-import androidx.appcompat.widget.Toolbar
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.obteria.tvfellow.utils.NavMenuItem
 import org.junit.After
@@ -48,22 +45,9 @@ class SettingsTest {
     @After
     fun tearDown() = driver.stop()
 
-    private fun views(root: View): List<View> =
-        listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
-
     /** Logs in as 100001 and opens the Settings tab. */
     private fun settings(): MainActivity {
-        driver.start()
-        driver.settle()
-        driver.top.findViewById<View>(R.id.loginManuallyButton).performClick()
-        val connect = driver.settle()
-        val toolbar = connect.findViewById<Toolbar>(R.id.toolbar)
-        repeat(8) { toolbar.performClick(); driver.settle(1) }
-        val (user, password, domain) = views(connect.window.decorView).filterIsInstance<EditText>()
-        user.setText("100001"); password.setText("1234"); domain.setText(driver.backend.domain())
-        driver.settle(2)
-        views(connect.window.decorView).filterIsInstance<Button>().first { it.text.toString() == "Log in" }.performClick()
-        val main = driver.settle(80)
+        val main = driver.login()
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = NavMenuItem.NavMenuType.SETTINGS.itemId
         return driver.settle(20) as MainActivity
     }
@@ -71,7 +55,7 @@ class SettingsTest {
     /** Clicks the settings row with this caption, scrolling the list to it. */
     private fun open(caption: String): Activity {
         val list = driver.top.findViewById<RecyclerView>(R.id.settingsList)
-        fun find() = views(driver.top.window.decorView).filterIsInstance<TextView>().firstOrNull { it.text.toString() == caption && it.isShown }
+        fun find() = driver.views(driver.top.window.decorView).filterIsInstance<TextView>().firstOrNull { it.text.toString() == caption && it.isShown }
         var position = 0
         while (find() == null && position < list.adapter!!.itemCount) { list.scrollToPosition(position++); driver.settle(1) }
         var row: View = find()!!
@@ -84,14 +68,14 @@ class SettingsTest {
 
     /** Types a PIN into the digit fields of the PIN dialog in front. */
     private fun typePin(pin: String) {
-        views(dialog().window!!.decorView).filterIsInstance<EditText>().zip(pin.toList()).forEach { (field, digit) -> field.setText(digit.toString()) }
+        driver.views(dialog().window!!.decorView).filterIsInstance<EditText>().zip(pin.toList()).forEach { (field, digit) -> field.setText(digit.toString()) }
         driver.settle(20)
     }
 
     /** The Compose semantics nodes on the activity in front. */
     private fun composeNodes(): List<SemanticsNode> {
         fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { walk(it) }
-        return views(driver.top.window.decorView).filterIsInstance<ViewRootForTest>().filter { (it as View).isShown }
+        return driver.views(driver.top.window.decorView).filterIsInstance<ViewRootForTest>().filter { (it as View).isShown }
             .flatMap { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
     }
 
@@ -138,7 +122,7 @@ class SettingsTest {
         val order = open("TV channel order")
         order.findViewById<RecyclerView>(R.id.channellistRecyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         driver.settle(2)
-        views(dialog().window!!.decorView).filterIsInstance<NumberPicker>().first().value = 3
+        driver.views(dialog().window!!.decorView).filterIsInstance<NumberPicker>().first().value = 3
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         driver.settle(5)
         order.findViewById<View>(R.id.fab).performClick()
@@ -164,7 +148,7 @@ class SettingsTest {
         settings()
         open("Use mobile network")
         open("Streaming quality")
-        views(driver.top.window.decorView).filterIsInstance<RadioButton>().first { it.text == "Low" }.performClick()
+        driver.views(driver.top.window.decorView).filterIsInstance<RadioButton>().first { it.text == "Low" }.performClick()
         val prefs = PrefManager.getInstance(driver.app)
         assertTrue(prefs.isMobileNetworkEnabled)
         assertEquals(StreamingSettingQuality.LOW, prefs.mobileNetworkQuality)
@@ -173,7 +157,7 @@ class SettingsTest {
     @Test
     fun theSdFallbackIsReadFromAndWrittenToTheBackend() {
         settings()
-        val buttons = views(open("SD fallback").window.decorView).filterIsInstance<RadioButton>()
+        val buttons = driver.views(open("SD fallback").window.decorView).filterIsInstance<RadioButton>()
         assertEquals("Ask", buttons.single { it.isChecked }.text)
         buttons.first { it.text == "Yes" }.performClick()
         driver.settle(20)
@@ -185,10 +169,10 @@ class SettingsTest {
         settings()
         open("Replay")
         val activation = dialog()
-        views(activation.window!!.decorView).filterIsInstance<Switch>().first().isChecked = false
+        driver.views(activation.window!!.decorView).filterIsInstance<Switch>().first().isChecked = false
         driver.settle(2)
         val ask = dialog()
-        assertTrue(ask !== activation && views(ask.window!!.decorView).any { it is TextView && it.text.toString() == "Switch replay off?" })
+        assertTrue(ask !== activation && driver.views(ask.window!!.decorView).any { it is TextView && it.text.toString() == "Switch replay off?" })
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         activation.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         driver.settle(20)
@@ -214,10 +198,10 @@ class SettingsTest {
     fun parentalControlAsksThePinFirstAndTheFskLevelChanges() {
         val main = settings()
         open("Parental control")
-        assertTrue(views(dialog().window!!.decorView).any { it is TextView && it.text.toString() == "Current PIN" })
+        assertTrue(driver.views(dialog().window!!.decorView).any { it is TextView && it.text.toString() == "Current PIN" })
         assertTrue(main.supportFragmentManager.fragments.none { it is SettingsParentalControlFragment })
         typePin("1234")
-        views(driver.top.window.decorView).filterIsInstance<RadioButton>().first { it.text == "FSK 12" }.performClick()
+        driver.views(driver.top.window.decorView).filterIsInstance<RadioButton>().first { it.text == "FSK 12" }.performClick()
         driver.settle(20)
         assertEquals(12, driver.backend.snapshot("100001").path("parental").path("fsk").asInt())
     }
@@ -228,7 +212,7 @@ class SettingsTest {
         open("Parental control")
         repeat(3) { typePin("9999") }
         assertTrue(main.supportFragmentManager.fragments.none { it is SettingsParentalControlFragment })
-        assertTrue(views(dialog().window!!.decorView).filterIsInstance<TextView>().any { it.text == "The PIN was entered wrong 3 times. It is locked for 5 minutes." })
+        assertTrue(driver.views(dialog().window!!.decorView).filterIsInstance<TextView>().any { it.text == "The PIN was entered wrong 3 times. It is locked for 5 minutes." })
     }
 
     @Test

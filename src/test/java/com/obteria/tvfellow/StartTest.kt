@@ -4,11 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
-import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.widget.Toolbar
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.obteria.com.vanek_core.model.MessageBoxModel
 import com.obteria.tvfellow.login.LoginActivity
@@ -45,32 +42,8 @@ class StartTest {
     @After
     fun tearDown() = driver.stop()
 
-    private fun views(root: View): List<View> =
-        listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
-
     private fun button(activity: Activity, text: String) =
-        views(activity.window.decorView).filterIsInstance<Button>().first { it.text.toString() == text }
-
-    /** From the QR login to the contract id and PIN form, the domain field opened through the beta menu. */
-    private fun openManualLogin(): List<EditText> {
-        driver.start()
-        driver.settle()
-        driver.top.findViewById<View>(R.id.loginManuallyButton).performClick()
-        val connect = driver.settle()
-        val toolbar = connect.findViewById<Toolbar>(R.id.toolbar)
-        repeat(8) { toolbar.performClick(); driver.settle(1) }
-        return views(connect.window.decorView).filterIsInstance<EditText>()
-    }
-
-    private fun login(contractId: String, pin: String): Activity {
-        val (user, password, domain) = openManualLogin()
-        user.setText(contractId)
-        password.setText(pin)
-        domain.setText(driver.backend.domain())
-        driver.settle(2)
-        button(driver.top, "Log in").performClick()
-        return driver.settle(80)
-    }
+        driver.views(activity.window.decorView).filterIsInstance<Button>().first { it.text.toString() == text }
 
     private fun tabs(main: Activity): List<String> {
         val menu = main.findViewById<BottomNavigationView>(R.id.bottom_navigation).menu
@@ -86,7 +59,7 @@ class StartTest {
 
     @Test
     fun contractIdAndPinOpenTheMainScreenWithTheRightsTabsAndTheUnreadBadge() {
-        val main = login("100001", "1234")
+        val main = driver.login("100001", "1234")
         assertTrue(main is MainActivity)
         assertEquals(listOf("Channels", "TV guide", "Search", "Recorder", "Settings"), tabs(main))
         val badge = main.findViewById<BottomNavigationView>(R.id.bottom_navigation)
@@ -96,7 +69,7 @@ class StartTest {
 
     @Test
     fun wrongPinShowsTheErrorAndAnEmptyFieldKeepsLoginDisabled() {
-        val (user, password, domain) = openManualLogin()
+        val (user, password, domain) = driver.openManualLogin()
         user.setText("100001")
         domain.setText(driver.backend.domain())
         driver.settle(2)
@@ -112,7 +85,7 @@ class StartTest {
 
     @Test
     fun aRememberedLoginRestartsIntoTheMainScreen() {
-        login("100001", "1234")
+        driver.login("100001", "1234")
         driver.close()
         // The restarted launcher restores the session and opens the main screen, not the login.
         Robolectric.buildActivity(LaunchActivity::class.java).setup()
@@ -136,7 +109,7 @@ class StartTest {
 
     @Test
     fun anUnsetReplayActivationIsAskedForAndTheAnswerReachesTheBackend() {
-        val main = login("100002", "5678")
+        val main = driver.login("100002", "5678")
         assertEquals(listOf("Channels", "TV guide", "Settings"), tabs(main))
         val prompt = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(prompt.isShowing)
@@ -148,7 +121,7 @@ class StartTest {
 
     @Test
     fun aMessageBoxFromTheUIManagerShowsWithItsButtons() {
-        val main = login("100001", "1234") as MainActivity
+        val main = driver.login("100001", "1234") as MainActivity
         var pressed = false
         main.uiManager.messageBoxSubject.onNext(MessageBoxModel("Recording", "Record it?",
             MessageBoxModel.Companion.Orientation.VERTICAL,
