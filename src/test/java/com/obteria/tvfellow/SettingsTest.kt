@@ -111,9 +111,11 @@ class SettingsTest {
     }
 
     @Test
-    fun theInformationShowsTheContractIdAndThePlayerVersion() {
+    fun theInformationShowsTheContractIdThePlayerVersionAndTheAppVersion() {
         settings()
-        assertTrue(driver.visibleTexts(open("Information")).containsAll(listOf("100001", "3.37.0 (stand-in)")))
+        val texts = driver.visibleTexts(open("Information"))
+        assertTrue(texts.containsAll(listOf("100001", "3.37.0 (stand-in)")))
+        assertTrue(texts.any { it.startsWith("4.4.6 | ") && it.endsWith(" | Release") })
     }
 
     @Test
