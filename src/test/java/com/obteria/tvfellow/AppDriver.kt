@@ -15,9 +15,12 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.test.core.app.ApplicationProvider
 import backendstub.BackendStub
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.obteria.com.vanek_core.utils.PrefManager
+import com.obteria.tvfellow.utils.NavMenuItem
 import java.io.File
 import java.io.FileOutputStream
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -30,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity
  * Runs the app in Robolectric as Android would: the launcher activity from the manifest first,
  * then each activity the app starts, with the backend stand-in as the login domain.
  */
-class AppDriver(val backend: BackendStub = BackendStub.start(0)) {
+class AppDriver(val backend: BackendStub = BackendStub.start(0)) : ExternalResource() {
 
     val app: MobileApplication = ApplicationProvider.getApplicationContext()
     private val controllers = mutableListOf<ActivityController<out Activity>>()
@@ -109,9 +112,19 @@ class AppDriver(val backend: BackendStub = BackendStub.start(0)) {
         password.setText(pin)
         domain.setText(backend.domain())
         settle(2)
-        views(top.window.decorView).filterIsInstance<Button>().first { it.text.toString() == "Log in" }.performClick()
+        button("Log in").performClick()
         return settle(80)
     }
+
+    /** Selects the main screen's bottom tab; the activity in front afterwards. */
+    fun openTab(tab: NavMenuItem.NavMenuType, rounds: Int = 20): Activity {
+        top.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = tab.itemId
+        return settle(rounds)
+    }
+
+    /** The button showing [text] under [root], by default the window of the activity in front. */
+    fun button(text: String, root: View = top.window.decorView): Button =
+        views(root).filterIsInstance<Button>().first { it.text.toString() == text }
 
     /** The texts a person sees on the activity in front: labels, buttons, and hints of empty fields. */
     fun visibleTexts(activity: Activity = top): List<String> {
@@ -148,6 +161,9 @@ class AppDriver(val backend: BackendStub = BackendStub.start(0)) {
         PrefManager.getInstance(app).clearAllData()
         backend.stop()
     }
+
+    /** As a test's rule, the app and the backend end after each test. */
+    override fun after() = stop()
 }
 
 /**

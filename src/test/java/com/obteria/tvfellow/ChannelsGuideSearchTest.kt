@@ -6,13 +6,12 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
-import org.junit.After
+import com.obteria.tvfellow.utils.NavMenuItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,25 +21,11 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class ChannelsGuideSearchTest {
 
-    private lateinit var driver: AppDriver
-
-    @Before
-    fun setUp() {
-        driver = AppDriver()
-    }
-
-    @After
-    fun tearDown() = driver.stop()
+    @get:Rule
+    val driver = AppDriver()
 
     private fun login(): Activity {
         return driver.login().also { assertTrue(it is MainActivity) }
-    }
-
-    private fun openTab(main: Activity, title: String) {
-        val navigation = main.findViewById<BottomNavigationView>(R.id.bottom_navigation)
-        val menu = navigation.menu
-        navigation.selectedItemId = (0 until menu.size()).map { menu.getItem(it) }.first { it.title == title }.itemId
-        driver.settle()
     }
 
     private fun rows(list: Int): List<View> {
@@ -99,7 +84,7 @@ class ChannelsGuideSearchTest {
     @Test
     fun theTvGuidePlacesProgrammesByTimeAndRecordsFromThem() {
         val main = login()
-        openTab(main, "TV guide")
+        driver.openTab(NavMenuItem.NavMenuType.MATRIX)
         val row = rows(R.id.matrixRecyclerView).first { "Channel One" in texts(it) }
         val cells = driver.views(row.findViewById(R.id.matrixTimeline)).filterIsInstance<TextView>()
         assertTrue(cells.isNotEmpty() && cells.zipWithNext().all { (a, b) -> a.left < b.left })
@@ -113,7 +98,7 @@ class ChannelsGuideSearchTest {
     @Test
     fun aSearchFindsAnEpgTitleAndAnEmptyQueryShowsItInTheHistory() {
         val main = login()
-        openTab(main, "Search")
+        driver.openTab(NavMenuItem.NavMenuType.SEARCH)
         val field = driver.top.findViewById<EditText>(R.id.editTextSearch)
         field.setText("Markets")
         driver.settle()
@@ -126,7 +111,7 @@ class ChannelsGuideSearchTest {
     @Test
     fun aHistoryEntryCanBeDeleted() {
         val main = login()
-        openTab(main, "Search")
+        driver.openTab(NavMenuItem.NavMenuType.SEARCH)
         val field = driver.top.findViewById<EditText>(R.id.editTextSearch)
         listOf("Markets", "", "Weather", "").forEach { field.setText(it); driver.settle() }
         rows(R.id.programListRecyclerView).first { texts(it) == listOf("Markets") }.findViewById<View>(R.id.deleteButton).performClick()

@@ -5,10 +5,9 @@ import android.view.View
 import android.widget.TextView
 import com.obteria.tvfellow.movie.MovieOverviewFragment
 import com.obteria.tvfellow.utils.BaseFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,15 +19,8 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class MoviesTest {
 
-    private lateinit var driver: AppDriver
-
-    @Before
-    fun setUp() {
-        driver = AppDriver()
-    }
-
-    @After
-    fun tearDown() = driver.stop()
+    @get:Rule
+    val driver = AppDriver()
 
     /** Taps the text: the click goes to the first view from it up that takes clicks. */
     private fun click(text: String): Activity {

@@ -10,19 +10,17 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.fasterxml.jackson.databind.node.ObjectNode
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.obteria.tvfellow.player.PlayerActivityKotlinPiPTest
 import com.obteria.tvfellow.utils.NavMenuItem
 import com.visualon.OSMPPlayer.VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID
 import com.visualon.OSMPPlayer.VOOSMPType.VO_OSMP_STATE
 import com.visualon.OSMPPlayerImpl.VOCommonPlayerImpl
 import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -37,15 +35,8 @@ import org.robolectric.shadows.ShadowSystemClock
 @Config(shadows = [StartIfNeeded::class])
 class PlayerScreenTest {
 
-    private lateinit var driver: AppDriver
-
-    @Before
-    fun setUp() {
-        driver = AppDriver()
-    }
-
-    @After
-    fun tearDown() = driver.stop()
+    @get:Rule
+    val driver = AppDriver()
 
     /** The view with [id] that is shown, once there is one. */
     private fun shown(activity: Activity, id: Int): View {
@@ -73,9 +64,8 @@ class PlayerScreenTest {
 
     /** Logs in as 100001 and opens the tab; the player's frames are paced from here on. */
     private fun login(tab: NavMenuItem.NavMenuType): Activity {
-        val main = driver.login()
-        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = tab.itemId
-        driver.settle(20)
+        driver.login()
+        val main = driver.openTab(tab)
         // The player's control bindings read visibility getters that post a new value each time
         // (PlayerViewModel.getPlayPauseVisibility ...), so they bind again every frame. Robolectric
         // runs the next frame at once and its looper never idles; paused, frames come as the clock

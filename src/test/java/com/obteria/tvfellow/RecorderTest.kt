@@ -4,18 +4,15 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.view.View
-import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fasterxml.jackson.databind.node.ObjectNode
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.obteria.tvfellow.utils.NavMenuItem
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,18 +25,9 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class RecorderTest {
 
-    private lateinit var driver: AppDriver
+    @get:Rule
+    val driver = AppDriver()
 
-    @Before
-    fun setUp() {
-        driver = AppDriver()
-    }
-
-    @After
-    fun tearDown() = driver.stop()
-
-    private fun button(activity: Activity, text: String) =
-        driver.views(activity.window.decorView).filterIsInstance<Button>().first { it.text.toString() == text }
 
     /** Clicks the last list row (or the view itself) that shows [text] and passes [row]. */
     private fun click(text: String, row: (View) -> Boolean = { true }) {
@@ -68,9 +56,8 @@ class RecorderTest {
             recording(acc, 9101, "Serial", now - 3_600_000, 9100)
             (acc.withArray("recordings").last() as ObjectNode).putObject("series").put("id", 5).put("relay", 2).put("count", 1).put("numb", 1).put("name", "Serial")
         }
-        val main = driver.login()
-        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = NavMenuItem.NavMenuType.PVR.itemId
-        return driver.settle(40)
+        driver.login()
+        return driver.openTab(NavMenuItem.NavMenuType.PVR, 40)
     }
 
     private fun texts() = driver.visibleTexts()
@@ -112,9 +99,9 @@ class RecorderTest {
         recorder()
         click("Past show")
         click("Delete")
-        button(driver.top, "Yes").performClick()
+        driver.button("Yes").performClick()
         driver.settle(40)
-        button(driver.top, "OK").performClick()
+        driver.button("OK").performClick()
         driver.settle(40)
         assertFalse(driver.backend.snapshot("100001").path("recordings").any { it.path("jobId").asInt() == 9001 })
         driver.top.onBackPressed()
@@ -132,9 +119,9 @@ class RecorderTest {
         recorder()
         click("Serial", seriesRow)
         fun confirm() {
-            button(driver.top, "Yes").performClick()
+            driver.button("Yes").performClick()
             driver.settle(40)
-            button(driver.top, "OK").performClick()
+            driver.button("OK").performClick()
             driver.settle(40)
         }
         val season2 = driver.views(driver.top.window.decorView).filterIsInstance<TextView>().first { it.text.toString() == "Season 2" }.parent as View

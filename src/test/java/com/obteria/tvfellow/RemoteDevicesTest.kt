@@ -3,17 +3,15 @@ package com.obteria.tvfellow
 import android.app.Activity
 import android.view.KeyEvent
 import android.view.View
-import android.widget.Button
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.obteria.com.vanek_core.viewmodel.all.PlayerViewModel
 import com.obteria.com.vanek_core.viewmodel.mobile.RemoteViewModel
 import com.obteria.com.vanek_core.utils.CustomPlayer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,17 +21,9 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class RemoteDevicesTest {
 
-    private lateinit var driver: AppDriver
+    @get:Rule
+    val driver = AppDriver()
 
-    @Before
-    fun setUp() {
-        driver = AppDriver()
-    }
-
-    @After
-    fun tearDown() = driver.stop()
-
-    private fun button(root: View, text: String) = driver.views(root).filterIsInstance<Button>().first { it.text.toString() == text }
 
     /** Logs in as 100001 and opens the devices list through the options menu's devices item. */
     private fun openDevices(): MainActivity {
@@ -78,9 +68,9 @@ class RemoteDevicesTest {
         val main = connectBox()
         main.findViewById<View>(R.id.fab).performClick()
         driver.settle(20)
-        button(main.window.decorView, "5").performClick()
+        driver.button("5", main.window.decorView).performClick()
         driver.settle(20)
-        button(main.window.decorView, "Back").performClick()
+        driver.button("Back", main.window.decorView).performClick()
         driver.settle(40)
         assertEquals(listOf(KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_BACK), driver.backend.keysReceived("STB-0001"))
     }
@@ -102,7 +92,7 @@ class RemoteDevicesTest {
         while (row.parent !is RecyclerView) row = row.parent as View
         row.findViewById<View>(R.id.context_button).performClick()
         driver.settle(20)
-        button(ShadowDialog.getLatestDialog().window!!.decorView, "Turn off").performClick()
+        driver.button("Turn off", ShadowDialog.getLatestDialog().window!!.decorView).performClick()
         driver.settle(40)
         assertEquals(listOf(KeyEvent.KEYCODE_POWER), driver.backend.keysReceived("STB-0001"))
     }
@@ -114,7 +104,7 @@ class RemoteDevicesTest {
         driver.settle(80)
         assertEquals(true, player(main).isInRemoteMode.value)
         tapDevice(main, "Living room box")
-        button(ShadowDialog.getLatestDialog().window!!.decorView, "Disconnect").performClick()
+        driver.button("Disconnect", ShadowDialog.getLatestDialog().window!!.decorView).performClick()
         driver.settle(80)
         assertEquals(true, remote(main).connectedDevice.value?.currentDevice)
         assertEquals(false, player(main).isInRemoteMode.value)

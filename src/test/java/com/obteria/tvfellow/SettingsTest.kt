@@ -23,10 +23,9 @@ import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.obteria.tvfellow.utils.NavMenuItem
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,21 +34,13 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
 
-    private lateinit var driver: AppDriver
-
-    @Before
-    fun setUp() {
-        driver = AppDriver()
-    }
-
-    @After
-    fun tearDown() = driver.stop()
+    @get:Rule
+    val driver = AppDriver()
 
     /** Logs in as 100001 and opens the Settings tab. */
     private fun settings(): MainActivity {
-        val main = driver.login()
-        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = NavMenuItem.NavMenuType.SETTINGS.itemId
-        return driver.settle(20) as MainActivity
+        driver.login()
+        return driver.openTab(NavMenuItem.NavMenuType.SETTINGS) as MainActivity
     }
 
     /** Clicks the settings row with this caption, scrolling the list to it. */
@@ -130,18 +121,14 @@ class SettingsTest {
         order.findViewById<View>(R.id.fab).performClick()
         driver.settle(20)
         assertEquals("[2,3,1,4]", driver.backend.snapshot("100001").path("channelOrder").path("tv").toString())
-        val nav = main.findViewById<BottomNavigationView>(R.id.bottom_navigation)
-        nav.selectedItemId = NavMenuItem.NavMenuType.EPG.itemId
-        val channels = { driver.settle(40); driver.visibleTexts().filter { it in listOf("Channel One", "News 24", "Cinema") } }
+        val channels = { driver.openTab(NavMenuItem.NavMenuType.EPG, 40); driver.visibleTexts().filter { it in listOf("Channel One", "News 24", "Cinema") } }
         assertEquals(listOf("News 24", "Cinema", "Channel One"), channels())
-        nav.selectedItemId = NavMenuItem.NavMenuType.SETTINGS.itemId
-        driver.settle(20)
+        driver.openTab(NavMenuItem.NavMenuType.SETTINGS)
         open("TV channel order")
         main.supportFragmentManager.fragments.filterIsInstance<SettingsChannelOrderFragment>().first().onOptionsItemSelected(RoboMenuItem(11224))
         dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         driver.settle(20)
         assertTrue(driver.backend.snapshot("100001").path("channelOrder").isMissingNode)
-        nav.selectedItemId = NavMenuItem.NavMenuType.EPG.itemId
         assertEquals(listOf("Channel One", "News 24", "Cinema"), channels())
     }
 

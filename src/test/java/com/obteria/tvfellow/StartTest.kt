@@ -4,18 +4,16 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.widget.Button
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.obteria.com.vanek_core.model.MessageBoxModel
 import com.obteria.tvfellow.login.LoginActivity
 import com.obteria.tvfellow.login.LoginActivityZxing
 import com.obteria.tvfellow.utils.NavMenuItem
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import android.os.Looper
@@ -32,18 +30,9 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
-    private lateinit var driver: AppDriver
+    @get:Rule
+    val driver = AppDriver()
 
-    @Before
-    fun setUp() {
-        driver = AppDriver()
-    }
-
-    @After
-    fun tearDown() = driver.stop()
-
-    private fun button(activity: Activity, text: String) =
-        driver.views(activity.window.decorView).filterIsInstance<Button>().first { it.text.toString() == text }
 
     private fun tabs(main: Activity): List<String> {
         val menu = main.findViewById<BottomNavigationView>(R.id.bottom_navigation).menu
@@ -73,10 +62,10 @@ class StartTest {
         user.setText("100001")
         domain.setText(driver.backend.domain())
         driver.settle(2)
-        assertFalse(button(driver.top, "Log in").isEnabled)
+        assertFalse(driver.button("Log in").isEnabled)
         password.setText("9999")
         driver.settle(2)
-        button(driver.top, "Log in").performClick()
+        driver.button("Log in").performClick()
         driver.settle(40)
         assertTrue(ShadowDialog.getLatestDialog() is AlertDialog)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
@@ -128,7 +117,7 @@ class StartTest {
             listOf(MessageBoxModel.ActionData({ pressed = true }, "Yes"), MessageBoxModel.ActionData(null, "No"))))
         driver.settle(2)
         assertTrue(driver.visibleTexts().containsAll(listOf("Recording", "Record it?", "Yes", "No")))
-        button(main, "Yes").performClick()
+        driver.button("Yes", main.window.decorView).performClick()
         assertTrue(pressed)
     }
 }
