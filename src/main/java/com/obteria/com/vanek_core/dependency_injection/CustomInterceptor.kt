@@ -51,6 +51,7 @@ class CustomInterceptor private constructor() : Interceptor {
 
     val globalErrorInterceptorSubject = PublishSubject.create<Exception>()
 
+    @Synchronized
     fun setInterceptor(url: String) {
         val builtURL = HttpUrl.parse(url + DOMAIN_POSTFIX)
         if (builtURL != null) {
@@ -74,25 +75,36 @@ class CustomInterceptor private constructor() : Interceptor {
         var originalRequest: Request = chain.request()
         var readTimeout: Int? = null
 
-        if (mScheme != null && mHost != null) {
+        var scheme: String? = null
+        var host: String? = null
+        var port = 80
+        var encodedPath: String? = null
+        synchronized(this) {
+            scheme = mScheme
+            host = mHost
+            port = mPort
+            encodedPath = mEncodedPath
+        }
+
+        if (scheme != null && host != null) {
 
             // Prefix the configured base path unless the request already carries an API version path
             var path = originalRequest.url().encodedPath()
-            if (originalRequest.url().encodedPath().contains(mEncodedPath.toString())) {
+            if (originalRequest.url().encodedPath().contains(encodedPath.toString())) {
                 path = originalRequest.url().encodedPath()
             } else if (originalRequest.url().encodedPath().contains("/dri/v")){
                 path = originalRequest.url().encodedPath()
             } else
             {
                 // E.g. "/channels" becomes "/dri/v2/channels", while "/dri/v1/x" is left as is.
-                path = "${mEncodedPath}${originalRequest.url().encodedPath()}"
+                path = "${encodedPath}${originalRequest.url().encodedPath()}"
             }
 
             val newUrl = originalRequest.url()
                     .newBuilder()
-                    .scheme(mScheme)
-                    .host(mHost)
-                    .port(mPort)
+                    .scheme(scheme)
+                    .host(host)
+                    .port(port)
                     .encodedPath(path)
                     .build()
 
@@ -129,9 +141,10 @@ class CustomInterceptor private constructor() : Interceptor {
 
             // Only certificate path failures are published; every exception is still rethrown to
             // the caller.
-            when (e) {
+            val certError = generateSequence<Throwable>(e) { it.cause }.firstOrNull { it is CertPathValidatorException }
+            when (certError) {
                 is CertPathValidatorException -> {
-                    globalErrorInterceptorSubject.onNext(e)
+                    globalErrorInterceptorSubject.onNext(certError)
                 }
             }
 
@@ -140,7 +153,9 @@ class CustomInterceptor private constructor() : Interceptor {
 
         if (response != null) {
             // Every code, including error statuses, is published before the response is returned.
-            globalHTTPStatusCode.onNext(response!!.code())
+            synchronized(globalHTTPStatusCode) {
+                globalHTTPStatusCode.onNext(response!!.code())
+            }
         }
 
         return response!!
