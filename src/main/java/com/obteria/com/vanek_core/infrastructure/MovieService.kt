@@ -76,5 +76,7 @@ interface MovieService {
      */
     data class MovieId(
         val movieId: Int
-    )
+    ) {
+        override fun toString(): String = movieId.toString()
+    }
 }
