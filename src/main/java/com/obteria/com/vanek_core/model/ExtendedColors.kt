@@ -12,7 +12,7 @@ import timber.log.Timber
  */
 fun String.parseToColor(): Int {
     if (isEmpty()) return 0
-    val newColorString = if (contains("0x"))
+    val newColorString = if (contains("0x", true))
         this.replace("0x", "#", true)
     else "#$this"
     return Color.parseColor(newColorString)
