@@ -163,7 +163,7 @@ data class ChannelData constructor(
         return getMinTimeShiftDate().minus(2000L) <= dateTime
     }
 
-    private fun getMinTimeShiftDate() = DateTime.now().minus((timeshiftDuration * 1000).toLong())
+    private fun getMinTimeShiftDate() = DateTime.now().minus(timeshiftDuration * 1000L)
 
     /**
      * Include the sub channel's timeshift
@@ -184,7 +184,7 @@ data class ChannelData constructor(
     }
 
     private fun getMinTimeShiftDateIncludingFallback() =
-        DateTime.now().minus((timehiftDurationIncludingFallback * 1000).toLong())
+        DateTime.now().minus(timehiftDurationIncludingFallback * 1000L)
 
     /**
      * Null lists are treated as empty. allChannels lists TV channels first, then radio, and every
@@ -224,6 +224,8 @@ data class ChannelData constructor(
             super.equals(other)
         }
     }
+
+    override fun hashCode(): Int = java.util.Objects.hash(id, ogcn, systemName)
 
     companion object {
         /**
