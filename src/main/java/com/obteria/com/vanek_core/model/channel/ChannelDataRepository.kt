@@ -217,6 +217,9 @@ class ChannelDataRepository @Inject constructor(
             return Single.fromObservable (ObservableSource<List<ChannelData>> { observer ->
                 Observable.concat(Observable.just(cachedChannelsTv),
                         Observable.just(cachedChannelsRadio))
+                        .reduce { tv, radio -> tv + radio }
+                        .toObservable()
+                        .subscribe(observer)
             })
         }
 
