@@ -76,8 +76,7 @@ data class ProgramEntry(
          * start dates match.
          */
         @Suppress("EqualsOrHashCode")
-        @Transient
-        val id : ULong =  _id?.toULongOrNull() ?: 0u
+        val id : ULong get() = _id?.toULongOrNull() ?: 0u
 
         var channel: ChannelData? = null
 
@@ -260,6 +259,8 @@ data class ProgramEntry(
                 return false
             return other.id == this.id && other.startDate == this.startDate
         }
+
+        override fun hashCode(): Int = 31 * id.hashCode() + startDate.hashCode()
 
         /**
          * This returns an empty string rather than null when no image is set.
