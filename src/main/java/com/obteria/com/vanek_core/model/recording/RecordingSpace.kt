@@ -43,8 +43,8 @@ data class RecordingSpace(
      * Integer division truncates: content 1999 of total 10000 gives 19.
      */
     val usedSpaceInPercent: Int get() = if (total == 0) 0 else (content.times(other = 100).div(total))
-    val scheduledSpaceInPercent: Int get() = if (total == 0) 0 else ((scheduled.times(other = 100).div(total).toDouble()).roundToInt())
-    val freeSpaceInPercent: Int get() = if (total == 0) 0 else ((free.times(other = 100).div(total).toDouble()).roundToInt())
+    val scheduledSpaceInPercent: Int get() = if (total == 0) 0 else ((scheduled.times(other = 100).toDouble().div(total)).roundToInt())
+    val freeSpaceInPercent: Int get() = if (total == 0) 0 else ((free.times(other = 100).toDouble().div(total)).roundToInt())
 
     private fun Int.toTimeText(roundUp: Boolean, onlyHours: Boolean = false): String {
         // Adding 60 seconds makes a partial minute show as a full one: 59 s prints "00 h 01 min".
