@@ -32,4 +32,6 @@ class StreamingContentTypeOff(override val loadStream: Single<Response<String>>?
      */
     override fun equals(other: Any?): Boolean = other is StreamingContentTypeOff
 
+    override fun hashCode(): Int = StreamingContentTypeOff::class.hashCode()
+
 }
