@@ -19,8 +19,8 @@ data class StreamingStatus(
                 StreamingStatusJson(
                     timeCode,
                     isPaused,
-                    this.statisticsAudio?.let { (it.rxMin + (this.statisticsVideo?.rxMin ?: 0.0)).toInt() } ?: 0,
-                    this.statisticsAudio?.let { (it.rxMax + (this.statisticsVideo?.rxMax ?: 0.0)).toInt() } ?: 0,
+                    ((this.statisticsAudio?.rxMin ?: 0.0) + (this.statisticsVideo?.rxMin ?: 0.0)).toInt(),
+                    ((this.statisticsAudio?.rxMax ?: 0.0) + (this.statisticsVideo?.rxMax ?: 0.0)).toInt(),
                     statisticsAudio.first + statisticsVideo.first,
                     statisticsAudio.third + statisticsVideo.third,
                     statisticsAudio.second + statisticsVideo.second,
