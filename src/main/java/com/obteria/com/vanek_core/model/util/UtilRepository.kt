@@ -28,13 +28,14 @@ class UtilRepository
     private val TAG = this::class.java.simpleName
     private val logPrefix = "UI:"
     private val eventLogList = mutableListOf<LogMessageProxyObject>()
-    private val dateTimeFormatter: DateTimeFormatter = DateTimeFormat.forPattern("yyyy-MM-dd hh:mm:ss")
+    private val dateTimeFormatter: DateTimeFormatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss")
 
     init {
         // Every 30 seconds, send the collected event logs and clear the list
         Observable.interval(30, 30, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .subscribe {
+                    synchronized(eventLogList) {
                     // Skips the request entirely when no events arrived since the last flush.
                     if (!eventLogList.isEmpty()) {
                         for (log in eventLogList) {
@@ -49,6 +50,7 @@ class UtilRepository
                                         { Timber.e(it) }
                                 )
                         eventLogList.clear()
+                    }
                     }
                 }
     }
@@ -66,7 +68,9 @@ class UtilRepository
         val time = DateTime.now()
         // An event "play" becomes "UI: | play".
         val message = "$logPrefix | $event"
-        eventLogList.add(LogMessageProxyObject(time, 0, message))
+        synchronized(eventLogList) {
+            eventLogList.add(LogMessageProxyObject(time, 0, message))
+        }
     }
 
 }
