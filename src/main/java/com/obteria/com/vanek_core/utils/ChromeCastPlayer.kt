@@ -78,6 +78,7 @@ class ChromeCastPlayer @Inject constructor(
     private var playerStateDisposable: Disposable? = null
     private var intervalDisposable: Disposable? = null
     private var onStatusUpdateDisposable: Disposable? = null
+    private var mediaInfoDisposable: Disposable? = null
     private val streamContent = BehaviorSubject.create<StreamingContentType>()
     private val isLiveStreamSubject = BehaviorSubject.create<Boolean>()
     private val mediaInfoStreamContent = PublishSubject.create<StreamingManager.MediaStatusContentType>()
@@ -233,8 +234,8 @@ class ChromeCastPlayer @Inject constructor(
                 when (it.customData?.get("type")) {
                     "tv" -> {
                         var cid = it.customData?.getInt("cid")
-                        var pid = it.customData?.getString("pid")?.toULong()
-                        var fallback = it.customData?.getBoolean("fb")
+                        var pid = it.customData?.getString("pid")?.toULongOrNull()
+                        var fallback = it.customData?.optBoolean("fb")
                         if (fallback == true && streamContent.value is StreamingContentTypeTv) {
                             streamingManager.startFallbackProgramAction(streamContent.value as StreamingContentTypeTv)
                         } else if (cid != null && pid != null) {
@@ -314,9 +315,11 @@ class ChromeCastPlayer @Inject constructor(
     fun setCastSession(session: CastSession) {
 
         var hasStreamingContent = streamingManager.streamContentSubject.hasValue()
-        mediaInfoStreamContent.distinctUntilChanged()
+        mediaInfoDisposable?.dispose()
+        mediaInfoDisposable = mediaInfoStreamContent.distinctUntilChanged()
             .subscribe { nextContent ->
                 this@ChromeCastPlayer.streamingManager.apply {
+                    hasStreamingContent = streamContentSubject.hasValue()
                     // Skip the already present value and take the content produced by the update below
                     streamContentSubject
                         .skip(if (hasStreamingContent) 1 else 0)
@@ -447,6 +450,7 @@ class ChromeCastPlayer @Inject constructor(
 
     override fun stop() {
         session?.remoteMediaClient?.unregisterCallback(remoteMediaClientCallback)
+        intervalDisposable?.dispose()
 
         Single
             .just(1)
@@ -642,6 +646,7 @@ class ChromeCastPlayer @Inject constructor(
 
     override fun cleanup() {
         compositeDisposable.clear()
+        intervalDisposable?.dispose()
     }
 
 }
