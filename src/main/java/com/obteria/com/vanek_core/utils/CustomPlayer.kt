@@ -117,7 +117,7 @@ class CustomPlayer(streamingManager: StreamingManager) : BasePlayer(streamingMan
     private val infinitePlaylistStartOffset: BehaviorSubject<Long> = BehaviorSubject.createDefault(0L)
 
     override var streamingSeekbar: Subject<StreamingSeekbar> = BehaviorSubject.createDefault(StreamingSeekbar.min)
-    override var isBufferingObservable: Subject<Boolean> = PublishSubject.create()
+    override var isBufferingObservable: Subject<Boolean> = BehaviorSubject.create()
     /**
      * Compares raw state values, so every state at or past opened counts as open.
      */
@@ -185,8 +185,8 @@ class CustomPlayer(streamingManager: StreamingManager) : BasePlayer(streamingMan
                 )
                 .addTo(compositeDisposable)
         Timber.e("setupSubscriptions")
-        // The thumbnail is hidden once video renders and buffering has ended. Because buffering is
-        // a PublishSubject, nothing fires before its first event.
+        // The thumbnail is hidden once video renders and buffering has ended. Because buffering
+        // starts without a value, nothing fires before its first event.
         Observable.combineLatest(isVideoRendering, isBufferingObservable,
                 BiFunction<Boolean, Boolean, Unit> { rendering, buffering ->
                     if (rendering && !buffering) {
@@ -247,6 +247,9 @@ class CustomPlayer(streamingManager: StreamingManager) : BasePlayer(streamingMan
         Timber.e("isBufferingObservable.onNext(false)")
         streamAccess = null
         streamAccessDisposable?.dispose()
+        refreshTokenDisposable?.dispose()
+        updateUiDisposable?.dispose()
+        stopTimer()
         voPlayer?.let {
             Timber.e("voplayer: stop(); close(); destroy(); voPlayer = null, surface")
             it.stop()
@@ -410,7 +413,7 @@ class CustomPlayer(streamingManager: StreamingManager) : BasePlayer(streamingMan
                 }
                 // The fallback program action runs for any status whose data is marked as
                 // fallback, not only on success.
-                if (resource.data?.isFallback == true) {
+                if (resource?.data?.isFallback == true) {
                     content?.let {
                         streamingManager.startFallbackProgramAction(it)
                     }
@@ -660,6 +663,7 @@ class CustomPlayer(streamingManager: StreamingManager) : BasePlayer(streamingMan
                     .subscribe {
 
                     }
+                    .addTo(compositeDisposable)
         }
 
         // Segment statistics restart with every new player instance.
@@ -874,6 +878,7 @@ class CustomPlayer(streamingManager: StreamingManager) : BasePlayer(streamingMan
         // Dropping the reference makes isInitialized() false, so the next startPlayback runs setup
         // again.
         if (voPlayer != null) {
+            voPlayer?.destroy()
             voPlayer = null
         }
         // Always returns true.
@@ -1162,7 +1167,7 @@ class CustomPlayer(streamingManager: StreamingManager) : BasePlayer(streamingMan
                 )
                 val propertyList: VOCommonPlayerAssetSelection.VOOSMPAssetProperty? = voPlayer?.getVideoProperty(i)
                 val propertySize = propertyList!!.getPropertyCount()
-                for (j in 0..propertySize) {
+                for (j in 0 until propertySize) {
                     val key = propertyList.getKey(j)
                     key?.let {
                         when (key) {
@@ -1191,7 +1196,7 @@ class CustomPlayer(streamingManager: StreamingManager) : BasePlayer(streamingMan
                 // subtitle properties must be present.
                 if (propertyList != null) {
                     val propertySize = propertyList.getPropertyCount()
-                    for (j in 0..propertySize) {
+                    for (j in 0 until propertySize) {
                         val key = propertyList.getKey(j)
                         key?.let {
                             when (key) {
@@ -1534,6 +1539,7 @@ class CustomPlayer(streamingManager: StreamingManager) : BasePlayer(streamingMan
 
     private fun startTimer() {
         // The first tick comes after 1000 ms, then every 300 ms on a new thread.
+        timerDisposable?.dispose()
         timerDisposable = Observable.interval(1000, 300, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.newThread())
                 .subscribe(
