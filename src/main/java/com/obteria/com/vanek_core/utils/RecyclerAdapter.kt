@@ -169,7 +169,7 @@ open class RecyclerAdapter<T : IFlexible<*>> : FlexibleAdapter<T> {
                             .doOnSuccess {
                                 // The position and item are read when the delay ends, not when the
                                 // key was released.
-                                adapter!!.itemViewClickListener!!.onItemViewClickListener(v, mAdapter!!.getItem(flexibleAdapterPosition), flexibleAdapterPosition)
+                                adapter?.itemViewClickListener?.onItemViewClickListener(v, mAdapter!!.getItem(flexibleAdapterPosition), flexibleAdapterPosition)
                             }.subscribe()
                     }
                 }
