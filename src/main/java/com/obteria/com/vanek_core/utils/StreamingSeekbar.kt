@@ -46,8 +46,8 @@ class StreamingSeekbar(val minDate: DateTime, val maxDate: DateTime, var positio
 
     fun utcPosition(content: StreamingContentType): DateTime {
         return when (content) {
-            is StreamingContentTypeTv -> DateTime().withMillis(content.program?.startDate?.time?.plus(positionDate.millis) ?: 0)
-            is StreamingContentTypeRadio -> DateTime().withMillis(content.program?.startDate?.time?.plus(positionDate.millis) ?: 0)
+            is StreamingContentTypeTv -> DateTime().withMillis(content.program?.let { positionDate.millis } ?: 0)
+            is StreamingContentTypeRadio -> DateTime().withMillis(content.program?.let { positionDate.millis } ?: 0)
             is StreamingContentTypeRecording -> DateTime(0)
             else -> DateTime(0)
         }
