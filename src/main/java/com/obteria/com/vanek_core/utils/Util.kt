@@ -31,6 +31,7 @@ import java.util.Locale
 
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
+import org.joda.time.LocalDate
 import org.joda.time.Period
 
 class Util {
@@ -119,13 +120,13 @@ class Util {
             val today = DateTime.now()
 
             var res = when {
-                date.dayOfYear() == today.dayOfYear() ->
+                date.toLocalDate() == today.toLocalDate() ->
                     (context.resources.getString(R.string.today))
 
-                date.minusDays(1).dayOfYear() == today.dayOfYear() ->
+                date.minusDays(1).toLocalDate() == today.toLocalDate() ->
                     (context.resources.getString(R.string.tomorrow))
 
-                date.plusDays(1).dayOfYear() == today.dayOfYear() ->
+                date.plusDays(1).toLocalDate() == today.toLocalDate() ->
                     (context.resources.getString(R.string.yesterday))
 
                 else -> DateFormat.format(pattern, date.millis).toString()
@@ -153,13 +154,13 @@ class Util {
             val today = Calendar.getInstance()
             var res = if (replaceWeekday) {
                 when {
-                    today.get(Calendar.DAY_OF_MONTH) == keyDate.get(Calendar.DAY_OF_MONTH) ->
+                    LocalDate(today.timeInMillis) == LocalDate(keyDate.timeInMillis) ->
                         (context.resources.getString(R.string.today))
 
-                    (today.get(Calendar.DAY_OF_MONTH) - keyDate.get(Calendar.DAY_OF_MONTH) == 1) ->
+                    (LocalDate(today.timeInMillis).minusDays(1) == LocalDate(keyDate.timeInMillis)) ->
                         (context.resources.getString(R.string.yesterday))
 
-                    (keyDate.get(Calendar.DAY_OF_MONTH) - today.get(Calendar.DAY_OF_MONTH) == 1) ->
+                    (LocalDate(today.timeInMillis).plusDays(1) == LocalDate(keyDate.timeInMillis)) ->
                         (context.resources.getString(R.string.tomorrow))
 
                     else ->
@@ -186,14 +187,14 @@ class Util {
 
             val today = Calendar.getInstance()
             val res = when {
-                today.get(Calendar.DAY_OF_MONTH) == keyDate.get(Calendar.DAY_OF_MONTH)
+                LocalDate(today.timeInMillis) == LocalDate(keyDate.timeInMillis)
                 ->
                     (context.resources.getString(R.string.today))
 
-                (today.get(Calendar.DAY_OF_MONTH) - keyDate.get(Calendar.DAY_OF_MONTH) == 1) ->
+                (LocalDate(today.timeInMillis).minusDays(1) == LocalDate(keyDate.timeInMillis)) ->
                     (context.resources.getString(R.string.yesterday))
 
-                (keyDate.get(Calendar.DAY_OF_MONTH) - today.get(Calendar.DAY_OF_MONTH) == 1) ->
+                (LocalDate(today.timeInMillis).plusDays(1) == LocalDate(keyDate.timeInMillis)) ->
                     (context.resources.getString(R.string.tomorrow))
 
                 else -> DateFormat.format(formatString, keyDate).toString()
@@ -315,19 +316,23 @@ class Util {
         fun copyfile(context: Context?, filename: String, desName: String) {
             try {
                 val inFile = context!!.assets.open(filename)
-                val file = File(getUserPath(context) + "/" + desName)
-                file.createNewFile()
-                val outFile: OutputStream = FileOutputStream(file)
-                val buf = ByteArray(0x1000) // 4K buffer
-                while (true) {
-                    val len: Int = inFile.read(buf)
-                    if (len == -1) {
-                        break
+                inFile.use {
+                    val file = File(getUserPath(context) + "/" + desName)
+                    file.createNewFile()
+                    val outFile: OutputStream = FileOutputStream(file)
+                    outFile.use {
+                        val buf = ByteArray(0x1000) // 4K buffer
+                        while (true) {
+                            val len: Int = inFile.read(buf)
+                            if (len == -1) {
+                                break
+                            }
+                            outFile.write(buf, 0, len)
+                        }
+                        outFile.flush()
+                        outFile.close()
                     }
-                    outFile.write(buf, 0, len)
                 }
-                outFile.flush()
-                outFile.close()
             } catch (e: IOException) {
                 e.printStackTrace()
             }
@@ -463,9 +468,9 @@ class Util {
             }
 
             var leadingValue = (value + 1).toString()
-            // Zeros are counted from the digit lengths of maxValue and value. For maxValue 120 and
+            // Zeros are counted from the digit lengths of maxValue and value + 1. For maxValue 120 and
             // value 4 that is 3 - 1 = 2 zeros, giving "005". A negative count adds no zeros.
-            val leadingZerosNeeded = maxValue.toString().length - value.toString().length
+            val leadingZerosNeeded = maxValue.toString().length - leadingValue.length
             for (i in 0 until leadingZerosNeeded) {
                 leadingValue = "0$leadingValue"
             }
