@@ -11,6 +11,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
+import java.util.Collections
 import java.util.concurrent.TimeUnit
 
 class MovieDetailViewModel(private val repository: MovieRepository) : ViewModel(){
@@ -27,12 +28,13 @@ class MovieDetailViewModel(private val repository: MovieRepository) : ViewModel(
 
     val movieLiveData: MutableLiveData<Movie> = MutableLiveData()
     val image = MutableLiveData<String>()
-    val genreMap = mutableMapOf<Int, String>()
+    val genreMap: MutableMap<Int, String> = Collections.synchronizedMap(mutableMapOf())
     val movieGenres = MutableLiveData<String>()
     val mainInformationText = MutableLiveData<String>()
 
     val compositeDisposable = CompositeDisposable()
     private var imageCarouselDisposable : Disposable? = null
+    private var detailsDisposable : Disposable? = null
 
     val watchlistIds = HashSet<Int>()
 
@@ -43,10 +45,10 @@ class MovieDetailViewModel(private val repository: MovieRepository) : ViewModel(
                     genreMap.put(it.id, it.name)
                 }
                 val genreStringList = ArrayList<String>()
-                // Each genre id of the movie is converted to Int and must be present in genreMap,
-                // or the !! throws inside the subscriber.
+                // Each genre id of the movie is converted to Int; ids missing from genreMap
+                // are skipped.
                 movie?.genres?.forEach {
-                    val name = genreMap.get(it.toInt())!!
+                    val name = genreMap.get(it.toInt()) ?: return@forEach
                     genreStringList.add(name)
                 }
                 // Names are joined with a bare comma, e.g. [Drama, Komödie] gives "Drama,Komödie".
@@ -62,6 +64,7 @@ class MovieDetailViewModel(private val repository: MovieRepository) : ViewModel(
 
         // Stops the previous movie's carousel so only one interval posts to image.
         imageCarouselDisposable?.dispose()
+        detailsDisposable?.dispose()
 
         // Requires a movie with a non-null id.
         val disposable = repository.loadDetailsForMovie2(movie?.id!!)
@@ -96,6 +99,7 @@ class MovieDetailViewModel(private val repository: MovieRepository) : ViewModel(
             }, {Log.e(TAG, it.localizedMessage)}
         )
 
+        detailsDisposable = disposable
         disposable.addTo(compositeDisposable)
     }
 
