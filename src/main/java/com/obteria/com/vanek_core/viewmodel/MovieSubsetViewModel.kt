@@ -7,6 +7,7 @@ import com.obteria.com.vanek_core.model.movie.MovieRepository
 import com.obteria.com.vanek_core.model.movie.Subset
 import eu.davidea.flexibleadapter.utils.Log
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 
@@ -27,9 +28,12 @@ class MovieSubsetViewModel(private val repository: MovieRepository) : ViewModel(
 
     val compositeDisposable = CompositeDisposable()
 
+    private var subsetDisposable: Disposable? = null
+
     private fun loadMovieForSubsetId(){
         Log.e("MSVM", "loadMovieForSubsetId ${subset?.id}.")
         moviesAreLoading.postValue(true)
+        subsetDisposable?.dispose()
         val disposable = repository.loadMoviesForSubset(subset?.id!!).subscribeOn(Schedulers.io())
             .subscribe({
                 Log.e("MSVM", "list of movies size=${it.size}")
@@ -47,6 +51,7 @@ class MovieSubsetViewModel(private val repository: MovieRepository) : ViewModel(
             })
 
         disposable.addTo(compositeDisposable)
+        subsetDisposable = disposable
     }
 
     override fun onCleared() {
