@@ -12,12 +12,13 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
+import java.util.concurrent.ConcurrentHashMap
 
 class MovieViewModel(private val repository: MovieRepository) : ViewModel() {
 
     val movies = MutableLiveData<Resource<List<Movie>>>()
     val genres = MutableLiveData<List<Genre>>()
-    val genreMap = mutableMapOf<Int, String>()
+    val genreMap: MutableMap<Int, String> = ConcurrentHashMap()
     val watchlistIds = HashSet<Int>()
     val compositeDisposable = CompositeDisposable()
 
@@ -91,6 +92,7 @@ class MovieViewModel(private val repository: MovieRepository) : ViewModel() {
                 genres.forEach {
                     genreMap[it.id] = it.name
                 }
+                watchlistIds.clear()
                 watchlist.map {
                     watchlistIds.add(it.id)
                 }
