@@ -32,6 +32,7 @@ import com.obteria.com.vanek_core.utils.Util
 import com.obteria.com.vanek_core.utils.encodeUrl
 
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposables
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 
@@ -96,10 +97,10 @@ class MainViewModel @Inject constructor(
                         // Channels are refetched only once the replay setting is decided; NOT_SET
                         // and other states leave them as they are.
                         if (it.replayActivation == ReplayActivation.ACTIVATED || it.replayActivation == ReplayActivation.DEACTIVATED) {
-                            channelDataRepository.fetchTvChannels(forceNetwork = true).subscribeOn(Schedulers.io()).subscribe { channelDataResponse, throwable2 ->
+                            compositeDisposable.add(channelDataRepository.fetchTvChannels(forceNetwork = true).subscribeOn(Schedulers.io()).subscribe { channelDataResponse, throwable2 ->
                                 channelDataResponse?.let { Log.e(TAG, "fetchTvChannels succeeded!!!") }
                                 throwable2?.let { Log.e(TAG, throwable2.localizedMessage) }
-                            }
+                            })
                         }
                     }
                     throwable?.let { Log.e(TAG, it.localizedMessage) }
@@ -135,13 +136,13 @@ class MainViewModel @Inject constructor(
             compositeDisposable.add(disposableInitialFetchEmissionDevice)
             // Load the emission device type synchronously with a timeout of 15 seconds
             if (loadEmissionDeviceTypeSynchronized()) {
-                activeNetworkInfo.subscribeOn(Schedulers.io())
+                compositeDisposable.add(activeNetworkInfo.subscribeOn(Schedulers.io())
                         .distinctUntilChanged()
                         .subscribe {
                             Timber.e("Current Network changed to: $it.")
                             // Load the emission device type in the background.
                             loadEmissionDeviceTypeAsync()
-                        }
+                        })
 
                 val connectivityManager = application.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
                 connectivityManager?.let { networkManager ->
@@ -171,7 +172,7 @@ class MainViewModel @Inject constructor(
                                         activeNetworkInfo.onNext(it)
                                     }
                                 }
-                            })
+                            }.also { callback -> compositeDisposable.add(Disposables.fromAction { networkManager.unregisterNetworkCallback(callback) }) })
                 }
             }
         }
@@ -234,7 +235,7 @@ class MainViewModel @Inject constructor(
                             val byteStream
                                     = it.body()?.byteStream()
 
-                            byteStream?.let { inputStream ->
+                            byteStream?.use { inputStream ->
                                 val bitmap = BitmapFactory.decodeStream(inputStream)
                                 appQrCode.postValue(bitmap)
                             }
@@ -260,13 +261,14 @@ class MainViewModel @Inject constructor(
                                 val byteStream
                                         = it.body()?.byteStream()
 
-                                byteStream?.let { inputStream ->
+                                byteStream?.use { inputStream ->
                                     val bitmap = BitmapFactory.decodeStream(inputStream)
                                     alphamaskListSelector.postValue(bitmap)
                                 }
                             }, {
                                 Timber.e(it)
                             })
+                    compositeDisposable.add(disposableAlphaImagesSelector)
 
                 }
             }
