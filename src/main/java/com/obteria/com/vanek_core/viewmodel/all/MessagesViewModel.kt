@@ -89,7 +89,7 @@ class MessagesViewModel @Inject constructor(val app: Application, val messagesRe
             streamingManager.startChannelAction(it.first, it.second?.epg)
             // postValue is used because this runs off the main thread.
             openChannelData.postValue(it.first)
-        }, Timber::e)
+        }, Timber::e).addTo(compositeDisposable)
     }
 
     fun confirmMessage(id: Int) {
