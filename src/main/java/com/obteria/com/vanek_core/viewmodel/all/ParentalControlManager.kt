@@ -99,7 +99,7 @@ class ParentalControlManager
                                 if (pinLockedDate > DateTime.now()) {
                                     resetPinLocked(pinLockedDate.minus(DateTime.now().millis).millis)
                                 } else
-                                    resetPinLocked(1)
+                                    lockPin()
                             } ?: lockPin()
                         }
                     }
@@ -179,7 +179,7 @@ class ParentalControlManager
                         // persisted count. Emitting it runs the subscriber in init, which re-arms
                         // any pending timer or lock.
                         val initFailedAttempts =
-                                if ((pinFailedDate != null && DateTime.now() > pinFailedDate)
+                                if ((pinLockedDate == null && pinFailedDate != null && DateTime.now() > pinFailedDate)
                                     || (pinLockedDate != null && DateTime.now() > pinLockedDate)
                                 ) 0 else prefManager.parentalControlPinAttemptsFailed
                         Timber.e("pinFailedAttempts.onNext( initFailedAttempts = $initFailedAttempts )")
@@ -194,14 +194,13 @@ class ParentalControlManager
 
     fun showLockedPinMessage() {
         Timber.e("showLockedPinMessage")
-        // The remaining milliseconds are read as a DateTime so minute and second fields can be
-        // taken from it.
+        // The remaining milliseconds are split into minute and second fields.
         val time = prefManager.parentControlPinLockedReset?.let { pinLockedDate ->
-                pinLockedDate.minus(DateTime.now().millis)
+                pinLockedDate.millis - DateTime.now().millis
         }
 
-        val minutes = time?.minuteOfHour()?.asShortText
-        val seconds = time?.secondOfMinute()?.asShortText?.padStart(2, '0')
+        val minutes = time?.let { (it / 60000).toString() }
+        val seconds = time?.let { (it / 1000 % 60).toString().padStart(2, '0') }
         // Under a minute shows "0:SS", e.g. 45 s left gives "0:45"; otherwise only minutes, e.g. 3
         // min 20 s gives "3".
         val minutesAndSeconds = if(minutes == "0") {
@@ -252,6 +251,7 @@ class ParentalControlManager
                     .subscribe {
                         Timber.e("resetPinLocked, pinLockedDisposable, pinFailedAttempts.onNext(0)")
                         // The count is reset before the stored lock end is cleared.
+                        prefManager.parentControlPinFailedReset = null
                         pinFailedAttempts.onNext(0)
                         prefManager.parentControlPinLockedReset = null
                     }
