@@ -11,6 +11,7 @@ import com.obteria.com.vanek_core.model.streaming.StreamingContentType
 import com.obteria.com.vanek_core.utils.PrefManager
 import com.obteria.com.vanek_core.utils.SingleLiveEvent
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
@@ -29,6 +30,8 @@ class ParentalControlViewModel @Inject constructor(
 ) : AndroidViewModel(app) {
     
     private val compositeDisposable = CompositeDisposable()
+
+    private var contentDisposable: Disposable? = null
 
     private var prefManager: PrefManager = PrefManager.getInstance(app.applicationContext)
     
@@ -112,9 +115,8 @@ class ParentalControlViewModel @Inject constructor(
             }
             .addTo(compositeDisposable)
 
-        // zip pairs the nth dialog event with the nth FSK list, so a dialog event waits until a
-        // matching FSK emission arrives.
-        Observables.zip(
+        // combineLatest pairs each dialog event with the latest FSK list, once both have emitted.
+        Observables.combineLatest(
             uiManager.pinDialog,
             settingsRepository.getFskLevels())
             .subscribe {
@@ -139,7 +141,8 @@ class ParentalControlViewModel @Inject constructor(
         // it.
         contentTypeWithParentalControl.onNext(Resource.loading())
         
-        Observables.zip(
+        contentDisposable?.let { compositeDisposable.remove(it) }
+        contentDisposable = Observables.zip(
             parentalControlManager.content,
             settingsRepository.getParentalControl()).subscribe {
                 Timber.e("uiManager.parentalPinDialog, settingsRepository.getParentalControl().subscribe")
@@ -161,7 +164,11 @@ class ParentalControlViewModel @Inject constructor(
             .subscribeOn(Schedulers.io())
             .subscribe { t1: Response<Void>?, t2: Throwable? ->
                 t1?.let {
-                    parentControlTurnedOffSuccessfully.postValue(Resource.success(it))
+                    if (it.isSuccessful) {
+                        parentControlTurnedOffSuccessfully.postValue(Resource.success(it))
+                    } else {
+                        parentControlTurnedOffSuccessfully.postValue(Resource.error(Throwable(it.message())))
+                    }
                 }
                 t2?.let {
                     parentControlTurnedOffSuccessfully.postValue(Resource.error(it))
@@ -221,7 +228,7 @@ class ParentalControlViewModel @Inject constructor(
         })
             .subscribeOn(Schedulers.io())
             .doOnSuccess {
-                settingsRepository.getParentalControl(true).subscribe()
+                settingsRepository.getParentalControl(true).subscribe().addTo(compositeDisposable)
             }
             .subscribe { t1: Response<Void>?, t2: Throwable? ->
                 t1?.let {
