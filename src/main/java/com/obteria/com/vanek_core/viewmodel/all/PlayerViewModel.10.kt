@@ -464,14 +464,14 @@ class PlayerViewModel(application: Application): AndroidViewModel(application) {
         // it reaches further back.
         channel.subChannel?.let { fallbackChannel ->
             if (program.fallbackEPG != null) {
-                val isFallbackTimeShiftIsAllowed = Util.isWatchingTimeShiftAllowed(channel, program, deviceType, context)
+                val isFallbackTimeShiftIsAllowed = Util.isWatchingTimeShiftAllowed(fallbackChannel, program.fallbackEPG, deviceType, context)
                 val fallbackTimeShiftStartDate =
                         if (isFallbackTimeShiftIsAllowed)
                             currentTime.minusSeconds(fallbackChannel.tsDuration)
                         else
                             currentTime
 
-                val fallbackInstantRestartAllowed = Util.isWatchingTimeShiftAllowed(channel, program, deviceType, context)
+                val fallbackInstantRestartAllowed = Util.isInstantRestartAllowed(fallbackChannel, program.fallbackEPG, deviceType, context, streamingContent?.instantRestart == true || streamingContent?.live == true)
                 val fallbackInstantRestartStartDate =
                         if (fallbackInstantRestartAllowed)
                             getInstantRestartStartDate(channel, program, currentTime)
