@@ -336,4 +336,9 @@ class PlayerViewModel(
             updatePvrWatchTime()
         }
     }
+
+    override fun onCleared() {
+        compositeDisposable.clear()
+        super.onCleared()
+    }
 }
