@@ -97,7 +97,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
             }
 
             if (throwable != null) {
-                Timber.d("updateWatchTime done!")
+                Timber.e(throwable, "updateWatchTime failed")
             }
         }
 
@@ -160,7 +160,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
                     // No thumbnail is posted when the stream was switched during playback or when
                     // no playlist is loaded.
                     if (!streamContent.withOutLoadingPlaylist && !viewModel.switchedStreamDuringPlayback) {
-                        viewModel.thumbnailPreview.postValue(PrefManager.getInstance(viewModel.context).epgImageUrl + streamContent.program?.image)
+                        viewModel.thumbnailPreview.postValue(streamContent.program?.image?.let { PrefManager.getInstance(viewModel.context).epgImageUrl + it } ?: "")
                     }
 
                     Timber.e("streamContentConsumer, type = tv")
@@ -171,7 +171,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
                     viewModel.channel.postValue(streamContent.channel)
 
                     if (!streamContent.withOutLoadingPlaylist && !viewModel.switchedStreamDuringPlayback) {
-                        viewModel.thumbnailPreview.postValue(PrefManager.getInstance(viewModel.context).epgImageUrl + streamContent.program?.image)
+                        viewModel.thumbnailPreview.postValue(streamContent.program?.image?.let { PrefManager.getInstance(viewModel.context).epgImageUrl + it } ?: "")
                     }
 
                     Timber.e("streamContentConsumer, type = radio")
