@@ -33,6 +33,7 @@ class PlayerViewModel(application: Application): AndroidViewModel(application)  
     private var seekPositionDateDisposable: Disposable? = null
     private var deviceTypeDisposable: Disposable? = null
     private var streamContentDisposable: Disposable? = null
+    private var parentalControlDisposable: Disposable? = null
     private var deviceType: DeviceType? = null
     private lateinit var streamSeekBarData: BehaviorSubject<StreamingSeekbar>
     private var smoothSeekbarDisposable: Disposable? = null
@@ -298,7 +299,7 @@ class PlayerViewModel(application: Application): AndroidViewModel(application)  
         // combineLatest emits nothing until all three sources have emitted. The 30-second interval
         // makes the triple change on every tick, so while playing, this handler runs again about
         // every 30 seconds.
-        streamStatusDisposable = Observable.combineLatest(iPlayer.value?.isPlaying(), player.isContentOpened(), Observable.interval(0, 30, TimeUnit.SECONDS),
+        streamStatusDisposable = Observable.combineLatest(iPlayer.switchMap { it.isPlaying() }, player.isContentOpened(), Observable.interval(0, 30, TimeUnit.SECONDS),
                 Function3 { isPlaying: Boolean, isContentOpened: Boolean, tick: Long ->
                     Triple(isPlaying, isContentOpened, tick)
                 }
@@ -330,8 +331,8 @@ class PlayerViewModel(application: Application): AndroidViewModel(application)  
                     Timber.e(it.localizedMessage)
                 }).addTo(compositeDisposable)
 
-        // No field refers to this subscription, so only compositeDisposable disposes it.
-        parentalControlManager.temporaryGrantedFskLevel
+        parentalControlDisposable?.dispose()
+        parentalControlDisposable = parentalControlManager.temporaryGrantedFskLevel
                 .subscribeOn(Schedulers.computation())
                 .subscribe(parentControlConsumer, { error ->
                     error.localizedMessage?.let { errorMsg ->
