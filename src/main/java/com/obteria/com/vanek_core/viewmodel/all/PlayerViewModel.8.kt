@@ -73,6 +73,12 @@ class PlayerViewModel(
 
     private val disposable = CompositeDisposable()
 
+    override fun onCleared() {
+        compositeDisposable.clear()
+        disposable.clear()
+        super.onCleared()
+    }
+
     @Suppress("EXPERIMENTAL_API_USAGE")
     fun openPlayer(
         startTime: Long?,
@@ -83,18 +89,16 @@ class PlayerViewModel(
         programEpg: ProgramEntry.Epg?,
         autoStarted: Boolean
     ) {
-        // Zip pairs the nth seek request with the nth StreamingSeekbar emission, so every request,
-        // including the null resets pushed below, uses up one seek bar value. A request never
-        // pairs with a stale bar.
+        // Each seek request, including the null resets pushed below, is paired with the latest
+        // StreamingSeekbar emission. A request never pairs with a stale bar.
         addToContainer(
-            Observables.zip(
-                seekPositionDate,
+            seekPositionDate.withLatestFrom(
                 player.getSeekSubject().filter { it is StreamingSeekbar }
-            ).subscribe({ pair ->
+            ) { seekPos, bar -> Pair(seekPos, bar) }.subscribe({ pair ->
 
                 if (skipFirstSeekPositionDate){
                     // When the player opened without a start time, the first pair is dropped.
-                    // Pushing null keeps the zip moving, and the null is ignored by the check
+                    // Pushing null clears the pending date, and the null is ignored by the check
                     // below.
                     seekPositionDate.onNext(SeekPositionDate(null))
                     skipFirstSeekPositionDate = false
