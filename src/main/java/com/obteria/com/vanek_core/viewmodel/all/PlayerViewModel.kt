@@ -630,6 +630,7 @@ class PlayerViewModel(
     private var streamContentDisposable: Disposable? = null
     private var smoothSeekbarDisposable: Disposable? = null
     private var assetsDisposable: Disposable? = null
+    private var parentalControlDisposable: Disposable? = null
     private var timeCalcConsumer: Consumer<Long>? = null
     private var uiUpdateObserver: Disposable? = null
     /**
@@ -1346,6 +1347,7 @@ class PlayerViewModel(
         // When seek is stopped, user control view is hidden after 5 seconds
         isUserSeeking.postValue(false)
         // Releasing the seekbar starts the hide timer again.
+        timerOfFiveSecondsDisposable?.dispose()
         timerOfFiveSecondsDisposable = timerOfFiveSeconds
             .subscribe({
                 widgetVisibility.postValue(View.INVISIBLE)
@@ -1794,8 +1796,9 @@ class PlayerViewModel(
                     Timber.e(it.localizedMessage)
                 }).addTo(compositeDisposable)
 
-        // No field refers to this subscription, so only compositeDisposable disposes it.
-        parentalControlManager.temporaryGrantedFskLevel
+        // The previous subscription is disposed first, so only one parental consumer is active.
+        parentalControlDisposable?.dispose()
+        parentalControlDisposable = parentalControlManager.temporaryGrantedFskLevel
                 .subscribeOn(Schedulers.computation())
                 .subscribe(parentControlConsumer, { error ->
                     error.localizedMessage?.let { errorMsg ->
@@ -2056,6 +2059,7 @@ class PlayerViewModel(
         Observable.interval(secondsToMinute.toLong(), 60, TimeUnit.SECONDS)
                 .subscribe({
                     val d = zapperObservable
+                            .take(1)
                             .subscribeOn(Schedulers.io())
                             .subscribe({
                                 channelProgramData.postValue(Resource.success(it))
@@ -2075,6 +2079,10 @@ class PlayerViewModel(
         player.cleanup()
         player.stop()
         Timber.e(toString() + ", onCleared")
+        streamingSeekbarFromPlayerDisposable?.dispose()
+        streamingSeekbarDisposable?.dispose()
+        seekPositionDateDisposable?.dispose()
+        deviceTypeDisposable?.dispose()
 
         // android tv is special case here
         if (VanekCore.default?.buildFlavor?.isTV() == true)
@@ -2751,17 +2759,17 @@ class PlayerViewModel(
         // it reaches further back.
         channel.subChannel?.let { fallbackChannel ->
             if (program.fallbackEPG != null) {
-                val isFallbackTimeShiftIsAllowed = Util.isWatchingTimeShiftAllowed(channel, program, deviceType, context)
+                val isFallbackTimeShiftIsAllowed = Util.isWatchingTimeShiftAllowed(fallbackChannel, program.fallbackEPG, deviceType, context)
                 val fallbackTimeShiftStartDate =
                         if (isFallbackTimeShiftIsAllowed)
                             currentTime.minusSeconds(fallbackChannel.tsDuration)
                         else
                             currentTime
 
-                val fallbackInstantRestartAllowed = Util.isWatchingTimeShiftAllowed(channel, program, deviceType, context)
+                val fallbackInstantRestartAllowed = Util.isInstantRestartAllowed(fallbackChannel, program.fallbackEPG, deviceType, context, streamingContent?.instantRestart == true || streamingContent?.live == true)
                 val fallbackInstantRestartStartDate =
                         if (fallbackInstantRestartAllowed)
-                            getInstantRestartStartDate(channel, program, currentTime)
+                            getInstantRestartStartDate(fallbackChannel, program.fallbackEPG, currentTime)
                         else
                             currentTime
 
