@@ -174,24 +174,26 @@ class StreamingManager @Inject constructor(
             // Runs right after subscribing, usually before loadNextProgram has delivered.
             additionalAction()
         } else {
-            // Unlike the other branch, this one never calls additionalAction and does not pass
-            // isAlreadyProofed.
+            // Like the other branch, this one calls additionalAction and passes isAlreadyProofed.
             val instantRestartUrl = apiService.getRequestUrlInstantRestart(ch.id, program.id.toString())
             loadNextProgram.subscribe { nextEntry, t ->
                 Timber.e("load instant-restart stream ----------------> progress = $progress, program: startDate = ${program.startDate.toDateTime()}, endDate = ${program.endDate.toDateTime()}")
                 nextEntry?.apply {
                     requestedStreamContent.onNext(
-                        StreamingContentTypeTv(ch, program, false, instantRestartUrl, this, false, progress, instantRestart = true)
+                        StreamingContentTypeTv(ch, program, false, instantRestartUrl, this, false, progress, isAlreadyProofed = isAlreadyProofed,
+                            instantRestart = true)
                     )
                 }
                 // A failed next-program load still starts instant restart, with null as the next
                 // entry.
                 t?.let {
                     requestedStreamContent.onNext(
-                        StreamingContentTypeTv(ch, program, false, instantRestartUrl, null, false, progress, instantRestart = true)
+                        StreamingContentTypeTv(ch, program, false, instantRestartUrl, null, false, progress, isAlreadyProofed = isAlreadyProofed,
+                            instantRestart = true)
                     )
                 }
             }.addTo(compositeDisposable)
+            additionalAction()
         }
     }
 
@@ -311,9 +313,10 @@ class StreamingManager @Inject constructor(
                     return
                 }
                 // Without an event id the box plays the channel's current programme.
-                (content.programId?.let { programRepository.getProgramEntry(channel.id, it) } ?: programNow(channel).map { it.first() })
+                (content.programId?.let { programRepository.getProgramEntry(channel.id, it).map { p -> listOf(p) } } ?: programNow(channel))
                     .subscribeOn(Schedulers.io())
-                    .subscribe({ program ->
+                    .subscribe({ programs ->
+                        val program = programs.firstOrNull()
                         streamContentSubject.onNext(
                             StreamingContentTypeTv(channel, program, content.type == StreamType.Live || content.type == StreamType.None, null, null,
                                 progress = 0, shouldBeStarted = false, instantRestart = content.type == StreamType.InstantRestart)
