@@ -36,6 +36,7 @@ class ProgramDetailViewModel(
     private val recordingRepository: RecordingRepository) : AndroidViewModel(app) {
 
     private var imageCarouselDisposable: Disposable? = null
+    private var channelLookupDisposable: Disposable? = null
     private val TAG = javaClass.name
 
     sealed class Command {
@@ -71,7 +72,7 @@ class ProgramDetailViewModel(
             }
         },{
             Timber.e(it.localizedMessage)
-        })
+        }).addTo(compositeDisposable)
 
         channelDataRepository.tvChannels.subscribeOn(Schedulers.io()).subscribe {
             // Swaps in the fresh instance of the shown channel, matched by id. If no channel is
@@ -114,10 +115,10 @@ class ProgramDetailViewModel(
             programInfoShort.postValue(StringBuilder().append(if (programInfoFormat == null) "" else "$programInfoFormat, ").append(durationFormatted)
                 .append(if (seasonEpisode == null) "" else " - $seasonEpisode").toString())
             // Keeps the last channel and replaces only the EPG entry.
-            mediatorLiveDataEpg.postValue(Pair(mediatorLiveDataEpg.value?.first ?: null, it))
+            mediatorLiveDataEpg.value = Pair(channel.value, it)
         }
         mediatorLiveDataEpg.addSource(channel) {
-            mediatorLiveDataEpg.postValue(Pair(it, mediatorLiveDataEpg.value?.second))
+            mediatorLiveDataEpg.value = Pair(it, epg.value)
         }
 
         mediatorLiveDataRecording.addSource(recording) {
@@ -148,11 +149,11 @@ class ProgramDetailViewModel(
         imageCarouselDisposable?.dispose()
         getDetails(recording)
 
+        channelLookupDisposable?.dispose()
         //without a given channel, look it up by the recording's channel name
         if(channel == null) {
-            // This lookup subscription stays in compositeDisposable until onCleared, and one is
-            // added on every call without a channel.
-            channelDataRepository.tvChannels.subscribe {
+            // This lookup subscription stays active until the next setData call or onCleared.
+            channelLookupDisposable = channelDataRepository.tvChannels.subscribe {
                 val channel = it.find { it.systemName == recording.chName }
                 channelDisplayName.postValue(channel?.displayName)
                 channelLogo.postValue(channel?.logo)
