@@ -96,11 +96,13 @@ class RemoteViewModel(
             .addTo(compositeDisposable)
     }
 
+    @Synchronized
     fun updateChromecastDevices(name: String, id: String, route: MediaRouter.RouteInfo) {
         chromecastDevices[id] = RemoteDevice(id, name, RemoteDevice.DeviceType.Chromecast.type, route = route)
         postDevices()
     }
 
+    @Synchronized
     private fun postDevices() = _devices.postValue(Resource.success(contractDevices + chromecastDevices.values))
 
     /**
