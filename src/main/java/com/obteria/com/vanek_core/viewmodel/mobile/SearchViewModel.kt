@@ -150,5 +150,6 @@ class SearchViewModel(
     override fun onCleared() {
         super.onCleared()
         compositeDisposable.clear()
+        searchDisposable?.dispose()
     }
 }
