@@ -145,4 +145,9 @@ class SettingsViewModel @Inject constructor(
         // This only emits the quality to the repository's stream and makes no request here.
         settingsRepository.mobileNetworkBitrate.onNext(quality)
     }
+
+    override fun onCleared() {
+        compositeDisposable.clear()
+        super.onCleared()
+    }
 }
