@@ -40,7 +40,7 @@ class BaseDetailViewModel(
                         Log.e(TAG, "providerRepository.getProviderParams().subscribe, ${params.detailScreen}")
                         providerParams.postValue(Resource.success(params))
 
-                        // If detailScreen is absent, the header and stil masks are reset to empty
+                        // If detailScreen is absent, the header, stil and details masks are reset to empty
                         // strings instead of keeping an earlier value.
                         params.detailScreen?.also { detailScreenParams ->
                             Log.e(TAG, "detailScreenParams are not null!")
@@ -59,6 +59,7 @@ class BaseDetailViewModel(
     private fun clearAlphaMasks() {
         headerAlphaMask.onNext("")
         stilAlphaMask.onNext("")
+        detailsAlphaMask.onNext("")
     }
 
     override fun onCleared() {
