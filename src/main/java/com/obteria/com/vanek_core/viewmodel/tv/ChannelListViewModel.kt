@@ -219,13 +219,15 @@ class ChannelListViewModel(
                                 programRepository.programNowAsSingle()
                                         .subscribe { list, e ->
                                             list?.also {
-                                                if (it[position].epg.startDate == programPlaying?.startDate) {
+                                                if (it.firstOrNull { entry -> entry.channel == channelToStart?.systemName }?.epg?.startDate == programPlaying?.startDate) {
                                                     channelToStart?.also { streamingManager.startChannelAction(it) }
                                                 } else {
                                                     actionLiveData.postValue(Actions.CLOSE)
                                                 }
                                             }
+                                            e?.let { Timber.e(it) }
                                         }
+                                        .addTo(compositeDisposable)
                             }
 
                         }
