@@ -225,7 +225,7 @@ class MenuViewModel(
     fun addStack(menuId : Int, focusedMenuItem: MenuItem?, selectedWidget: BaseWidget<*>? = null) {
         providerRepository.getProviderMenus()
             .subscribe({ list, error ->
-                val menuItem = list.firstOrNull {
+                val menuItem = list?.firstOrNull {
                     it.id == menuId
                 }
                 //there is the possibility that menuItem can be null because the Menu Item was lost
@@ -343,9 +343,10 @@ class MenuViewModel(
                             .subscribe({ epgDetails ->
                                 // Update the program with the fetched details
                                 program.epg?.details = epgDetails
+                                epgEntries.postValue(Resource.success(result))
                             }, { error ->
                                 Timber.e(error)
-                            })
+                            }).addTo(widgetsCompositeDisposable)
                     }
                 }
 
@@ -405,7 +406,7 @@ class MenuViewModel(
                     when (widget.channelType) {
                         EEpgWidgetChannelType.FirstChannel, null -> {
                             channelsDataObservable.value?.let { channels ->
-                                selectedChannelObservable.onNext(channels.first())
+                                channels.firstOrNull()?.let { selectedChannelObservable.onNext(it) }
                             }
                         }
                         EEpgWidgetChannelType.CurrentChannel -> {
@@ -440,7 +441,7 @@ class MenuViewModel(
                         EEpgWidgetChannelType.RandomTop20Channels,
                         EEpgWidgetChannelType.RandomChannel
                         -> {
-                            channelsDataObservable.value?.let { channels ->
+                            channelsDataObservable.value?.takeIf { it.isNotEmpty() }?.let { channels ->
                                 val i = when (widget.channelType) {
                                     // The upper bound of nextInt is exclusive. With 4 channels
                                     // Top10 picks index 0..3, and with 30 channels it picks 0..9.
@@ -556,11 +557,11 @@ class MenuViewModel(
     }
 
     fun checkIfNumberInputIsValid(number : Int) : Boolean {
-        val lastChannelIndex = channelDataRepository.tvChannels.value?.lastIndex ?: 0
+        val lastChannelIndex = channelDataRepository.tvChannels.value?.lastIndex ?: -1
         val valueRange = 0..lastChannelIndex
-        // The comparison uses strict less-than. With 50 TV channels (0..49) only numbers below 49
-        // pass. With no loaded list the bound is 0, so only negative numbers pass.
-        return (number < valueRange.last)
+        // The comparison includes the last index. With 50 TV channels (0..49) numbers up to 49
+        // pass. With no loaded list the bound is -1, so only negative numbers pass.
+        return (number <= valueRange.last)
     }
 
     override fun onCleared() {
