@@ -36,6 +36,8 @@ class ProgramDetailScreenViewModel(
 
 	// dispose before getting a new epg
 	private var imageCarouselDisposable : Disposable? = null
+	private var imageRefreshDisposable : Disposable? = null
+	private var detailsDisposable : Disposable? = null
 
 	var channel = MutableLiveData<ChannelData>()
 	val epg = MutableLiveData<Epg>()
@@ -56,6 +58,8 @@ class ProgramDetailScreenViewModel(
 
 		// dispose of a previous EPG image carousel
 		imageCarouselDisposable?.dispose()
+		imageRefreshDisposable?.dispose()
+		detailsDisposable?.dispose()
 
 		this.channel.postValue(channel)
 		// A null entry clears the image and fetches no details.
@@ -83,7 +87,7 @@ class ProgramDetailScreenViewModel(
 
 		val id = entry.id
 		// On failure the entry is still posted without details, so observers see it anyway.
-		programRepository.getProgramEntryDetails(channel.id, id)
+		detailsDisposable = programRepository.getProgramEntryDetails(channel.id, id)
 			.subscribeOn(Schedulers.io())
 			.subscribe({ details ->
 				entry.details = details
@@ -92,21 +96,21 @@ class ProgramDetailScreenViewModel(
 				epg.postValue(entry)
 				channelProgramDetailsPair.postValue(Pair(channel, entry))
 				// Falls back to the short description when the details carry none.
-				descriptionText.postValue(details.description ?: epg.value?.shortDescription)
-				images.postValue(epg.value?.details?.imageList)
+				descriptionText.postValue(details.description ?: entry.shortDescription)
+				images.postValue(entry.details?.imageList)
 
 				// Start a new subscription to the image refresh
-				val howManyImages = epg.value?.details?.imageList?.size ?: 0
+				val howManyImages = entry.details?.imageList?.size ?: 0
 				// The carousel runs only with two or more images; with none or one, the image
 				// stays as set by setData.
 				if (howManyImages > 1) {
 					// setup image carousel cycle
 					currImagePos = 1
-					val imageList = epg.value?.details?.imageList
+					val imageList = entry.details?.imageList
 					// The subject is a BehaviorSubject, so this subscriber gets the latest
 					// interval at once, and each new interval restarts the carousel timer at that
 					// period in milliseconds.
-					imageRefreshInterval
+					imageRefreshDisposable = imageRefreshInterval
 						.subscribe {
 							Timber.e("imageRefreshInterval = $it")
 							imageCarouselDisposable?.dispose()
