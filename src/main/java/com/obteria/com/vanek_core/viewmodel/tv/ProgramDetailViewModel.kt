@@ -146,10 +146,9 @@ class ProgramDetailViewModel(
         Timber.e("getDetails(channel = ${channel.displayName}, entry = ${entry.name}")
         imageCarouselDisposable?.dispose()
         when {
-            // This checks the LiveData value already applied, not the entry passed in. Values
-            // posted earlier in the same setData call only land later on the main thread, so the
-            // epg branch wins over the recording branch whenever an epg was shown before.
-            epg.value != null -> {
+            // This checks the entry passed in, not the LiveData values. Values posted earlier in
+            // the same setData call only land later on the main thread.
+            entry !is Recording -> {
                 programRepository.getProgramEntryDetails(channel.id, entry.id)
                     .subscribeOn(Schedulers.io())
                     .subscribe({ details ->
@@ -158,15 +157,15 @@ class ProgramDetailViewModel(
                         channelProgramPair.postValue(Pair(channel, entry))
 
                         // Falls back to the short description when the details carry none.
-                        descriptionText.postValue(details.description ?: epg.value?.shortDescription)
+                        descriptionText.postValue(details.description ?: entry.shortDescription)
 
-                        images.postValue(epg.value?.details?.imageList)
+                        images.postValue(entry.details?.imageList)
 
                         // The carousel runs only with at least two images. It starts at index 1,
                         // so with three images the posted order is 1, 2, 0, 1, and so on.
-                        val imageList = if (epg.value?.details?.imageList?.size ?: 0 > 1) {
+                        val imageList = if (entry.details?.imageList?.size ?: 0 > 1) {
                             currImagePos = 1
-                            epg.value?.details?.imageList
+                            entry.details?.imageList
 
                         } else {
                             null
@@ -197,14 +196,13 @@ class ProgramDetailViewModel(
                     })
                     .addTo(compositeDisposable)
             }
-            recording.value != null -> {
+            else -> {
                 (entry as? Recording)?.let { recording ->
                     recordingRepository.getDetailsForRecording(recording.jobId)
                         .subscribeOn(Schedulers.io())
                         .subscribe({ details ->
-                            val rec = this.recording.value
-                            // The details go onto the recording currently held in LiveData, not
-                            // onto the entry passed in.
+                            val rec = recording
+                            // The details go onto the entry passed in.
                             rec?.details = details
                             this.recording.postValue(rec)
                             descriptionText.postValue(details.description)
@@ -213,6 +211,7 @@ class ProgramDetailViewModel(
                             this.recording.postValue((entry as? Recording))
                             Timber.e(t.localizedMessage)
                         })
+                        .addTo(compositeDisposable)
                 }
             }
         }
