@@ -333,11 +333,16 @@ class ProgramListViewModelV2(
     {
         val list = channelDataRepository.tvChannels
         val lastIndex = if(list == null || list.value == null){
-            0
+            -1
         }else{
             list.value!!.lastIndex
         }
 
-        return number < lastIndex
+        return number <= lastIndex
+    }
+
+    override fun onCleared() {
+        compositeDisposable.dispose()
+        super.onCleared()
     }
 }
