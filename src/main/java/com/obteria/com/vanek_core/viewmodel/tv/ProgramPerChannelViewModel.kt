@@ -95,7 +95,7 @@ class ProgramPerChannelViewModel(
                         streamingManager.streamContentSubject,
                         BiFunction { t1: List<ChannelData>, t2: StreamingContentType ->
                             // Non-TV content falls back to the first channel
-                            val overrideIndex = if (t2 is StreamingContentTypeTv) t1.indexOf(t2.channel) else 0
+                            val overrideIndex = if (t2 is StreamingContentTypeTv) t1.indexOf(t2.channel).coerceAtLeast(0) else 0
                             val overrideNumber = t1[overrideIndex].number
                             if (overrideNumber == null)  {
                                 // With no channel number, the 1-based position is shown
@@ -222,8 +222,13 @@ class ProgramPerChannelViewModel(
     }
     
     fun checkIfNumberInputIsValid(number: Int): Boolean {
-        val lastValidIndex = channelDataRepository.tvChannels.value?.lastIndex ?: 0
-        return number < lastValidIndex
+        val lastValidIndex = channelDataRepository.tvChannels.value?.lastIndex ?: -1
+        return number <= lastValidIndex
+    }
+
+    override fun onCleared() {
+        compositeDisposable.dispose()
+        super.onCleared()
     }
 
 }
