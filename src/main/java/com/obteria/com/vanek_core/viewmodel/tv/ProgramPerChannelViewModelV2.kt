@@ -34,6 +34,11 @@ class ProgramPerChannelViewModelV2(
     private val compositeDisposable = CompositeDisposable()
     private val dateFormat = SimpleDateFormat("yyyy.MM.dd")
 
+    override fun onCleared() {
+        compositeDisposable.clear()
+        super.onCleared()
+    }
+
     /**
      * Keys are "yyyy.MM.dd" strings, so the TreeMap keeps days in calendar order and
      * values.flatten() yields programs oldest day first. An empty list marks a day whose load is
@@ -99,7 +104,7 @@ class ProgramPerChannelViewModelV2(
                 BiFunction<List<ProgramEntry.Epg>, Any, List<ProgramEntry.Epg>> { t1, _ ->
                     t1
                 })
-        programOfChannel.postValue(Resource.loading())
+        if (!hashMap.containsKey(key)) programOfChannel.postValue(Resource.loading())
         // An empty entry marks this date as currently loading
         hashMap[key] = emptyList()
         val disposable = observableCombined
@@ -153,9 +158,9 @@ class ProgramPerChannelViewModelV2(
     }
 
     fun checkIfNumberInputIsValid(number: Int): Boolean {
-        // Bound is size minus one, or 0 with no list; e.g. 10 channels gives true for 0 to 8.
-        val channelIndexCount = channelDataRepository.tvChannels?.value?.size?.minus(1) ?: 0
-        return number < channelIndexCount
+        // Bound is size minus one, or -1 with no list; e.g. 10 channels gives true for 0 to 9.
+        val channelIndexCount = channelDataRepository.tvChannels?.value?.size?.minus(1) ?: -1
+        return number <= channelIndexCount
     }
 
 }
