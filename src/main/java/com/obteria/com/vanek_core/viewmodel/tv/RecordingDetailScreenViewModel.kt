@@ -44,6 +44,7 @@ class RecordingDetailScreenViewModel(
     val channelRecordingDetailsPair = MutableLiveData<Pair<ChannelData, Recording>>()
 
     private var imageCarouselDisposable: Disposable? = null
+    private var imageRefreshDisposable: Disposable? = null
     var currImagePos = 0
 
     init {
@@ -61,8 +62,10 @@ class RecordingDetailScreenViewModel(
                 channelRecordingPair.value?.let { channelRecordingPair ->
                     channelRecordingPair.first?.let { channel ->
                         channelRecordingPair.second?.let { recording ->
-                            recording.watchedSeconds = recId.second.toInt()
-                            this.channelRecordingPair.postValue(Pair(channel, recording))
+                            if (recording.jobId == recId.first.toInt()) {
+                                recording.watchedSeconds = recId.second.toInt()
+                                this.channelRecordingPair.postValue(Pair(channel, recording))
+                            }
                         }
                     }
                 }
@@ -70,15 +73,17 @@ class RecordingDetailScreenViewModel(
                 channelRecordingDetailsPair.value?.let { channelRecordingDetailsPair ->
                     channelRecordingDetailsPair.first?.let { channel ->
                         channelRecordingDetailsPair.second?.let { recording ->
-                            recording.watchedSeconds = recId.second.toInt()
-                            channelRecordingPair.postValue(Pair(channel, recording))
+                            if (recording.jobId == recId.first.toInt()) {
+                                recording.watchedSeconds = recId.second.toInt()
+                                this.channelRecordingDetailsPair.postValue(Pair(channel, recording))
+                            }
                         }
                     }
                 }
 
             },{
                 Timber.e(it.localizedMessage)
-            })
+            }).addTo(compositeDisposable)
 
         // skip(1) drops the first emission, so only mapping changes after this subscription are
         // handled.
@@ -112,6 +117,7 @@ class RecordingDetailScreenViewModel(
 
         // This stops any carousel left from a previous recording.
         imageCarouselDisposable?.dispose()
+        imageRefreshDisposable?.dispose()
 
         this.channel.postValue(channel)
 
@@ -149,10 +155,10 @@ class RecordingDetailScreenViewModel(
                 )
 
                 // This falls back to the short description when the details carry none.
-                descriptionText.postValue(it.description ?: this@RecordingDetailScreenViewModel.recording.value?.shortDescription)
+                descriptionText.postValue(it.description ?: recording.shortDescription)
 
-                images.postValue(this@RecordingDetailScreenViewModel.recording.value?.details?.imageList)
-                val imagesList = this@RecordingDetailScreenViewModel.recording.value?.details?.imageList
+                images.postValue(recording.details?.imageList)
+                val imagesList = recording.details?.imageList
                 // The carousel runs only with two or more images. It starts at position 1, so the
                 // first tick shows the second image. With 3 images, the positions go 1, 2, 0, 1,
                 // and so on.
@@ -160,7 +166,7 @@ class RecordingDetailScreenViewModel(
                     currImagePos = 1
                     Log.e(TAG, "imageRefreshInterval = " + imageRefreshInterval)
                     // Restart the image carousel whenever a new refresh interval is emitted
-                    imageRefreshInterval
+                    imageRefreshDisposable = imageRefreshInterval
                         .subscribe {
                             Log.e(TAG, "imageRefreshInterval = " + it)
 
@@ -197,7 +203,7 @@ class RecordingDetailScreenViewModel(
                     Pair(channelParam, recording)
                 )
 
-                Log.e(TAG, it.localizedMessage)
+                Log.e(TAG, it.localizedMessage ?: "Unknown Error")
             }).addTo(compositeDisposable)
     }
 
