@@ -148,8 +148,10 @@ class RecordingViewModel(private val repository: RecordingRepository,
                     recList?.let {
                         val willDisplay = mutableListOf<Pair<RecordingSeries, ChannelData?>>()
 
+                        val chans = channels
                         recList.forEach { ser ->
-                            channels?.distinct()?.forEach { channel ->
+                            if (chans == null) willDisplay.add(Pair(ser, null))
+                            chans?.distinct()?.forEach { channel ->
                                 if (channel.systemName == ser.channelName) willDisplay.add(Pair(ser, channel))
                                 else if (channel.subChannel?.systemName == ser.channelName)
                                     willDisplay.add(Pair(ser, channel.subChannel))
