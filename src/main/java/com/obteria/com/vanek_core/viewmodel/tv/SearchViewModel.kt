@@ -46,6 +46,7 @@ class SearchViewModel(
     val coverflow: MutableLiveData<Coverflow> = MutableLiveData()
     val compositeDisposable = CompositeDisposable()
     private var channels: List<ChannelData>? = null
+    private var pendingSearchValue: String? = null
 
     val selectedItemTitle = MutableLiveData<String>()
     val selectedItemSubtitle = MutableLiveData<String?>()
@@ -77,6 +78,10 @@ class SearchViewModel(
             .subscribe {
                 Timber.e("tv channels subscribed and requested search")
                 channels = it
+                pendingSearchValue?.let { value ->
+                    pendingSearchValue = null
+                    search(value)
+                }
             }
             .addTo(compositeDisposable)
 
@@ -120,6 +125,8 @@ class SearchViewModel(
                 // On success the shown history is emptied locally instead of being queried again.
                 searchHistory.postValue(Resource.success(emptyArray()))
             }) {
+                Timber.e(it)
+                searchHistory.postValue(Resource.error(it))
             }
             .addTo(compositeDisposable)
     }
@@ -148,8 +155,9 @@ class SearchViewModel(
         if (channels == null) {
             // Channels are needed to attach each result to its channel
             Timber.e("Channels are null!")
-            // No search runs on this call. The loading state posted above stays until search is
-            // called again once channels are set.
+            // No search runs on this call. The query is kept and the search runs once channels
+            // are set.
+            pendingSearchValue = value
             channelDataRepository.fetchTvChannels()
         } else {
             searchRepository.search(value)
