@@ -14,6 +14,7 @@ import com.obteria.com.vanek_core.model.rights.ReplayActivation
 import com.obteria.com.vanek_core.model.rights.RightsRepository
 import com.obteria.com.vanek_core.model.settings.SettingsRepository
 import com.obteria.com.vanek_core.utils.PrefManager
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
@@ -63,6 +64,7 @@ class SettingsViewModel @Inject constructor(
         // emits. An error only logs, leaving an empty list on screen.
         settingsRepository.prePostFix
             .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ prePostFix ->
                 val prefix = SelectableContainerSettingsItem()
                 prefix.text = getApplication<Application>().resources.getString(R.string.setting_prefix_displayname)
@@ -290,7 +292,7 @@ class SettingsViewModel @Inject constructor(
                 setCurrentItem(rootItem.value)
             }, {
                 Log.e(TAG, it.localizedMessage)
-            })
+            }).addTo(compositeDisposable)
     }
 
     fun loadPowersafemodeSettings() {
