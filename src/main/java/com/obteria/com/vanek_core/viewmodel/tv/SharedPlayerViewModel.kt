@@ -1,5 +1,6 @@
 package com.obteria.com.vanek_core.viewmodel.tv
 
+import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
@@ -31,18 +32,19 @@ class SharedPlayerViewModel(val programRepository: ProgramRepository, val channe
         channelDataRepository.getTvChannels()
                 .subscribeOn(Schedulers.io())
                 .subscribe { t1, t2 ->
-                    channelList.postValue(t1)
+                    if (t2 != null) Log.e(TAG, "Loading tv channels failed", t2)
+                    else channelList.postValue(t1)
                 }
                 .addTo(compositeDisposable)
     }
 
     /**
-     * Returns true only when number is below the last index: five channels give lastIndex 4, so 0
-     * to 3 pass. With no channel list loaded the bound is 0, and only negative numbers pass.
+     * Returns true only when number is at most the last index: five channels give lastIndex 4, so 0
+     * to 4 pass. With no channel list loaded the bound is -1, and only negative numbers pass.
      */
     fun checkIfNumberInputIsValid(number: Int):Boolean {
 
-        return number < (channelDataRepository.tvChannels?.value?.lastIndex ?: 0)
+        return number <= (channelDataRepository.tvChannels?.value?.lastIndex ?: -1)
 
     }
 
