@@ -228,7 +228,7 @@ class MainActivity : BaseActivity() {
             // Rebuilds the options menu so the devices icon colour follows the connected device
             // type.
             invalidateOptionsMenu()
-        })
+        }).addTo(compositeDisposable)
 
         playerViewModel.isPlayerActivityOpened.observe(this, androidx.lifecycle.Observer {
             Timber.e("isPlayerActivtyOpened = $it")
@@ -351,6 +351,7 @@ class MainActivity : BaseActivity() {
         // A cast context is created only when a Chromecast app id is stored. Without it the
         // listener registrations below do nothing.
         if (isCastApiAvailable(this)) {
+            mCastStateListener?.let { mCastContext?.removeCastStateListener(it) }
             if (PrefManager.getInstance(this)?.chromeCastAppId != null) {
                 mCastStateListener = CastStateListener {
                     Timber.e("newState = $it")
@@ -564,6 +565,8 @@ class MainActivity : BaseActivity() {
         }
 
         compositeDisposable.clear()
+        showPlayerDisposable?.dispose()
+        lifecycleListenerDisposable?.dispose()
         mCastStateListener?.let { mCastContext?.removeCastStateListener(it) }
         mCastContext?.sessionManager?.removeSessionManagerListener(
             mSessionManagerListener, CastSession::class.java
