@@ -36,8 +36,8 @@ class MobileApplication : MultiDexApplication() {
         }
 
         /**
-         * This runs once, when the companion object is first loaded. An Exception from loading is
-         * only logged.
+         * This runs once, when the companion object is first loaded. An Exception or link error
+         * from loading is only logged.
          */
         init {
             /* This block should be called at the time of App getting launched */
@@ -45,6 +45,8 @@ class MobileApplication : MultiDexApplication() {
             try {
                 Log.e("MOBILE_APPLICATION", "System.loadLibrary(\"ViewRightVideoMarkClient\")!");
                 System.loadLibrary("ViewRightVideoMarkClient");
+            } catch (e: UnsatisfiedLinkError) {
+                Log.e("MOBILE_APPLICATION", "System.loadLibrary(\"ViewRightVideoMarkClient\") failed with " + e.localizedMessage);
             } catch (e: Exception) {
                 Log.e("MOBILE_APPLICATION", "System.loadLibrary(\"ViewRightVideoMarkClient\") failed with " + e.localizedMessage);
             }
