@@ -200,7 +200,7 @@ class SettingsChannelOrderFragment : BaseFragment(), FlexibleAdapter.OnItemMoveL
         // The ViewModel is scoped to this fragment, so it outlives configuration changes of the
         // view.
         channelDataViewModel = ViewModelProvider(this, viewModelFactory)[ChannelDataViewModel::class.java]
-        channelDataViewModel.channelsForSorting.observe(this, Observer { response ->
+        channelDataViewModel.channelsForSorting.observe(viewLifecycleOwner, Observer { response ->
 
             when (response?.status) {
                 null -> Log.e(TAG, "response status is null--> should never happen!")
@@ -218,14 +218,14 @@ class SettingsChannelOrderFragment : BaseFragment(), FlexibleAdapter.OnItemMoveL
                 }
             }
         })
-        channelDataViewModel.hasChannellistChanged.observe(this) { hasChanged ->
+        channelDataViewModel.hasChannellistChanged.observe(viewLifecycleOwner) { hasChanged ->
             if (hasChanged) {
                 binding.fab.show()
             } else {
                 binding.fab.hide()
             }
         }
-        channelDataViewModel.channellistSaving.observe(this) { response ->
+        channelDataViewModel.channellistSaving.observe(viewLifecycleOwner) { response ->
             if (response?.status == Resource.Status.ERROR) {
                 val message = getString(R.string.saving_failed)
                 Snackbar.make(
