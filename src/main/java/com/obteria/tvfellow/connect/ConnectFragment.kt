@@ -207,7 +207,7 @@ class ConnectFragment : Fragment() {
         when (item.itemId) {
             android.R.id.home -> {
                 val intent = Intent(requireContext(), LoginActivity::class.java)
-                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 startActivityForResult(intent, 1001)
             }
         }
@@ -354,7 +354,7 @@ class ConnectFragment : Fragment() {
         Log.e(TAG, "renderDataState")
         binding.progressBar.visibility = View.INVISIBLE
         val launchActivityIntent = Intent(context, LaunchActivity::class.java)
-        launchActivityIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+        launchActivityIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         // Starts LaunchActivity and finishes this activity, so Back doesn't return to the login
         // form.
         activity?.startActivity(launchActivityIntent)
