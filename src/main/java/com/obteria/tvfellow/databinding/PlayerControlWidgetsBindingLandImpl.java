@@ -1034,7 +1034,7 @@ public class PlayerControlWidgetsBindingLandImpl extends PlayerControlWidgetsBin
         // marker flag gives INVISIBLE.
         if ((dirtyFlags & 0x20000000000L) != 0) {
             // read viewmodel.liveMarkerIsVisible.get() ? viewmodel.widgetVisibility.get() : View.INVISIBLE
-            localLiveMarkerVisibility = viewmodelLiveMarkerIsVisibleGet ? viewmodelWidgetVisibilityValue.intValue() : View.INVISIBLE;
+            localLiveMarkerVisibility = viewmodelLiveMarkerIsVisibleGet ? ViewDataBinding.safeUnbox(viewmodelWidgetVisibilityValue) : View.INVISIBLE;
         }
         // Remote mode picks remoteLiveMarkerVisibility, and local mode picks
         // localLiveMarkerVisibility. The same value goes to both the marker and its text.
