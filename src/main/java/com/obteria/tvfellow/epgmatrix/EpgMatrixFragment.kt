@@ -108,6 +108,7 @@ class EpgMatrixFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        view?.findViewById<RecyclerView>(R.id.matrixRecyclerView)?.adapter = null
         super.onDestroyView()
         channelsDisposable?.dispose()
     }
