@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
@@ -65,7 +66,10 @@ class LoginActivity : AppCompatActivity() {
     }
 
     private fun loginWithCode(code: String) {
-        val token = runCatching { jacksonObjectMapper().readValue<ObteriaToken>(code) }.getOrNull() ?: return
+        val token = runCatching { jacksonObjectMapper().readValue<ObteriaToken>(code) }.getOrNull() ?: run {
+            Toast.makeText(this, "This QR code is not a valid login code", Toast.LENGTH_LONG).show()
+            return
+        }
         val domain = PrefManager.getInstance(this).domain.ifEmpty { VanekCore.default?.buildFlavor?.domain ?: "" }
         connectViewModel.login(token, domain).observe(this) { resource ->
             when (resource.status) {
