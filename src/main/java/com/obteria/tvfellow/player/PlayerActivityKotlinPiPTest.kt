@@ -100,7 +100,7 @@ class PlayerActivityKotlinPiPTest : BaseActivity() {
             finish()
         }, {
             Timber.e(it.localizedMessage)
-        })
+        }).addTo(compositeDisposable)
 
         // Lay out the player for the current orientation
         if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -180,7 +180,7 @@ class PlayerActivityKotlinPiPTest : BaseActivity() {
     override fun onResume() {
         Timber.e("onResume")
         super.onResume()
-        playerViewModel.isPlayerActivityOpened.postValue(false)
+        playerViewModel.isPlayerActivityOpened.postValue(true)
         // Playback resumes only after an ordinary pause. Back or user-leave clear the flag first,
         // and entering picture-in-picture sets it again, so returning to full screen resumes play.
         if (shouldSuspendPlayback) {
@@ -217,9 +217,9 @@ class PlayerActivityKotlinPiPTest : BaseActivity() {
                         when (data.buttonCharacteristic) {
                             MessageBoxModel.ActionData.Companion.ButtonCharacteristic.NEUTRAL -> builder.setNeutralButton(data.text, listener)
 
-                            MessageBoxModel.ActionData.Companion.ButtonCharacteristic.NEGATIV -> builder.setPositiveButton(data.text, listener)
+                            MessageBoxModel.ActionData.Companion.ButtonCharacteristic.NEGATIV -> builder.setNegativeButton(data.text, listener)
 
-                            MessageBoxModel.ActionData.Companion.ButtonCharacteristic.POSITIV -> builder.setNegativeButton(data.text, listener)
+                            MessageBoxModel.ActionData.Companion.ButtonCharacteristic.POSITIV -> builder.setPositiveButton(data.text, listener)
 
                         }
                     }
