@@ -242,10 +242,7 @@ class PlayerFragmentMobile : Fragment() {
                                     .listener(listener)
                                     .into(it)
                             } else {
-                                GlideApp.with(requireContext())
-                                    .load(request)
-                                    .listener(listener)
-                                    .into(it)
+                                request.into(it)
                             }
                         }
                     }
@@ -427,6 +424,8 @@ class PlayerFragmentMobile : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         Timber.e("onDestroyView")
+        playerSetupDelegateDisposable?.dispose()
+        playerSetupDelegateDisposable = null
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -444,9 +443,8 @@ class PlayerFragmentMobile : Fragment() {
                 initWidgetControls()
 
                 widgetBinding?.viewmodel = playerViewModel
-                // The fragment itself is the lifecycle owner here, not viewLifecycleOwner as in
-                // onViewCreated.
-                widgetBinding?.lifecycleOwner = this
+                // The view lifecycle is the lifecycle owner here, as in onViewCreated.
+                widgetBinding?.lifecycleOwner = viewLifecycleOwner
 
 
             }
@@ -460,7 +458,7 @@ class PlayerFragmentMobile : Fragment() {
                 initWidgetControls()
 
                 widgetBinding?.viewmodel = playerViewModel
-                widgetBinding?.lifecycleOwner = this
+                widgetBinding?.lifecycleOwner = viewLifecycleOwner
             }
         }
     }
