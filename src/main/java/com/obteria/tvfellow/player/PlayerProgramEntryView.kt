@@ -31,10 +31,13 @@ class PlayerProgramEntryView(
     var isCurrentlyPlaying = false
 
     override fun equals(other: Any?): Boolean {
-        // Equal only to a ChannelData whose id matches this item's channel id, so two
-        // PlayerProgramEntryView items never compare equal to each other.
-        return other is ChannelData && channel?.id == other.id
+        // Equal to another PlayerProgramEntryView of the same channel (so an HD/SD pair that
+        // shares an id stays two rows) or a ChannelData whose id matches this item's channel id.
+        return (other is PlayerProgramEntryView && channel == other.channel) ||
+            (other is ChannelData && channel?.id == other.id)
     }
+
+    override fun hashCode(): Int = channel?.hashCode() ?: 0
 
     override fun getLayoutRes(): Int {
         return R.layout.player_program_entry_view
