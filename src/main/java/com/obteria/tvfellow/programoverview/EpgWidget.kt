@@ -157,6 +157,18 @@ class EpgWidget(private val widgetViewData: WidgetViewData, val lifecycle: Lifec
         }
     }
 
+    override fun onViewAttached(
+        adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>?,
+        holder: FlexibleViewHolder?,
+        position: Int
+    ) {
+        super.onViewAttached(adapter, holder, position)
+        // A view reattached without a rebind subscribes again after its detach.
+        if ((holder as? EpgViewHolder)?.contentDataDisposable?.isDisposed == true) {
+            bindViewHolder(adapter, holder, position, null)
+        }
+    }
+
     class ViewHolder(
         private val lifecycle: Lifecycle,
         binding: WidgetEpg11Binding,
@@ -509,6 +521,7 @@ class EpgWidget(private val widgetViewData: WidgetViewData, val lifecycle: Lifec
 
         var contentDataDisposable: Disposable? = null
         var imageDisposable: Disposable? = null
+        private var bindGeneration = 0
 
         /**
          * ImageSwitcher asks this factory for its two child views; each fills the switcher.
@@ -553,6 +566,7 @@ class EpgWidget(private val widgetViewData: WidgetViewData, val lifecycle: Lifec
             // dropped and the switcher reset before subscribing again.
             super.bindData(widgetViewData, position, data)
             imageDisposable?.dispose()
+            bindGeneration++
             imageSwitcher.visibility = View.INVISIBLE
             imageSwitcher.reset()
             imageSwitcher.animateFirstView = false
@@ -709,6 +723,7 @@ class EpgWidget(private val widgetViewData: WidgetViewData, val lifecycle: Lifec
                             )
                         )
                     }
+                    val generation = bindGeneration
                     Glide.with(itemView.context)
                         .load(imUrl)
                         .skipMemoryCache(true)
@@ -726,6 +741,8 @@ class EpgWidget(private val widgetViewData: WidgetViewData, val lifecycle: Lifec
                                 resource: Drawable,
                                 transition: Transition<in Drawable>?
                             ) {
+                                // Images requested for an earlier bind are ignored.
+                                if (generation != bindGeneration) return
                                 // The switcher stays hidden until an image has actually arrived.
                                 imageSwitcher.visibility = View.VISIBLE
                                 imageSwitcher.setImageDrawable(resource)
