@@ -121,7 +121,7 @@ class PictureWidget constructor(
         Timber.e("unbindViewHolder")
 
         (holder as? PictureWidgetViewHolder)?.let {
-            it.compositeDisposable.dispose()
+            it.compositeDisposable.clear()
         }
 
         (holder as? PictureWidgetViewHolder)?.let {
