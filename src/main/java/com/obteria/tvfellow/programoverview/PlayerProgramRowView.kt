@@ -28,6 +28,7 @@ import eu.davidea.flexibleadapter.items.ISectionable
 import eu.davidea.viewholders.FlexibleViewHolder
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.BehaviorSubject
 
 import java.util.Date
@@ -73,9 +74,8 @@ class PlayerProgramRowView(
             return false
         }
 
-        // An entry with no start date is never equal to anything, itself included, because the
-        // null start date makes this check return false.
-        if (this.entry?.epg?.startDate?.equals(other.entry?.epg?.startDate) ?: false == false) {
+        // Two entries with no start date count as equal here.
+        if (this.entry?.epg?.startDate != other.entry?.epg?.startDate) {
             return false
         }
 
@@ -146,6 +146,8 @@ class PlayerProgramRowView(
     ) : FlexibleViewHolder(view, adapter) {
 
         private lateinit var itemBinding: PlayerProgramRowViewBinding
+
+        var streamDisposable: Disposable? = null
 
         /**
          * Colours are applied once per holder, not on each bind.
@@ -238,7 +240,8 @@ class PlayerProgramRowView(
 
         // A BehaviorSubject replays its latest value, so the row binds at once with the current
         // stream; each later emission binds the holder again. This runs on every bind.
-        streamContentSubject.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe {
+        holder?.streamDisposable?.dispose()
+        holder?.streamDisposable = streamContentSubject.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe {
 
             // Only TV content binds the row; other content types leave the holder showing its
             // previous data.
