@@ -63,7 +63,7 @@ class PvrSpaceWidget(private val widgetViewData: WidgetViewData) :
         (holder as? ViewHolder)?.apply {
             // Releases the subscription made in bindData so a recycled holder stops reacting to
             // this widget's data.
-            compositeDisposable.dispose()
+            compositeDisposable.clear()
         }
     }
 
@@ -108,6 +108,7 @@ class PvrSpaceWidget(private val widgetViewData: WidgetViewData) :
         ) {
             super.bindData(widgetViewData, position, data)
             widget = widgetViewData.widget
+            compositeDisposable.clear()
             // A BehaviorSubject replays its latest Resource on subscribe, so a newly bound holder
             // shows the current state without waiting for a new emission.
             data
