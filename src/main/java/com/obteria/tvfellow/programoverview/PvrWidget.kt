@@ -66,7 +66,7 @@ class PvrWidget(private val widgetViewData: WidgetViewData) :
         (holder as? ViewHolder)?.apply {
             // Releases the subscription made in bindData so a recycled holder stops updating its
             // list.
-            compositeDisposable.dispose()
+            compositeDisposable.clear()
         }
     }
 
@@ -102,6 +102,7 @@ class PvrWidget(private val widgetViewData: WidgetViewData) :
             // Both lateinit fields are assigned before subscribing because setSuccessData reads
             // them for every emission.
             widgetLayoutSpec = widgetViewData.widgetLayoutSpec
+            compositeDisposable.clear()
 
             data
                 .subscribeOn(AndroidSchedulers.mainThread())
