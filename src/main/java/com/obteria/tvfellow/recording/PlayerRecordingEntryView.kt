@@ -69,13 +69,13 @@ class PlayerRecordingEntryView(
 
     override fun hashCode(): Int {
         return if (entry != null && channel != null) {
-            entry?.id.hashCode()
-                .xor(channel?.systemName.hashCode())
+            entry?.name.hashCode()
+                .xor(channel?.id.hashCode())
                 .xor(entry?.startDate.hashCode())
         } else if (channel != null) {
             channel?.systemName.hashCode()
         } else if (null != entry) {
-            entry!!.id.hashCode().xor(entry?.startDate.hashCode())
+            entry!!.name.hashCode().xor(entry?.startDate.hashCode())
         } else {
             0
         }
@@ -181,7 +181,7 @@ class PlayerRecordingEntryView(
             // Rows that cannot be started stay visible but are dimmed to 30% opacity.
             itemBinding.root.alpha = if (canBeStarted) 1f else 0.3f
             itemBinding.root.context?.let {
-                val baseUrl = "${PrefManager.getInstance(it).epgImageUrl}${program?.image}"
+                val baseUrl = program?.image?.takeIf { image -> image.isNotEmpty() }?.let { image -> "${PrefManager.getInstance(it).epgImageUrl}$image" } ?: ""
                 var channelLogoUrl = "${PrefManager.getInstance(itemView.context).logoImageUrl}${
                     channel?.getChannelLogo(
                         ColorManager.windowBackground(true)
