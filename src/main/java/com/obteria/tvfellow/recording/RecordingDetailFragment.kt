@@ -267,7 +267,7 @@ class RecordingDetailFragment : BaseFragment(), ProgramContextActionDialog.Click
                 }
             }
 
-            val replaceImageUrl = PrefManager.getInstance(requireContext()).epgImageUrl + recording?.image
+            val replaceImageUrl = recording?.image?.takeIf { it.isNotEmpty() }?.let { PrefManager.getInstance(requireContext()).epgImageUrl + it } ?: ""
             var replaceLogoUrl = PrefManager.getInstance(requireContext()).logoImageUrl + channel?.getChannelLogo(ColorManager.windowBackgroundText(true))
             // Null when the fragment has no context at that point.
             val errorDrawable : Drawable? = context?.resources?.getDrawable(R.drawable.noimage)
