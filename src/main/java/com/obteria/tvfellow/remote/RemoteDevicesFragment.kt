@@ -75,12 +75,12 @@ class RemoteDevicesFragment : BaseFragment(), FlexibleAdapter.OnItemClickListene
 
             // This runs when a route is unselected, including after the unselect call in the
             // device-pair observer. If the pending new device is a Chromecast, its route is
-            // selected again. A null route there throws.
+            // selected again. A null route there is skipped.
             this@RemoteDevicesFragment.remoteViewModel.apply {
 
                 oldAndNewDeviceLiveData.value?.second?.let {
                     if (it.isChromecast) {
-                        this@RemoteDevicesFragment.mediaRouter?.selectRoute(it.route!!)
+                        it.route?.let { route -> this@RemoteDevicesFragment.mediaRouter?.selectRoute(route) }
                     }
                 }
             }
@@ -190,7 +190,7 @@ class RemoteDevicesFragment : BaseFragment(), FlexibleAdapter.OnItemClickListene
         }
 
         // The remote button is visible only while the connected device is an STB. The subscription
-        // lasts until onDestroy.
+        // lasts until onDestroyView.
         remoteViewModel.connectedDevice
             .subscribe {
                 if (it.type == RemoteDevice.DeviceType.STB.type) {
@@ -584,6 +584,11 @@ class RemoteDevicesFragment : BaseFragment(), FlexibleAdapter.OnItemClickListene
      */
     override fun onDestroy() {
         super.onDestroy()
+        compositeDisposable.clear()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
         compositeDisposable.clear()
     }
 }
