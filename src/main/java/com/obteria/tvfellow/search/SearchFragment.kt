@@ -2,7 +2,6 @@ package com.obteria.tvfellow.search
 
 import android.content.Context
 import android.content.res.Configuration
-import android.inputmethodservice.InputMethodService
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -92,7 +91,6 @@ class SearchFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener, Flex
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     searchViewModel.searchQuery.postValue(s.toString() to true)
-                    Util.hideKeyBoard(activity)
                 }
             }
         )
@@ -128,9 +126,11 @@ class SearchFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener, Flex
             object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
+                    // A layout pass reports (0, 0): only a real scroll hides the keyboard.
+                    if (dx == 0 && dy == 0) return
 
-                    val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodService
-                    imm?.requestHideSelf(InputMethodManager.HIDE_IMPLICIT_ONLY)
+                    val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+                    imm?.hideSoftInputFromWindow(recyclerView.windowToken, 0)
                 }
             }
         )
@@ -332,10 +332,10 @@ class SearchFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener, Flex
         return false
     }
 
-    private val hideKeyBoard = View.OnTouchListener { _, _ ->
+    private val hideKeyBoard = View.OnTouchListener { v, _ ->
 
-        val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodService
-        imm?.requestHideSelf(InputMethodManager.HIDE_IMPLICIT_ONLY)
+        val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+        imm?.hideSoftInputFromWindow(v.windowToken, 0)
         false
     }
 
