@@ -51,10 +51,13 @@ class SettingEntryView (val viewType: EntryViewType, val entry: SettingsFragment
     }
 
     /**
-     * Items with no entry never compare equal, so every header, footer or space row counts as
-     * distinct.
+     * Items with no entry compare equal only to themselves, so every header, footer or space row
+     * counts as distinct.
      */
     override fun equals(other: Any?): Boolean {
+        if (this === other) {
+            return true
+        }
         if (other is SettingEntryView) {
             if (entry == null) {
                 return false
@@ -63,6 +66,8 @@ class SettingEntryView (val viewType: EntryViewType, val entry: SettingsFragment
         }
         return false
     }
+
+    override fun hashCode(): Int = entry?.hashCode() ?: super.hashCode()
 
     /**
      * HEADER, FOOTER and SPACE all share the header layout. An ITEM whose entry is null or not
