@@ -267,6 +267,7 @@ class SettingsFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener, Se
             parentalControlObject?.let { controlObject ->
                 changeAdultPin.isActive = !controlObject.hideAdultPin
             }
+            itemsChangedEvent.onNext(true)
         }
 
         settingsViewModel.loadSettings()
@@ -281,6 +282,11 @@ class SettingsFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener, Se
             adapter = listAdapter
             layoutManager = LinearLayoutManager(this.context, RecyclerView.VERTICAL, false)
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        compositeDisposable.clear()
     }
 
     override fun onDestroy() {
