@@ -339,10 +339,10 @@ class SettingsInformationFragment : BaseFragment() {
             }
         }
         // When libraries are not extracted, they stay inside the APK. The path then points into
-        // the archive, with "!" separating the APK file from the entry inside it. This path needs
-        // an ABI split APK, because the "!!" throws when getSplitUserPath returns null.
+        // the archive, with "!" separating the APK file from the entry inside it. The ABI split
+        // APK is used when there is one, otherwise the base APK.
         if (!isExtractNativeLibs(context)) {
-            val apkPath = getSplitUserPath(context)!!
+            val apkPath = getSplitUserPath(context) ?: context.applicationInfo.sourceDir
             libsPath = "$apkPath!/lib/${getCpuABI()}"
 
         }
