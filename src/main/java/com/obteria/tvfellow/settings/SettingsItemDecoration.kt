@@ -44,7 +44,7 @@ class SettingsItemDecoration : RecyclerView.ItemDecoration {
             // drawable's intrinsic height.
             val top = child.bottom + params.bottomMargin
             val bottom = top + divider!!.intrinsicHeight
-            divider!!.setBounds(padding, top, padding, bottom)
+            divider!!.setBounds(padding, top, parent.width - padding, bottom)
             divider!!.draw(c)
         }
     }
@@ -62,7 +62,7 @@ class SettingsItemDecoration : RecyclerView.ItemDecoration {
             val params = child.layoutParams as RecyclerView.LayoutParams
             val top = child.bottom + params.bottomMargin
             val bottom = top + divider!!.intrinsicHeight
-            divider!!.setBounds(padding, top, padding, bottom)
+            divider!!.setBounds(padding, top, parent.width - padding, bottom)
             divider!!.draw(c)
         }
     }
