@@ -192,11 +192,11 @@ open class BaseContextMenu<T> : Fragment(), FlexibleAdapter.OnItemClickListener 
         this.buttons = buttonList
         this.checkBoxOption = checkBoxOption
         activity?.supportFragmentManager?.beginTransaction()
-            ?.add(R.id.message_fragment_container, this)
             ?.setCustomAnimations(
                     android.R.anim.fade_in,
                     android.R.anim.fade_out
             )
+            ?.add(R.id.message_fragment_container, this)
             ?.show(this)
             ?.commit()
     }
@@ -215,8 +215,9 @@ open class BaseContextMenu<T> : Fragment(), FlexibleAdapter.OnItemClickListener 
      * Returns true only for a ContextMenuItemView, marking the click as handled.
      */
     override fun onItemClick(view: View?, position: Int): Boolean {
-        if (view is ContextMenuItemView<*>) {
-            val button = view.data as ContextMenuActionButton
+        val item = adapter?.getItem(position)
+        if (item is ContextMenuItemView<*>) {
+            val button = item.data as ContextMenuActionButton
             // In this path the button's action runs before the checkbox action, the reverse of the
             // order used by the button listeners.
             button.data?.invoke()
@@ -224,7 +225,7 @@ open class BaseContextMenu<T> : Fragment(), FlexibleAdapter.OnItemClickListener 
                 if (binding.dontShowAgainCheckBox.isChecked) {
                     // The item's text is matched against activateActionString, the same rule the
                     // button listeners use.
-                    if (checkBoxOption!!.activateActionString == view.text ||
+                    if (checkBoxOption!!.activateActionString == item.text ||
                                         checkBoxOption!!.activateActionString == null ) {
                         checkBoxOption!!.data?.invoke()
                     }
