@@ -321,6 +321,13 @@ class ChangePinCodeDialog : DialogFragment() {
         // empty), then repeat it.
         if (newPinInputGranted) {
             if (newPin.isEmpty()) {
+                if (pinCode.length < list.size) {
+                    list.forEach { editText ->
+                        editText.text?.clear()
+                    }
+                    list[0].requestFocus()
+                    return
+                }
                 newPin = pinCode
                 list.forEach { editText ->
                     editText.text?.clear()
