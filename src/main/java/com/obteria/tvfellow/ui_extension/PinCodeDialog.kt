@@ -365,6 +365,14 @@ class PinCodeDialog : DialogFragment() {
         var code = ""
         list.forEach { code += it.text }
 
+        if (!::pin.isInitialized) {
+            list.forEach {
+                it.text?.clear()
+            }
+            list[0].requestFocus()
+            return
+        }
+
         if (pin == code) {
             resultSubject.onNext(true)
             parentalControlViewModel.setBackPinAttempts()
