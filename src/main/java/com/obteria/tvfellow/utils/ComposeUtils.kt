@@ -59,18 +59,22 @@ fun CustomImage(imageName: String?, imageCache: ImageCache, imageWidth: Int = -1
     val mCoroutineScope = rememberCoroutineScope()
 
     // The factory runs only once for this view, so the request is built with the first imageUrl.
-    // Without a direct-login user, no load is started and the view stays empty.
+    // Without a direct-login user, the image is loaded without an authorization header.
     AndroidView(factory = { context ->
         val imageView = ImageView(context)
 
         // add authorization header if necessary
-        PrefManager.getInstance(context).userForDirectLogin?.let { user ->
+        PrefManager.getInstance(context).userForDirectLogin.let { user ->
             val request = ImageRequest.Builder(context)
                 .data(imageUrl)
-                .addHeader(
-                    "Authorization",
-                    Credentials.basic(user.username, user.password)
-                )
+                .apply {
+                    user?.let { u ->
+                        addHeader(
+                            "Authorization",
+                            Credentials.basic(u.username, u.password)
+                        )
+                    }
+                }
                 .crossfade(true)
                 .target(imageView)
                 .build()
