@@ -45,7 +45,7 @@ class GlideAuthModule2 : AppGlideModule() {
         override fun getHeaders(model: String, width: Int, height: Int, options: Options): Headers? =
             PrefManager.getInstance(context).userForDirectLogin?.let { user ->
                 LazyHeaders.Builder().addHeader("Authorization", Credentials.basic(user.username, user.password)).build()
-            }
+            } ?: Headers.DEFAULT
 
         class Factory(private val context: Context) : ModelLoaderFactory<String, InputStream> {
             override fun build(multiFactory: MultiModelLoaderFactory): ModelLoader<String, InputStream> =
