@@ -22,7 +22,7 @@ fun String.parseToColor(): Int {
  * Failures are logged and yield null instead of throwing.
  */
 internal fun String.tryParseToColor(): Int? {
-    val newColorString = if (contains("0x"))
+    val newColorString = if (contains("0x", true))
         this.replace("0x", "#", true)
     else "#$this"
     kotlin.runCatching {
