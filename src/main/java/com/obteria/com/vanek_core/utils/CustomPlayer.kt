@@ -512,9 +512,8 @@ class CustomPlayer(streamingManager: StreamingManager) : BasePlayer(streamingMan
         val apkUnpackNeeded = !isExtractNativeLibs(context)
 
         if (apkUnpackNeeded) {
-            // Requires a split APK whose path contains the ABI name. Otherwise the assertion
-            // throws.
-            val librarySearchPath = getSplitUserPath(context)!!
+            // The ABI split APK is used when there is one, otherwise the base APK.
+            val librarySearchPath = getSplitUserPath(context) ?: context.applicationInfo.sourceDir
             // Example: a split path followed by "!/lib/arm64-v8a". A trailing separator is always
             // added.
             path = librarySearchPath + "!/lib/" + cpuABI
@@ -1239,7 +1238,7 @@ class CustomPlayer(streamingManager: StreamingManager) : BasePlayer(streamingMan
                 )
                 val propertyList: VOCommonPlayerAssetSelection.VOOSMPAssetProperty? = voPlayer?.getSubtitleProperty(i)
                 val propertySize = propertyList!!.getPropertyCount()
-                for (j in 0..propertySize) {
+                for (j in 0 until propertySize) {
                     val key = propertyList.getKey(j)
                     key?.let {
                         when (key) {
@@ -1274,7 +1273,7 @@ class CustomPlayer(streamingManager: StreamingManager) : BasePlayer(streamingMan
                     if (propertyList != null) {
                         val propertySize = propertyList.getPropertyCount()
 
-                        for (j in 0..propertySize) {
+                        for (j in 0 until propertySize) {
                             val key = propertyList.getKey(j)
                             when (key) {
                                 "bitrate" -> video.bitrate = propertyList.getValue(j) as String
