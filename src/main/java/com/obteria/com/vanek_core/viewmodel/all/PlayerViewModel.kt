@@ -158,7 +158,7 @@ class PlayerViewModel(
             }
 
             if (throwable != null) {
-                Timber.d("updateWatchTime done!")
+                Timber.e(throwable, "updateWatchTime failed")
             }
         }
 
@@ -221,7 +221,7 @@ class PlayerViewModel(
                     // No thumbnail is posted when the stream was switched during playback or when
                     // no playlist is loaded.
                     if (!streamContent.withOutLoadingPlaylist && !viewModel.switchedStreamDuringPlayback) {
-                        viewModel.thumbnailPreview.postValue(PrefManager.getInstance(viewModel.context).epgImageUrl + streamContent.program?.image)
+                        viewModel.thumbnailPreview.postValue(streamContent.program?.image?.let { PrefManager.getInstance(viewModel.context).epgImageUrl + it } ?: "")
                     }
 
                     Timber.e("streamContentConsumer, type = tv")
@@ -232,7 +232,7 @@ class PlayerViewModel(
                     viewModel.channel.postValue(streamContent.channel)
 
                     if (!streamContent.withOutLoadingPlaylist && !viewModel.switchedStreamDuringPlayback) {
-                        viewModel.thumbnailPreview.postValue(PrefManager.getInstance(viewModel.context).epgImageUrl + streamContent.program?.image)
+                        viewModel.thumbnailPreview.postValue(streamContent.program?.image?.let { PrefManager.getInstance(viewModel.context).epgImageUrl + it } ?: "")
                     }
 
                     Timber.e("streamContentConsumer, type = radio")
@@ -1261,6 +1261,7 @@ class PlayerViewModel(
 
         widgetVisibility.postValue(View.VISIBLE)
         // Each show starts a new hide timer, and its emission hides the controls.
+        timerOfFiveSecondsDisposable?.dispose()
         timerOfFiveSecondsDisposable = timerOfFiveSeconds
             .subscribe({
                 widgetVisibility.postValue(View.INVISIBLE)
