@@ -222,7 +222,7 @@ class SettingsFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener, Se
                     // below has been created.
                     setupItemsAndView()
                 }, { error ->
-                    Log.e(TAG, error.localizedMessage)
+                    Log.e(TAG, error.localizedMessage ?: "Unknown Error")
                 })
                 .addTo(compositeDisposable)
 

@@ -96,7 +96,7 @@ class MovieDetailViewModel(private val repository: MovieRepository) : ViewModel(
                         }
                         .addTo(compositeDisposable)
                 }
-            }, {Log.e(TAG, it.localizedMessage)}
+            }, {Log.e(TAG, it.localizedMessage ?: "Unknown Error")}
         )
 
         detailsDisposable = disposable

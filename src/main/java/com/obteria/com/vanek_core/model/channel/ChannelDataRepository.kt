@@ -226,7 +226,7 @@ class ChannelDataRepository @Inject constructor(
             // This network result does not update the caches or the subjects.
             return apiService.getChannels("all")
                     .doOnError {
-                        Log.e(TAG, it.localizedMessage)
+                        Log.e(TAG, it.localizedMessage ?: "Unknown Error")
                     }
                     .doOnSubscribe {
                         Log.e(TAG, "subscrice new way")
@@ -243,7 +243,7 @@ class ChannelDataRepository @Inject constructor(
             Observable.just(channel)
         } else {
             apiService.getChannel(id)
-                    .doOnError { Log.e(TAG, it.localizedMessage) }
+                    .doOnError { Log.e(TAG, it.localizedMessage ?: "Unknown Error") }
         }
     }
 

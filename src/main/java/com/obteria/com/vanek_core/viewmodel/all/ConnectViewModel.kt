@@ -95,7 +95,7 @@ class ConnectViewModel(
                     domain.postValue(user.domain)
                 } ?: Log.e(TAG, "No users in userRepository!")
             }) {
-                Log.e(TAG, it.localizedMessage)
+                Log.e(TAG, it.localizedMessage ?: "Unknown Error")
             }
 
         isDomainHintVisible.addSource(isDomainVisible) {

@@ -99,11 +99,11 @@ class MainViewModel @Inject constructor(
                         if (it.replayActivation == ReplayActivation.ACTIVATED || it.replayActivation == ReplayActivation.DEACTIVATED) {
                             compositeDisposable.add(channelDataRepository.fetchTvChannels(forceNetwork = true).subscribeOn(Schedulers.io()).subscribe { channelDataResponse, throwable2 ->
                                 channelDataResponse?.let { Log.e(TAG, "fetchTvChannels succeeded!!!") }
-                                throwable2?.let { Log.e(TAG, throwable2.localizedMessage) }
+                                throwable2?.let { Log.e(TAG, throwable2.localizedMessage ?: "Unknown Error") }
                             })
                         }
                     }
-                    throwable?.let { Log.e(TAG, it.localizedMessage) }
+                    throwable?.let { Log.e(TAG, it.localizedMessage ?: "Unknown Error") }
 
                 }
         compositeDisposable.add(disposableLoadRightsWithReplay)
@@ -222,7 +222,7 @@ class MainViewModel @Inject constructor(
                     }
 
                 }, { throwable ->
-                    Log.e(TAG, throwable.localizedMessage)
+                    Log.e(TAG, throwable.localizedMessage ?: "Unknown Error")
                 })
         compositeDisposable.add(disposableLoadRights)
 

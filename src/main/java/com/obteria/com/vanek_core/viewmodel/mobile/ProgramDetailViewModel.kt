@@ -208,7 +208,7 @@ class ProgramDetailViewModel(
                 // On failure the entry is still posted without details, so the view shows the
                 // basic program data.
                 this.epg.postValue(entry)
-                Log.e(TAG, it.localizedMessage)
+                Log.e(TAG, it.localizedMessage ?: "Unknown Error")
             }).addTo(compositeDisposable)
     }
     private fun getDetails(rec: Recording) {
@@ -220,7 +220,7 @@ class ProgramDetailViewModel(
             recording.postValue(rec)
         }, {
             recording.postValue(rec)
-            Log.e(TAG, it.localizedMessage)
+            Log.e(TAG, it.localizedMessage ?: "Unknown Error")
         }).addTo(compositeDisposable)
     }
 

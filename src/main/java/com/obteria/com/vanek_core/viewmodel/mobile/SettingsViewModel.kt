@@ -78,7 +78,7 @@ class SettingsViewModel @Inject constructor(
                         // change, so a failed call leaves the stored value as it was.
                         PrefManager.getInstance(getApplication<Application>().applicationContext)?.providerParams?.sdFallbackValue = sdFallback
                     }
-                }, { e -> Log.e(TAG, e.localizedMessage) }).addTo(compositeDisposable)
+                }, { e -> Log.e(TAG, e.localizedMessage ?: "Unknown Error") }).addTo(compositeDisposable)
     }
 
     fun loadSettings(forceNetwork: Boolean = false) {

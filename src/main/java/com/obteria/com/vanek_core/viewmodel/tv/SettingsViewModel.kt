@@ -291,7 +291,7 @@ class SettingsViewModel @Inject constructor(
                 }
                 setCurrentItem(rootItem.value)
             }, {
-                Log.e(TAG, it.localizedMessage)
+                Log.e(TAG, it.localizedMessage ?: "Unknown Error")
             }).addTo(compositeDisposable)
     }
 
