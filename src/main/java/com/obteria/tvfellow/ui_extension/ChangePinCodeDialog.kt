@@ -361,6 +361,13 @@ class ChangePinCodeDialog : DialogFragment() {
                 }
             }
         } else {
+            if (!::oldPin.isInitialized) {
+                list.forEach { editText ->
+                    editText.text?.clear()
+                }
+                list[0].requestFocus()
+                return
+            }
             if (oldPin == pinCode) {
                 newPinInputGranted = true
                 list.forEach { editText ->
