@@ -172,8 +172,9 @@ class ProgramDetailViewModel(
         imageCarouselDisposable?.dispose()
 
         this.channel.postValue(channel)
-        // The image URL is the configured EPG image prefix followed by entry.image.
-        image.postValue(PrefManager.getInstance(app.applicationContext).epgImageUrl + entry.image)
+        // The image URL is the configured EPG image prefix followed by entry.image; empty when the
+        // entry has no image, so the channel logo is shown.
+        image.postValue(entry.image.takeIf { it.isNotEmpty() }?.let { PrefManager.getInstance(app.applicationContext).epgImageUrl + it } ?: "")
         getDetails(channel, entry)
         durationInMin.postValue(" - ${entry.durationInMin} Min.")
         channelDisplayName.postValue(channel.displayName)
@@ -181,9 +182,11 @@ class ProgramDetailViewModel(
 
     }
 
+    private var detailsDisposable: Disposable? = null
     private fun getDetails(channel: ChannelData, entry: ProgramEntry.Epg) {
         imageCarouselDisposable?.dispose()
-        programRepository.getProgramEntryDetails(channel.id, entry.id).
+        detailsDisposable?.dispose()
+        detailsDisposable = programRepository.getProgramEntryDetails(channel.id, entry.id).
             subscribeOn(Schedulers.io()).
             subscribe({
                 entry.details = it

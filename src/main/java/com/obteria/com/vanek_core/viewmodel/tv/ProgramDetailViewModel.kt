@@ -97,8 +97,9 @@ class ProgramDetailViewModel(
         // Stops the previous entry's image carousel before new data is shown.
         imageCarouselDisposable?.dispose()
 
+        channelLookupDisposable?.dispose()
         if (channel == null) {
-            channelDataRepository.tvChannels
+            channelLookupDisposable = channelDataRepository.tvChannels
                 .subscribe { channels ->
                     val data = channels.find { channelData -> channelData.systemName == recording.chName }
                     channelDisplayName.postValue(data?.displayName)
@@ -129,7 +130,7 @@ class ProgramDetailViewModel(
         imageCarouselDisposable?.dispose()
         this.channel.postValue(channel)
         entry?.let { epgEntry ->
-            image.postValue(PrefManager.getInstance(app.applicationContext).epgImageUrl + epgEntry.image)
+            image.postValue(epgEntry.image.takeIf { it.isNotEmpty() }?.let { PrefManager.getInstance(app.applicationContext).epgImageUrl + it } ?: "")
             getDetails(channel, epgEntry)
         }
         // An example is 45 giving " - 45 Min.". It is an empty string when there is no entry or no
@@ -142,14 +143,17 @@ class ProgramDetailViewModel(
     }
 
     private var imageCarouselDisposable: Disposable? = null
+    private var channelLookupDisposable: Disposable? = null
+    private var detailsDisposable: Disposable? = null
     private fun getDetails(channel: ChannelData, entry: ProgramEntry.Epg) {
         Timber.e("getDetails(channel = ${channel.displayName}, entry = ${entry.name}")
         imageCarouselDisposable?.dispose()
+        detailsDisposable?.dispose()
         when {
             // This checks the entry passed in, not the LiveData values. Values posted earlier in
             // the same setData call only land later on the main thread.
             entry !is Recording -> {
-                programRepository.getProgramEntryDetails(channel.id, entry.id)
+                detailsDisposable = programRepository.getProgramEntryDetails(channel.id, entry.id)
                     .subscribeOn(Schedulers.io())
                     .subscribe({ details ->
                         entry.details = details
@@ -198,7 +202,7 @@ class ProgramDetailViewModel(
             }
             else -> {
                 (entry as? Recording)?.let { recording ->
-                    recordingRepository.getDetailsForRecording(recording.jobId)
+                    detailsDisposable = recordingRepository.getDetailsForRecording(recording.jobId)
                         .subscribeOn(Schedulers.io())
                         .subscribe({ details ->
                             val rec = recording
