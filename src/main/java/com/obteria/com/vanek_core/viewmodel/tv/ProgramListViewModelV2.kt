@@ -258,7 +258,7 @@ class ProgramListViewModelV2(
             }
         )
 
-        programOfChannel.postValue(Resource.loading())
+        if (!hashMap.containsKey(key)) programOfChannel.postValue(Resource.loading())
         // An empty list marks this day as requested. Later calls for the same key then return
         // early instead of starting a second load, until the result replaces it or an error
         // removes it.

@@ -163,7 +163,7 @@ class ProgramPerChannelViewModel(
                     t1
                 }
         )
-        programOfChannel.postValue(Resource.loading())
+        if (!hashMap.containsKey(keyForHashMap)) programOfChannel.postValue(Resource.loading())
         // An empty list marks a day whose load is in progress, so repeat calls return early at the
         // isEmpty check instead of starting a second request.
         hashMap[keyForHashMap] = emptyList()
