@@ -70,7 +70,7 @@ class RecordingViewModel(private val repository: RecordingRepository,
                 .subscribe { providerParams: ProviderParams?, t: Throwable? ->
                     providerParams?.coverflow?.let(coverflow::postValue)
                     t?.also { Timber.e(it) }
-                }
+                }.addTo(compositeDisposable)
 
     }
 

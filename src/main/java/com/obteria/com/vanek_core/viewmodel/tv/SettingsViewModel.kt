@@ -228,6 +228,7 @@ class SettingsViewModel @Inject constructor(
         // rather than the previous one.
         rightsRepository.loadRights(true)
             .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 val replayActivation = it.replayActivation
                 if (replayActivation != ReplayActivation.UNUSED) {
@@ -446,6 +447,7 @@ class SettingsViewModel @Inject constructor(
                         )
                     )
                         .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
                             if (settingsItem is SelectableValueActionSettingsItem) {
                                 currentPrefix = settingsItem.value
@@ -467,6 +469,7 @@ class SettingsViewModel @Inject constructor(
                         )
                     )
                         .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
                             if (settingsItem is SelectableValueActionSettingsItem) {
                                 currentPostFix = settingsItem.value
