@@ -65,7 +65,7 @@ class SearchViewModel(
         searchRepository.deleteSearchHistory()
             .subscribe(
                 { searchHistory.postValue(Resource.success(arrayOf())) },
-                {}
+                { e -> searchHistory.postValue(Resource.error(e)) }
             )
             .addTo(compositeDisposable)
     }
