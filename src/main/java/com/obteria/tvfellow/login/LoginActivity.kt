@@ -74,7 +74,7 @@ class LoginActivity : AppCompatActivity() {
         connectViewModel.login(token, domain).observe(this) { resource ->
             when (resource.status) {
                 Resource.Status.SUCCESS -> {
-                    startActivity(Intent(this, LaunchActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK))
+                    startActivity(Intent(this, LaunchActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
                     finish()
                 }
                 Resource.Status.ERROR -> ErrorDialog(this, resource.serviceError, resource.throwable).get().show()
