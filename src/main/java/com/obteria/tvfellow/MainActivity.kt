@@ -475,9 +475,9 @@ class MainActivity : BaseActivity() {
                             MessageBoxModel.ActionData.Companion.ButtonCharacteristic.NEUTRAL ->
                                 builder.setNeutralButton(data.text, listener)
                             MessageBoxModel.ActionData.Companion.ButtonCharacteristic.NEGATIV ->
-                                builder.setPositiveButton(data.text, listener)
-                            MessageBoxModel.ActionData.Companion.ButtonCharacteristic.POSITIV ->
                                 builder.setNegativeButton(data.text, listener)
+                            MessageBoxModel.ActionData.Companion.ButtonCharacteristic.POSITIV ->
+                                builder.setPositiveButton(data.text, listener)
                             else -> {
                             }
                         }
