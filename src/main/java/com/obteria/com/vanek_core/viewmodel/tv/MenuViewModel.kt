@@ -422,7 +422,7 @@ class MenuViewModel(
                                 }
                                 is StreamingContentTypeOff, is StreamingContentTypeRecording -> {
                                     channelsDataObservable.value?.let { channels ->
-                                        selectedChannelObservable.onNext(channels.first())
+                                        channels.firstOrNull()?.let { selectedChannelObservable.onNext(it) }
                                     }
                                 }
                                 null -> {}
@@ -432,8 +432,8 @@ class MenuViewModel(
                             channelsDataObservable.value?.let {
                                 val targetChannel = it.firstOrNull { channel ->
                                     channel.id == widget.channelId
-                                } ?: it.first()
-                                selectedChannelObservable.onNext(targetChannel)
+                                } ?: it.firstOrNull()
+                                targetChannel?.let { selectedChannelObservable.onNext(it) }
                             }
                         }
                         EEpgWidgetChannelType.RandomTop10Channels,
