@@ -49,4 +49,6 @@ class StreamingContentTypeRadio(
      * channel alone.
      */
     override fun equals(other: Any?): Boolean = other is StreamingContentTypeRadio && channel.id == other.channel.id && program?.startDate == other.program?.startDate
+
+    override fun hashCode(): Int = channel.id.hashCode()
 }

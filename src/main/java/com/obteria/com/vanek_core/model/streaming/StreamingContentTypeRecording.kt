@@ -46,4 +46,6 @@ class StreamingContentTypeRecording(
      * equal.
      */
     override fun equals(other: Any?): Boolean = other is StreamingContentTypeRecording && recording.id == other.recording.id
+
+    override fun hashCode(): Int = recording.id.hashCode()
 }

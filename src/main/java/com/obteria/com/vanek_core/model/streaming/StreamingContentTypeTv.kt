@@ -62,4 +62,6 @@ class StreamingContentTypeTv(
         // already compared or stored.
         return other is StreamingContentTypeTv && channel.id == other.channel.id && program?.startDate == other.program?.startDate
     }
+
+    override fun hashCode(): Int = channel.id.hashCode()
 }
