@@ -560,8 +560,8 @@ data class ProgramEntry(
          * This uses the same parsing as Epg.id: a null or non-numeric id becomes 0.
          */
         // Ignored by Jackson: the Kotlin module names this getter "id" too, which clashed with _id.
-        @Transient @get:JsonIgnore
-        val id : ULong = _id?.toULongOrNull() ?: 0u
+        @get:JsonIgnore
+        val id : ULong get() = _id?.toULongOrNull() ?: 0u
 
 
         init {
