@@ -53,7 +53,7 @@ class MovieViewModel(private val repository: MovieRepository) : ViewModel() {
                     // instances again does not duplicate them.
                     if (movie.genreStrings.isEmpty()) {
                         movie.genres.forEach {
-                            movie.genreStrings.add(genreMap[it.toInt()]!!)
+                            genreMap[it.toInt()]?.let { name -> movie.genreStrings.add(name) }
                         }
                     }
                     // Every movie here comes from the watchlist, so each is marked without a
@@ -106,9 +106,8 @@ class MovieViewModel(private val repository: MovieRepository) : ViewModel() {
                 mvs.forEach { movie ->
                     if (movie.genreStrings.isEmpty()) {
                         movie.genres.forEach {
-                            // A genre id missing from genreMap makes !! throw inside the combiner,
-                            // which ends in the error callback as Resource.error.
-                            movie.genreStrings.add(genreMap[it.toInt()]!!)
+                            // A genre id missing from genreMap is skipped.
+                            genreMap[it.toInt()]?.let { name -> movie.genreStrings.add(name) }
                         }
                     }
                     // This only ever sets true. A movie absent from watchlistIds keeps whatever
