@@ -18,12 +18,12 @@ import com.obteria.tvfellow.databinding.StatusOverlayBindingImpl;
 import com.obteria.tvfellow.databinding.PlayerProgramRowViewBindingImpl;
 import com.obteria.tvfellow.databinding.ProgramDetailFragmentBindingImpl;
 import com.obteria.tvfellow.databinding.SearchFragmentBindingImpl;
-// recorder (issue 9)
+// recorder
 import com.obteria.tvfellow.databinding.RecordingOverviewFragmentBindingImpl;
 import com.obteria.tvfellow.databinding.RecordingDetailFragmentBindingImpl;
 import com.obteria.tvfellow.databinding.ProgramContextViewBindingImpl;
 import com.obteria.tvfellow.databinding.PlayerRecordingEntryViewBindingImpl;
-// player (issue 11)
+// player
 import com.obteria.tvfellow.databinding.CurrentProgramFragmentBindingImpl;
 import com.obteria.tvfellow.databinding.PlayerActivityBindingImpl;
 import com.obteria.tvfellow.databinding.PlayerBindingImpl;
@@ -57,7 +57,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_PROGRAMDETAILFRAGMENT = 51;
 
   private static final int LAYOUT_SEARCHFRAGMENT = 52;
-  // recorder (issue 9)
+  // recorder
   private static final int LAYOUT_RECORDINGOVERVIEWFRAGMENT = 40;
 
   private static final int LAYOUT_RECORDINGDETAILFRAGMENT = 41;
@@ -67,7 +67,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_PROGRAMCONTEXTVIEW = 43;
 
   private static final int LAYOUT_PLAYERRECORDINGENTRYVIEW = 44;
-  // player (issue 11)
+  // player
   private static final int LAYOUT_CURRENTPROGRAMFRAGMENT = 80;
 
   private static final int LAYOUT_PLAYER = 81;
@@ -98,12 +98,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.player_program_row_view, LAYOUT_PLAYERPROGRAMROWVIEW);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.program_detail_fragment, LAYOUT_PROGRAMDETAILFRAGMENT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.search_fragment, LAYOUT_SEARCHFRAGMENT);
-    // recorder (issue 9)
+    // recorder
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.recording_overview_fragment, LAYOUT_RECORDINGOVERVIEWFRAGMENT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.recording_detail_fragment, LAYOUT_RECORDINGDETAILFRAGMENT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.program_context_view, LAYOUT_PROGRAMCONTEXTVIEW);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.player_recording_entry_view, LAYOUT_PLAYERRECORDINGENTRYVIEW);
-    // player (issue 11)
+    // player
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.current_program_fragment, LAYOUT_CURRENTPROGRAMFRAGMENT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.player, LAYOUT_PLAYER);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.player_activity, LAYOUT_PLAYERACTIVITY);
@@ -160,7 +160,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for settings_information_fragment is invalid. Received: " + tag);
         }
-        // recorder (issue 9)
+        // recorder
         case LAYOUT_RECORDINGOVERVIEWFRAGMENT: {
           if ("layout/recording_overview_fragment_0".equals(tag)) {
             return new RecordingOverviewFragmentBindingImpl(component, view);
@@ -209,7 +209,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for player_recording_entry_view is invalid. Received: " + tag);
         }
-        // player (issue 11)
+        // player
         case LAYOUT_CURRENTPROGRAMFRAGMENT: {
           if ("layout/current_program_fragment_0".equals(tag)) {
             return new CurrentProgramFragmentBindingImpl(component, view);
@@ -330,12 +330,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/player_program_row_view_0", R.layout.player_program_row_view);
       sKeys.put("layout/program_detail_fragment_0", R.layout.program_detail_fragment);
       sKeys.put("layout/search_fragment_0", R.layout.search_fragment);
-      // recorder (issue 9)
+      // recorder
       sKeys.put("layout/recording_overview_fragment_0", R.layout.recording_overview_fragment);
       sKeys.put("layout/recording_detail_fragment_0", R.layout.recording_detail_fragment);
       sKeys.put("layout/program_context_view_0", R.layout.program_context_view);
       sKeys.put("layout/player_recording_entry_view_0", R.layout.player_recording_entry_view);
-      // player (issue 11)
+      // player
       sKeys.put("layout/current_program_fragment_0", R.layout.current_program_fragment);
       sKeys.put("layout/player_0", R.layout.player);
       sKeys.put("layout/player_activity_0", R.layout.player_activity);

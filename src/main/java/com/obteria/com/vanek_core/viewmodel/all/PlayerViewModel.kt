@@ -528,8 +528,7 @@ class PlayerViewModel(
      */
     private val iPlayer: BehaviorSubject<IPlayer> = BehaviorSubject.create()
     val showMobilePlayer: PublishSubject<StreamingContentType> = PublishSubject.create()
-    // .2 had 3000L here; .kt, .3, .5 and .6 have 0L, and the comment in getPlayPauseVisibility
-    // relies on 0 (no margin before the earliest time).
+    // getPlayPauseVisibility relies on 0 (no margin before the earliest time).
     private val playPauseSaving: Long = 0L
     /**
      * The Single is cold, so every subscriber starts its own five-second timer from the moment it
@@ -700,7 +699,7 @@ class PlayerViewModel(
         // duplicate value.
         iPlayer.switchMap { isPlayingSwitchSource(it) }.distinctUntilChanged().subscribe { postIsPlaying(this, it) }.addTo(compositeDisposable)
         iPlayer.switchMap(isPlayingSource).distinctUntilChanged().subscribe { onPlayingChanged(this, it) }.addTo(compositeDisposable)
-        // Mended: playerState was posted nowhere, so playPlayer() (it resumes only from PAUSED) never played. It follows the player: PLAYING, PAUSED while open, else STOPPED.
+        // playerState follows the player: PLAYING, PAUSED while open, else STOPPED (playPlayer() resumes only from PAUSED).
         iPlayer.switchMap { p -> Observable.combineLatest(p.isPlaying, p.isContentOpened, BiFunction { playing: Boolean, opened: Boolean -> if (playing) VOOSMPType.VO_OSMP_STATE.VO_OSMP_STATE_PLAYING else if (opened) VOOSMPType.VO_OSMP_STATE.VO_OSMP_STATE_PAUSED else VOOSMPType.VO_OSMP_STATE.VO_OSMP_STATE_STOPPED }) }.distinctUntilChanged().subscribe { playerState.postValue(it) }.addTo(compositeDisposable)
 
         iPlayer.switchMap(isBufferingSource).debounce(1, TimeUnit.SECONDS).subscribe { postBuffering(this, it) }.addTo(compositeDisposable)
@@ -1185,8 +1184,7 @@ class PlayerViewModel(
                         val application = getApplication<Application>()
 
                         // The other programme is started at the seekbar position (startProgramOnSeek
-                        // by its allowed type). .6 had a startProgramAction(lastPosition = ...)
-                        // lambda here; the original's lambda is the Action class.
+                        // by its allowed type).
                         val startProgramAction: () -> Unit =
                             PlayerViewModelHandleOnPlayProgramStartProgramAction(this, allowedProgram, this@PlayerViewModel)
                         // The YES choice is written both to the settings repository and to the
