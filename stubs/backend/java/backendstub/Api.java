@@ -86,7 +86,7 @@ final class Api {
     s.on("GET", "movies/details", r -> movieDetail(movie(num(r.q("movieId")))));
     s.on("GET", "movies/watchlist", r -> movies(ints(r.acc.path("watchlist"))));
     s.on("POST", "movies/watchlist", this::watchlistAdd);
-    s.on("DELETE", "movies/watchlist", r -> done(remove(r.acc.path("watchlist"), n -> n.asInt() == num(r.q("movieId")))));
+    s.on("DELETE", "movies/watchlist", r -> done(remove(r.acc.path("watchlist"), n -> n.asInt() == Integer.parseInt(r.q("movieId")))));
     s.on("GET", "actions/search/{value}", this::search);
     s.on("GET", "search/history", r -> r.acc.path("searchHistory"));
     s.on("DELETE", "search/history", r -> done(r.acc.putArray("searchHistory")));

@@ -69,7 +69,7 @@ class ChannelsGuideSearchTest {
     }
 
     @Test
-    fun aChannelsDayPagerPagesToTomorrow() {
+    fun aChannelsDayPagerPagesToTomorrowAndYesterday() {
         login()
         rows(R.id.programListRecyclerView).first { "Channel One" in texts(it) }
             .findViewById<View>(R.id.program_overview_channel).performClick()
@@ -79,6 +79,8 @@ class ChannelsGuideSearchTest {
         driver.settle()
         assertEquals(main.getString(R.string.tomorrow), main.findViewById<TextView>(R.id.dayText).text.toString())
         assertTrue("Night Movie" in driver.visibleTexts())
+        repeat(2) { main.findViewById<Button>(R.id.previousDayButton).performClick(); driver.settle() }
+        assertEquals(main.getString(R.string.yesterday), main.findViewById<TextView>(R.id.dayText).text.toString())
     }
 
     @Test

@@ -92,6 +92,8 @@ class RecorderTest {
         recorder()
         click("Past show")
         assertTrue(texts().toString(), texts().contains("Past show") && texts().contains("Delete") && !texts().contains("My recorder space"))
+        // Without a programme image the channel logo shows, padded.
+        assertTrue(driver.top.findViewById<View>(R.id.programImageView).paddingLeft > 0)
     }
 
     @Test

@@ -75,6 +75,7 @@ class BackendPathsTest {
         val now = programs.programNow().blockingFirst().filter { it.epg.channel != null }
         assertEquals(listOf("Channel One", "News 24", "Cinema", "Kids"), now.map { it.epg.channel!!.displayName })
         now.forEach { assertTrue(it.epg.startDate.time <= System.currentTimeMillis() && !it.epg.endDate.before(Date())) }
+        assertEquals(listOf(11, 12), programs.programNowRadioAsSingle().blockingGet().mapNotNull { it.epg.channel?.id })
     }
 
     @Test

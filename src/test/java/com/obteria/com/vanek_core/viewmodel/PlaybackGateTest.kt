@@ -15,6 +15,7 @@ import com.obteria.com.vanek_core.viewmodel.all.ParentalControlManager
 import com.obteria.com.vanek_core.viewmodel.all.ParentalControlViewModel
 import com.obteria.com.vanek_core.viewmodel.all.PinDialogTransferObject
 
+import org.joda.time.DateTime
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -72,5 +73,17 @@ class PlaybackGateTest {
         graph.streamingManager.startChannelAction(channel(3))
         waitFor { messageBoxes.isNotEmpty() }
         assertTrue(pinRequests.isEmpty())
+    }
+
+    @Test
+    fun aLockThatEndedWhileTheAppWasClosedDoesNotLiftTheNextLock() {
+        PrefManager.getInstance(app).parentControlPinLockedReset = DateTime.now().minusMinutes(1)
+        graph.parentalControlManager.loadParentalControlSettings() // the next session's start
+        Thread.sleep(250)
+        val vm = ParentalControlViewModel(app, graph.parentalControlManager, graph.settingsRepository, graph.uiManager)
+        repeat(3) { vm.increaseParentalPinAttempts(); Thread.sleep(250) }
+        waitFor { graph.parentalControlManager.isPinInputLocked() }
+        Thread.sleep(300)
+        assertTrue(graph.parentalControlManager.isPinInputLocked())
     }
 }

@@ -69,6 +69,8 @@ class TvLayerTest {
         assertEquals("Channel One", channel.displayName)
         assertTrue(epg!!.startDate.time <= now && now < epg.endDate.time && epg.details != null)
         assertEquals(180000, vm.loadPvrSpaceWidget().await { it.status == Resource.Status.SUCCESS }.data!!.total)
+        // A channel number entered on the remote: the last channel's index is valid.
+        assertTrue(vm.checkIfNumberInputIsValid(graph.channelDataRepository.tvChannels.value!!.lastIndex))
     }
 
     @Test
