@@ -83,7 +83,7 @@ class SettingsChannelOrderFragment : BaseFragment(), FlexibleAdapter.OnItemMoveL
 
     val TAG = javaClass.name
 
-    private var sortingType: Int = 0
+    private var sortingType: Int = TV_SORTING
 
     /**
      * The overlay is visible from the start, until the first response arrives.
@@ -103,8 +103,8 @@ class SettingsChannelOrderFragment : BaseFragment(), FlexibleAdapter.OnItemMoveL
 
         MobileApplication.graph.inject(this)
 
-        // A missing argument falls back to 0, which is TV_SORTING.
-        sortingType = arguments?.getInt(bundleKey) ?: 0
+        // A missing argument falls back to TV_SORTING.
+        sortingType = arguments?.getInt(bundleKey) ?: TV_SORTING
     }
 
     override fun onCreateView(

@@ -385,11 +385,10 @@ class SettingsFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener, Se
                     MOBILE_STREAM_QUALITY_TAG -> replaceCurrentFragment(SettingsMobileNetworkQualityFragment(), true)
                     SDFALLBACK_ITEM_TAG -> replaceCurrentFragment(SettingsSDFallbackFragment(), true)
                     CHANNEL_ORDER_TV_ITEM_TAG -> {
-                        // 0 is passed for the TV order tag and 1 for the radio order tag.
-                        replaceCurrentFragment(SettingsChannelOrderFragment.newInstance(0), true)
+                        replaceCurrentFragment(SettingsChannelOrderFragment.newInstance(SettingsChannelOrderFragment.TV_SORTING), true)
                     }
                     CHANNEL_ORDER_RADIO_ITEM_TAG -> {
-                        replaceCurrentFragment(SettingsChannelOrderFragment.newInstance(1), true)
+                        replaceCurrentFragment(SettingsChannelOrderFragment.newInstance(SettingsChannelOrderFragment.RADIO_SORTING), true)
                     }
                     REPLAY_ACTIVATION_ITEM_TAG -> {
                         val activationBinding = DataBindingUtil.inflate<ReplayActivationBinding>(layoutInflater, R.layout.replay_activation, null, false)

@@ -1,6 +1,7 @@
 package com.obteria.com.vanek_core.utils
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.graphics.PixelFormat
 import android.graphics.Rect
@@ -539,8 +540,7 @@ class CustomPlayer(streamingManager: StreamingManager) : BasePlayer(streamingMan
         // the libraries are treated as extracted.
         if (context != null && Build.VERSION.SDK_INT >= 23) {
             val flag = context.applicationInfo.flags
-            val isExtractLibs = flag and 268435456 != 0
-            return isExtractLibs
+            return flag and ApplicationInfo.FLAG_EXTRACT_NATIVE_LIBS != 0
         }
         Timber.e("context is null")
         return true
