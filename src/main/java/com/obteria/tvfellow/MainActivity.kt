@@ -136,7 +136,7 @@ class MainActivity : BaseActivity() {
         ColorManager.init(this, true)
         setContentView(R.layout.activity_main)
         findViewById<ConstraintLayout?>(R.id.mainRootConstraintLayout)?.setBackgroundColor(ColorManager.windowBackground())
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val window = window
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.statusBarColor = ColorManager.primary()

@@ -107,7 +107,7 @@ class AssetSelectionFragment() :
         val captionView = TextView(context)
         // The setTextAppearance(int) overload needs API 23. Older devices use the context
         // overload.
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             captionView.setTextAppearance(context, R.style.Headline)
         }
         else{
@@ -186,7 +186,7 @@ class AssetSelectionFragment() :
 
         val captionView = TextView(context)
 
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             captionView.setTextAppearance(context, R.style.Headline)
         }
         else{
@@ -272,7 +272,7 @@ class AssetSelectionFragment() :
         }
 
         val captionView = TextView(context)
-        if(Build.VERSION.SDK_INT < 23) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             captionView.setTextAppearance(context, R.style.Headline)
         }
         else{

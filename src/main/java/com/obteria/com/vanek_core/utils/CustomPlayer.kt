@@ -528,7 +528,7 @@ class CustomPlayer(streamingManager: StreamingManager) : BasePlayer(streamingMan
     }
 
     private val cpuABI: String
-        get() = if (Build.VERSION.SDK_INT >= 21) {
+        get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Only the primary ABI is used.
             Build.SUPPORTED_ABIS[0]
         } else {
@@ -538,7 +538,7 @@ class CustomPlayer(streamingManager: StreamingManager) : BasePlayer(streamingMan
     private fun isExtractNativeLibs(context: Context?): Boolean {
         // This reads a flag bit from the application info. Before API 23, or without a context,
         // the libraries are treated as extracted.
-        if (context != null && Build.VERSION.SDK_INT >= 23) {
+        if (context != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val flag = context.applicationInfo.flags
             return flag and ApplicationInfo.FLAG_EXTRACT_NATIVE_LIBS != 0
         }
@@ -554,7 +554,7 @@ class CustomPlayer(streamingManager: StreamingManager) : BasePlayer(streamingMan
 
         val info = context.applicationInfo
         var apkPath: String? = null
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (info.splitSourceDirs == null) {
                 Timber.e("info.splitSourceDirs is null")
                 return apkPath
