@@ -137,7 +137,6 @@ class MainActivity : BaseActivity() {
         setContentView(R.layout.activity_main)
         findViewById<ConstraintLayout?>(R.id.mainRootConstraintLayout)?.setBackgroundColor(ColorManager.windowBackground())
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.statusBarColor = ColorManager.primary()
         }
@@ -168,16 +167,16 @@ class MainActivity : BaseActivity() {
 
         // All four view models are scoped to this activity, so they survive configuration changes
         // and are shared with fragments that request activity scope.
-        remoteViewModel = ViewModelProvider(this, viewModelFactory as ViewModelProvider.Factory)
+        remoteViewModel = ViewModelProvider(this, viewModelFactory)
             .get(RemoteViewModel::class.java)
 
-        playerViewModel = ViewModelProvider(this, viewModelFactory as ViewModelProvider.Factory)
+        playerViewModel = ViewModelProvider(this, viewModelFactory)
             .get(PlayerViewModel::class.java)
 
-        mainViewModel = ViewModelProvider(this, viewModelFactory as ViewModelProvider.Factory)
+        mainViewModel = ViewModelProvider(this, viewModelFactory)
             .get(MainViewModel::class.java)
 
-        messagesViewModel = ViewModelProvider(this, viewModelFactory as ViewModelProvider.Factory)
+        messagesViewModel = ViewModelProvider(this, viewModelFactory)
             .get(MessagesViewModel::class.java)
 
         mainViewModel.eventBusMainActivity.observe(this, androidx.lifecycle.Observer {
@@ -305,7 +304,7 @@ class MainActivity : BaseActivity() {
         if (!isDeviceFragment && !isRemoteControlFragment) {
             var connectedDeviceType: Int? = null
             var variableDeviceAccentedColor = false
-            (remoteViewModel.connectedDevice.value as RemoteDevice?)?.let {
+            remoteViewModel.connectedDevice.value?.let {
                 connectedDeviceType = it.type
             }
             // STB and Chromecast connections tint the icon with the accent colour. A phone
@@ -406,7 +405,7 @@ class MainActivity : BaseActivity() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         var ret = true
 
-        val connectedDevice = remoteViewModel.connectedDevice.value as RemoteDevice?
+        val connectedDevice = remoteViewModel.connectedDevice.value
 
         // Volume keys are forwarded to a connected set-top box
         if (connectedDevice?.isSTB == true) {

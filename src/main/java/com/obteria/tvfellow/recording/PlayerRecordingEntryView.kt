@@ -5,7 +5,6 @@ import android.view.View
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.obteria.com.vanek_core.model.channel.ChannelData
-import com.obteria.com.vanek_core.model.program.ProgramEntry
 import com.obteria.com.vanek_core.model.recording.Recording
 import com.obteria.com.vanek_core.model.rights.DeviceType
 import com.obteria.com.vanek_core.model.streaming.StreamingContentType
@@ -174,7 +173,7 @@ class PlayerRecordingEntryView(
             )
             itemBinding.programOverviewTextName.text = program?.name ?: ""
             // Falls back to the series text only when the recording has no subname.
-            itemBinding.programOverviewTextStartTime.text = program?.subname ?: (program as ProgramEntry.Epg?)?.getSeriesText(view.context)
+            itemBinding.programOverviewTextStartTime.text = program?.subname ?: program?.getSeriesText(view.context)
             // INVISIBLE keeps the indicator's space so rows stay aligned whether or not they are
             // playing.
             itemBinding.currentPlayingChannelIndicator.visibility = (if (currentlyPlaying) View.VISIBLE else View.INVISIBLE)

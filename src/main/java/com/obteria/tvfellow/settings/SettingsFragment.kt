@@ -30,7 +30,6 @@ import com.google.android.material.snackbar.Snackbar
 import com.obteria.com.vanek_core.model.provider.SDFallbackValue
 import com.obteria.com.vanek_core.model.rights.ReplayActivation
 import com.obteria.com.vanek_core.model.rights.Rights
-import com.obteria.com.vanek_core.model.settings.ParentalControlObject
 import com.obteria.com.vanek_core.model.streaming.StreamingSettingQuality
 import com.obteria.com.vanek_core.utils.PrefManager
 import com.obteria.com.vanek_core.utils.Util
@@ -263,7 +262,7 @@ class SettingsFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener, Se
         settingsViewModel.parentalControlObject.observe(viewLifecycleOwner) { pco ->
             safetyGroup.isActive = pco.data != null
 
-            val parentalControlObject = pco.data as ParentalControlObject?
+            val parentalControlObject = pco.data
             parentalControlObject?.let { controlObject ->
                 changeAdultPin.isActive = !controlObject.hideAdultPin
             }

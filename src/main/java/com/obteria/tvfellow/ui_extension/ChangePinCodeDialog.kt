@@ -193,7 +193,6 @@ class ChangePinCodeDialog : DialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        val dialog = dialog
         // SRC_IN repaints the window background in the theme colour while keeping its shape. It is
         // done in onResume because the window exists by then.
         dialog?.window?.decorView?.background?.colorFilter =

@@ -809,7 +809,7 @@ class PlayerViewModel(
             val program: ProgramEntry.Epg?
             when (cont) {
                 is StreamingContentTypeTv -> program = cont.program
-                is StreamingContentTypeRecording -> program = cont.recording as ProgramEntry.Epg?
+                is StreamingContentTypeRecording -> program = cont.recording
                 else -> program = null
             }
 
@@ -858,7 +858,7 @@ class PlayerViewModel(
             val program: ProgramEntry.Epg?
             when (cont) {
                 is StreamingContentTypeTv -> program = cont.program
-                is StreamingContentTypeRecording -> program = cont.recording as ProgramEntry.Epg?
+                is StreamingContentTypeRecording -> program = cont.recording
                 else -> program = null
             }
 
@@ -1536,7 +1536,7 @@ class PlayerViewModel(
             "PARENTAL_LOCKED_ERROR" -> {
                 // The content object held by the subject is changed in place and then re-emitted.
                 // If the subject has no value, nothing is requested.
-                val streamContent = (streamingManager.streamContentSubject.value as StreamingContentType?)
+                val streamContent = streamingManager.streamContentSubject.value
                 streamContent?.isAutoStarted = false
                 streamContent?.shouldBeStarted = true
                 streamContent?.withOutLoadingPlaylist = false
@@ -1548,7 +1548,7 @@ class PlayerViewModel(
                 }
             }
             "ADULT_LOCKED_ERROR" -> {
-                val streamContent = (streamingManager.streamContentSubject.value as StreamingContentType?)
+                val streamContent = streamingManager.streamContentSubject.value
                 streamContent?.isAutoStarted = false
                 streamContent?.shouldBeStarted = true
                 streamContent?.withOutLoadingPlaylist = false
@@ -1567,10 +1567,9 @@ class PlayerViewModel(
                     if (streamContentDisposable != null) {
                         streamContentDisposable?.dispose()
                     }
-                    val streamContent = (streamingManager.streamContentSubject.value as StreamingContentType?)
+                    val streamContent = streamingManager.streamContentSubject.value
                     streamContent?.shouldBeStarted = true
-                    val streamContent2 = (streamingManager.streamContentSubject.value as StreamingContentType?)
-                    streamContent2?.withOutLoadingPlaylist = false
+                    streamContent?.withOutLoadingPlaylist = false
                     streamContentDisposable = streamingManager.streamContentSubject.subscribe(streamContentConsumer).addTo(compositeDisposable)
                 }
             }
@@ -1579,7 +1578,7 @@ class PlayerViewModel(
 
     fun startUnlockedContent() {
         if (error.value?.localizedMessage == "PARENTAL_LOCKED_ERROR") {
-            val streamContent = (streamingManager.streamContentSubject.value as StreamingContentType?)
+            val streamContent = streamingManager.streamContentSubject.value
             streamContent?.isAutoStarted = false
             streamContent?.shouldBeStarted = true
             streamContent?.isAlreadyProofed = true
@@ -1592,7 +1591,7 @@ class PlayerViewModel(
                 streamingManager.requestedStreamContent.onNext(streamContent)
             }
         } else if (error.value?.localizedMessage == "ADULT_LOCKED_ERROR") {
-            val streamContent = (streamingManager.streamContentSubject.value as StreamingContentType?)
+            val streamContent = streamingManager.streamContentSubject.value
             streamContent?.isAutoStarted = false
             streamContent?.shouldBeStarted = true
             streamContent?.isAlreadyProofed = true
@@ -1607,7 +1606,7 @@ class PlayerViewModel(
             if (streamContentDisposable != null) {
                 streamContentDisposable?.dispose()
             }
-            val streamContent = (streamingManager.streamContentSubject.value as StreamingContentType?)
+            val streamContent = streamingManager.streamContentSubject.value
             streamContent?.shouldBeStarted = true
             streamContentDisposable = streamingManager.streamContentSubject.subscribe(streamContentConsumer).addTo(compositeDisposable)
         }

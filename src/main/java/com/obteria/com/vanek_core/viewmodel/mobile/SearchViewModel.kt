@@ -124,7 +124,7 @@ class SearchViewModel(
                         channels?.find { ch -> ch.id == it.chId }?.let { ch ->
                             val entry = ProgramEntry(
                                 ch.systemName ?: it.chName ?: "",
-                                it as ProgramEntry.Epg
+                                it
                             )
                             entries.add(Pair(ch, entry))
                         }
