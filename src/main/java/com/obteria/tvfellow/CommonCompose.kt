@@ -41,14 +41,14 @@ import kotlinx.coroutines.launch
  * The tint is read at composition, so it follows whatever primary text color ColorManager holds
  * then.
  */
-val lambda1 = @Composable {
+val topImageViewBackIcon = @Composable {
     Icon(
             Icons.Filled.ArrowBack, "Back",
             tint = ColorManager.primaryText().toComposeColor()
     )
 }
 
-val lambda2 = @Composable {
+val viewScaffoldBackIcon = @Composable {
     Icon(
             Icons.Filled.ArrowBack, "Back",
             tint = ColorManager.primaryText().toComposeColor()
@@ -98,8 +98,8 @@ fun TopImageViewScaffold(
                         IconButton(
                             onClick = { onNavIconClicked() }
                         ) {
-                            // The back arrow: the decompiled content of this button stands above as lambda1.
-                            lambda1()
+                            // The back arrow.
+                            topImageViewBackIcon()
                         }
                     }
                 },
@@ -193,8 +193,8 @@ fun ViewScaffold(
                         IconButton(
                             onClick = { onNavIconClicked() }
                         ) {
-                            // The back arrow: the decompiled content of this button stands above as lambda2.
-                            lambda2()
+                            // The back arrow.
+                            viewScaffoldBackIcon()
                         }
                     }
                 },

@@ -769,58 +769,58 @@ class MainActivity : BaseActivity() {
     ////////////////////////////
 
     private inner class SessionManagerListenerImpl : SessionManagerListener<CastSession> {
-        override fun onSessionResumeFailed(p0: CastSession, p1: Int) {
+        override fun onSessionResumeFailed(session: CastSession, error: Int) {
             Timber.e("onSessionResumeFailed")
-            logCastStatusCodes(p1)
+            logCastStatusCodes(error)
         }
 
-        override fun onSessionSuspended(p0: CastSession, p1: Int) {
+        override fun onSessionSuspended(session: CastSession, reason: Int) {
             Timber.e("onSessionSuspended")
         }
 
-        override fun onSessionStarting(p0: CastSession) {
+        override fun onSessionStarting(session: CastSession) {
             Timber.e("onSessionStarting")
         }
 
-        override fun onSessionStarted(p0: CastSession, p1: String) {
+        override fun onSessionStarted(session: CastSession, sessionId: String) {
             Timber.e("onSessionStarted")
 
             val options =
                 LaunchOptions.Builder().setLocale(Locale.GERMAN).build()
             options.setLanguage("de-DE")
 
-            castSession = p0
+            castSession = session
             playerViewModel.setupChromeCastPlayer(castSession)
             invalidateOptionsMenu()
         }
 
-        override fun onSessionStartFailed(p0: CastSession, p1: Int) {
-            Timber.e("onSessionStartFailed, errorCode = $p1")
-            logCastStatusCodes(p1)
+        override fun onSessionStartFailed(session: CastSession, error: Int) {
+            Timber.e("onSessionStartFailed, errorCode = $error")
+            logCastStatusCodes(error)
         }
 
-        override fun onSessionResuming(p0: CastSession, p1: String) {
+        override fun onSessionResuming(session: CastSession, sessionId: String) {
             Timber.e("onSessionResuming")
         }
 
-        override fun onSessionResumed(p0: CastSession, p1: Boolean) {
+        override fun onSessionResumed(session: CastSession, wasSuspended: Boolean) {
             Timber.e("onSessionResumed")
 
-            castSession = p0
+            castSession = session
             playerViewModel?.setupChromeCastPlayer(castSession)
             invalidateOptionsMenu()
         }
 
-        override fun onSessionEnding(p0: CastSession) {
+        override fun onSessionEnding(session: CastSession) {
             Timber.e("onSessionEnding")
         }
 
-        override fun onSessionEnded(p0: CastSession, p1: Int) {
-            Timber.e("onSessionEnded, error = $p1")
-            logCastStatusCodes(p1)
+        override fun onSessionEnded(session: CastSession, error: Int) {
+            Timber.e("onSessionEnded, error = $error")
+            logCastStatusCodes(error)
             // Only the session this activity holds is cleared. An unrelated session ending leaves
             // it in place.
-            if (p0 == castSession) {
+            if (session == castSession) {
                 castSession = null
             }
             // After any session end, player setup is requested again and the menu icon is

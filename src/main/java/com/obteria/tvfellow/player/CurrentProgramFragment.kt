@@ -91,12 +91,12 @@ class CurrentProgramFragment : BaseFragment(), FlexibleAdapter.OnItemClickListen
     super.onActivityCreated(savedInstanceState)
 
     adapter = ListAdapter(null, context)
-    val sth = DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
-    val dra = resources.getDrawable(R.drawable.separator) as Drawable
+    val divider = DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
+    val separator = resources.getDrawable(R.drawable.separator) as Drawable
     // Alpha 250 of 255 leaves the separator nearly opaque.
-    dra.setColorFilter(ColorUtils.setAlphaComponent(ColorManager.windowBackgroundText(true), 250), PorterDuff.Mode.SRC_IN)
-    sth.setDrawable(dra)
-    binding.programListRecyclerView.addItemDecoration(sth)
+    separator.setColorFilter(ColorUtils.setAlphaComponent(ColorManager.windowBackgroundText(true), 250), PorterDuff.Mode.SRC_IN)
+    divider.setDrawable(separator)
+    binding.programListRecyclerView.addItemDecoration(divider)
     binding.programListRecyclerView.layoutManager = LinearLayoutManager(context)
     binding.programListRecyclerView.adapter = adapter
     // No item animations when the whole list is replaced on each refresh.

@@ -290,8 +290,8 @@ class PlayerFragmentMobile : Fragment() {
                 }
 
                 if (msg == "PARENTAL_LOCKED_ERROR"){
-                    val pr = streamingManager.streamContentSubject.value?.parentalRating
-                    errorOverlayBinding?.errorText?.text = String.format(getString(R.string.parental_locked_content),pr)
+                    val parentalRating = streamingManager.streamContentSubject.value?.parentalRating
+                    errorOverlayBinding?.errorText?.text = String.format(getString(R.string.parental_locked_content),parentalRating)
                     errorOverlayBinding?.retryButton?.text=getString(R.string.parentalcontrol_unlock)
                 } else if (msg == "ADULT_LOCKED_ERROR"){
                     errorOverlayBinding?.errorText?.text = getString(R.string.adult_locked_content)

@@ -107,8 +107,8 @@ class ProgramDetailFragment : BaseFragment(), ProgramContextActionDialog.ClickLi
         binding.mainCollapsingToolbar.setContentScrimColor(ColorManager.primary(true))
         showBackArrowInToolbar()
         toolbar?.let {
-            it.navigationIcon?.let { it1 ->
-                val drawable = DrawableCompat.wrap(it1)
+            it.navigationIcon?.let { icon ->
+                val drawable = DrawableCompat.wrap(icon)
                 // mutate() keeps the tint from changing other users of the same drawable.
                 DrawableCompat.setTint(drawable.mutate(), ColorManager.primaryText())
                 it.navigationIcon = drawable
@@ -326,13 +326,13 @@ class ProgramDetailFragment : BaseFragment(), ProgramContextActionDialog.ClickLi
                     val view = activity?.layoutInflater?.inflate(R.layout.head_body_text_block, null)
                     val viewTop = view?.findViewById<View>(R.id.view2)
                     val headerText = view?.findViewById<TextView>(R.id.headerText)
-                    val bodyText2 = view?.findViewById<TextView>(R.id.bodyText)
+                    val bodyTextView = view?.findViewById<TextView>(R.id.bodyText)
 
                     headerText?.setTextColor(ColorManager.windowBackgroundText())
-                    bodyText2?.setTextColor(ColorManager.windowBackgroundText())
+                    bodyTextView?.setTextColor(ColorManager.windowBackgroundText())
 
                     headerText?.text = getString(it.first)
-                    bodyText2?.text = bodyText
+                    bodyTextView?.text = bodyText
                     viewTop?.setBackgroundColor(ColorManager.windowBackgroundText())
 
                     binding.detailContainer.addView(view)

@@ -116,8 +116,8 @@ class PvrWidget(private val widgetViewData: WidgetViewData) :
                             Resource.Status.SUCCESS -> {
                                 // The element type is not checked at runtime; a list of other
                                 // items only fails when an element is used as a Recording.
-                                val rlist = it.data as List<Recording>?
-                                rlist?.also {
+                                val recordings = it.data as List<Recording>?
+                                recordings?.also {
                                     setSuccessData(it)
                                 }
                             }

@@ -55,7 +55,7 @@ class RecordingOverviewFragment : BaseFragment(),
     private var listAdapter: ListAdapter<ISectionable<FlexibleViewHolder, HeaderItem>>? = null
 
     private var mLayoutManager: GridLayoutManager? = null
-    private var ITEM_LIST_COUNT = 2
+    private var previewItemCount = 2
     private val recordingMap = mutableMapOf<HeaderItem, List<ISectionable<FlexibleViewHolder, HeaderItem>>>()
     private val listPresenterSubject = BehaviorSubject.create<Map<HeaderItem, List<ISectionable<FlexibleViewHolder, HeaderItem>>>>()
     private var listPresenterDisposable: Disposable? = null
@@ -222,7 +222,7 @@ class RecordingOverviewFragment : BaseFragment(),
         // landscape tablet gets 3 columns and a 3-item preview, while a portrait phone gets 1
         // column and still a 2-item preview.
         if (itemCount > 2) {
-            ITEM_LIST_COUNT = itemCount
+            previewItemCount = itemCount
         }
 
         listAdapter = ListAdapter(null, context)
@@ -251,14 +251,14 @@ class RecordingOverviewFragment : BaseFragment(),
             when (res.status) {
                 Resource.Status.SUCCESS -> {
                     // The title counts every recording in the section, while only the first
-                    // ITEM_LIST_COUNT are shown. With 12 recordings and a preview count of 2, the
+                    // previewItemCount are shown. With 12 recordings and a preview count of 2, the
                     // title reads "(12)" and two entries appear.
                     recordingHeader.title = "${getString(R.string.menu_recordings)} (${res.data?.singleRecordings?.size ?: 0})"
                     recordingHeader.tag = 0
                     // The show-more button appears only when the section has at least one
                     // recording.
                     recordingHeader.showMoreButton = res.data?.singleRecordings?.size ?: 0 > 0
-                    val recList = res.data?.singleRecordings?.take(ITEM_LIST_COUNT)?.map {
+                    val recList = res.data?.singleRecordings?.take(previewItemCount)?.map {
                         RecordingEntryView(it.first, it.second, recordingHeader)
                     } ?: listOf()
                     recordingMap[recordingHeader] = recList
@@ -266,7 +266,7 @@ class RecordingOverviewFragment : BaseFragment(),
                     recordingScheduledHeader.title = "${getString(R.string.menu_scheduled_recordings)} (${res.data?.scheduledRecordings?.size ?: 0})"
                     recordingScheduledHeader.tag = 2
                     recordingScheduledHeader.showMoreButton = res.data?.scheduledRecordings?.size ?: 0 > 0
-                    val recScheduledList = res.data?.scheduledRecordings?.take(ITEM_LIST_COUNT)?.map {
+                    val recScheduledList = res.data?.scheduledRecordings?.take(previewItemCount)?.map {
                         RecordingEntryView(it.first, it.second, recordingScheduledHeader)
                     } ?: listOf()
                     recordingMap[recordingScheduledHeader] = recScheduledList
@@ -274,7 +274,7 @@ class RecordingOverviewFragment : BaseFragment(),
                     seriesRecordingHeader.title = "${getString(R.string.menu_series_recordings)} (${res.data?.seriesRecordings?.size ?: 0})"
                     seriesRecordingHeader.tag = 1
                     seriesRecordingHeader.showMoreButton = res.data?.seriesRecordings?.size ?: 0 > 0
-                    val recSeriesList = res.data?.seriesRecordings?.take(ITEM_LIST_COUNT)?.map {
+                    val recSeriesList = res.data?.seriesRecordings?.take(previewItemCount)?.map {
                         SeriesRecordingEntryView(it, seriesRecordingHeader)
                     } ?: listOf()
                     recordingMap[seriesRecordingHeader] = recSeriesList

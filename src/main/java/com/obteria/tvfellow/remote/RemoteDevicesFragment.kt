@@ -183,8 +183,8 @@ class RemoteDevicesFragment : BaseFragment(), FlexibleAdapter.OnItemClickListene
         )
 
         binding.fab.setOnClickListener {
-            remoteViewModel.connectedDevice.value?.let { it1 ->
-                showRemoteControlFragment(it1)
+            remoteViewModel.connectedDevice.value?.let { device ->
+                showRemoteControlFragment(device)
             }
 
         }

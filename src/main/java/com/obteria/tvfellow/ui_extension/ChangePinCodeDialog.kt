@@ -222,27 +222,27 @@ class ChangePinCodeDialog : DialogFragment() {
                         this.setTextColor(ColorManager.accent())
                         addTextChangedListener(object :
                             TextWatcher {
-                            override fun afterTextChanged(p0: Editable?) {
+                            override fun afterTextChanged(s: Editable?) {
 
                                 // Typing a character advances focus. list is fully built by the
                                 // time the user types, so the index checks see the final size.
-                                if (p0.toString().length == 1 && index + 1 in list.indices) {
+                                if (s.toString().length == 1 && index + 1 in list.indices) {
                                     list[index + 1].requestFocus()
                                 }
                                 // Only a character in the last field triggers the check. Earlier
                                 // fields left empty just yield a shorter pinCode.
-                                if (p0.toString().length == 1 && index == list.lastIndex) {
+                                if (s.toString().length == 1 && index == list.lastIndex) {
                                     checkPinCode()
                                 }
                             }
 
                             override fun beforeTextChanged(
-                                p0: CharSequence?, p1: Int, p2: Int, p3: Int
+                                s: CharSequence?, start: Int, count: Int, after: Int
                             ) {
                             }
 
                             override fun onTextChanged(
-                                p0: CharSequence?, p1: Int, p2: Int, p3: Int
+                                s: CharSequence?, start: Int, before: Int, count: Int
                             ) {
                             }
                         })

@@ -186,19 +186,19 @@ class PinCodeDialog : DialogFragment() {
 
                                         if (pinDialogType == ParentalControlManager.PinDialogType.Parental) {
                                             val pair = it.data!! as Pair<StreamingContentType, ParentalControlObject?>
-                                            var pr = ""
+                                            var parentalRating = ""
 
                                             val content = pair.first
                                             if (content is StreamingContentTypeTv) {
-                                                pr = content.program?.parentalRating.toString()
+                                                parentalRating = content.program?.parentalRating.toString()
                                             } else if (content is StreamingContentTypeRecording) {
-                                                pr = content.recording.parentalRating.toString()
+                                                parentalRating = content.recording.parentalRating.toString()
                                             }
 
                                             val parentalControlObject = pair.second
 
                                             captionText?.text = context?.getString(R.string.pinbox_parentalpin_caption)
-                                            firstMessage?.text = context?.getString(R.string.pinbox_parentalpin_msg)?.format(pr, parentalControlObject?.fsk?.toString())
+                                            firstMessage?.text = context?.getString(R.string.pinbox_parentalpin_msg)?.format(parentalRating, parentalControlObject?.fsk?.toString())
 
                                             parentalControlObject?.parentalPin?.let {
                                                 pin = it

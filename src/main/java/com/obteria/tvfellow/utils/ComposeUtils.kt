@@ -100,7 +100,7 @@ fun CustomImage(imageBitmap: Bitmap, modifier: Modifier, imageScale: ImageView.S
             setImageBitmap(imageBitmap)
             scaleType = imageScale
             // The color filter is set only when both a color and a mode are given.
-            colorFilterColor?.let { colorFilterMode?.let { it1 -> setColorFilter(it, it1) } }
+            colorFilterColor?.let { colorFilterMode?.let { mode -> setColorFilter(it, mode) } }
         }
     }, modifier = modifier
     )
@@ -113,7 +113,7 @@ fun CustomImage(@DrawableRes resourceId: Int, modifier: Modifier, imageScale: Im
         ImageView(context).apply {
             setImageResource(resourceId)
             scaleType = imageScale
-            colorFilterColor?.let { colorFilterMode?.let { it1 -> setColorFilter(it, it1) } }
+            colorFilterColor?.let { colorFilterMode?.let { mode -> setColorFilter(it, mode) } }
         }
     }, modifier = modifier
     )

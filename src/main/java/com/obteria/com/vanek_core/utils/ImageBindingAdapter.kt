@@ -54,8 +54,8 @@ object ImageBindingAdapter {
                 // The fallback text is looked up among the view's siblings. If the parent is not a
                 // ViewGroup or has no such id, nothing is shown.
                 view.parent.let { parent ->
-                    val pli = (parent as? ViewGroup)?.findViewById<TextView>(R.id.program_overview_text_channel)
-                    pli?.visibility = View.VISIBLE
+                    val channelText = (parent as? ViewGroup)?.findViewById<TextView>(R.id.program_overview_text_channel)
+                    channelText?.visibility = View.VISIBLE
                 }
             }
             else {
@@ -79,8 +79,8 @@ object ImageBindingAdapter {
                         ): Boolean {
                             view.visibility = View.INVISIBLE
                             view.parent.let { parent ->
-                                val pli = (parent as? ViewGroup)?.findViewById<TextView>(R.id.program_overview_text_channel)
-                                pli?.visibility = View.VISIBLE
+                                val channelText = (parent as? ViewGroup)?.findViewById<TextView>(R.id.program_overview_text_channel)
+                                channelText?.visibility = View.VISIBLE
                             }
                             return false
                         }
@@ -97,8 +97,8 @@ object ImageBindingAdapter {
                             view.visibility = View.VISIBLE
 
                             view.parent.let { parent ->
-                                val pli = (parent as? ViewGroup)?.findViewById<TextView>(R.id.program_overview_text_channel)
-                                pli?.visibility = View.INVISIBLE
+                                val channelText = (parent as? ViewGroup)?.findViewById<TextView>(R.id.program_overview_text_channel)
+                                channelText?.visibility = View.INVISIBLE
                             }
 
                             // Returning false lets Glide set the drawable into the view itself.

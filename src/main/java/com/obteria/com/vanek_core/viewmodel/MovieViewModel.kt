@@ -75,17 +75,17 @@ class MovieViewModel(private val repository: MovieRepository) : ViewModel() {
 
     fun <T : Any> loadMovies(t: T) {
         // TODO kdyz neco nebude slopnute tak toto buchne
-        var singleZip1: Single<List<Movie>>? = null
+        var moviesSingle: Single<List<Movie>>? = null
         // t chooses the source. A Subset loads by subset id and a Genre loads by genre id.
         if (t is Subset){
-            singleZip1 = repository.loadMoviesForSubset(t.id)
+            moviesSingle = repository.loadMoviesForSubset(t.id)
         } else if (t is Genre) {
-            singleZip1 = repository.loadMoviesForGenre(t.id)
+            moviesSingle = repository.loadMoviesForGenre(t.id)
         }
 
 
         // Fills the genre map and the set of watchlisted movie ids
-        val singleZip2 = Single.zip(
+        val watchlistAndGenresSingle = Single.zip(
             repository.loadWatchlist(),
             repository.loadGenres(),
             BiFunction { watchlist: List<Movie>, genres: List<Genre> ->
@@ -100,8 +100,8 @@ class MovieViewModel(private val repository: MovieRepository) : ViewModel() {
             })
 
         // The combiner reads genreMap and watchlistIds directly, not the pair. This works because
-        // zip calls it only after singleZip2 has filled both.
-        Single.zip(singleZip1!!, singleZip2,
+        // zip calls it only after watchlistAndGenresSingle has filled both.
+        Single.zip(moviesSingle!!, watchlistAndGenresSingle,
             BiFunction { mvs: List<Movie>, pair: Pair<Map<Int, String>, HashSet<Int>> ->
                 mvs.forEach { movie ->
                     if (movie.genreStrings.isEmpty()) {

@@ -16,15 +16,15 @@ class SegmentStatistics {
         /**
          * The argument is divided by 8 first, e.g. 16384 gives 2048 bytes, which prints as "2 kB".
          */
-        fun bytesToHumanReadableSize(bits: Long) = (bits / 8).toDouble().let { tmpBits ->
+        fun bytesToHumanReadableSize(bits: Long) = (bits / 8).toDouble().let { bytes ->
             when {
-                tmpBits >= 1 shl 30 -> java.lang.String.format("%.1f GB", tmpBits / (1 shl 30))
-                tmpBits >= 1 shl 20 -> java.lang.String.format("%.1f MB", tmpBits / (1 shl 20))
-                tmpBits >= 1 shl 10 -> java.lang.String.format(
+                bytes >= 1 shl 30 -> java.lang.String.format("%.1f GB", bytes / (1 shl 30))
+                bytes >= 1 shl 20 -> java.lang.String.format("%.1f MB", bytes / (1 shl 20))
+                bytes >= 1 shl 10 -> java.lang.String.format(
                     "%.0f kB",
-                    tmpBits / (1 shl 10)
+                    bytes / (1 shl 10)
                 )
-                else -> "$tmpBits bytes"
+                else -> "$bytes bytes"
             }
         }
     }

@@ -54,7 +54,7 @@ class ParentalControlManager
     private val compositeDisposable = CompositeDisposable()
     var content: BehaviorSubject<StreamingContentType> = BehaviorSubject.create()
     val inBackground = PublishSubject.create<Boolean>()
-    private var isInBackgroundDateTime: DateTime? = null
+    private var backgroundSince: DateTime? = null
     var temporaryGrantedFskLevel: BehaviorSubject<Int> = BehaviorSubject.createDefault(-1)
 
     init {
@@ -112,13 +112,13 @@ class ParentalControlManager
             inBackground.subscribeOn(Schedulers.computation())
                 .subscribe {
                         if (it)
-                            isInBackgroundDateTime = DateTime.now()
+                            backgroundSince = DateTime.now()
                         else {
-                            if (DateTime.now().minus(isInBackgroundDateTime?.millis ?: DateTime.now().millis).millis > pinLockDurMillis) {
+                            if (DateTime.now().minus(backgroundSince?.millis ?: DateTime.now().millis).millis > pinLockDurMillis) {
                                 Timber.e("we change temporaryGrantedFskLevel to $temporaryGrantedFskLevel because app was in background for specified time!!!")
                                 temporaryGrantedFskLevel.onNext(fskLevel)
                             }
-                            isInBackgroundDateTime = null
+                            backgroundSince = null
                         }
                 }.addTo(compositeDisposable)
     }

@@ -324,10 +324,10 @@ class RecordingViewModel(
                     }
 
                     val scheduledRecordings = scheduledRecordingsWithChannels.first
-                    val channels2 = scheduledRecordingsWithChannels.second
+                    val scheduledChannels = scheduledRecordingsWithChannels.second
                     val assignedScheduledRecordings = mutableListOf<Pair<Recording, ChannelData>>()
                     for (recording in scheduledRecordings) {
-                        channels2?.forEach {
+                        scheduledChannels?.forEach {
                             if (it.id == recording.chId) {
                                 assignedScheduledRecordings.add(Pair(recording, it))
                             } else if (it.subChannel?.id == recording.chId) {

@@ -42,13 +42,13 @@ class RadioViewModel(
     val invertedChannelLogos = MutableLiveData<Boolean>()
 
     init {
-        providerRepository.getProviderParams().subscribe{ it, it1 ->
-            it?.radio?.let {
+        providerRepository.getProviderParams().subscribe{ params, error ->
+            params?.radio?.let {
                 radioParams.postValue(it)
                 invertedChannelLogos.postValue(it.invertedChannelLogos)
             }
-            it1?.let {
-                Timber.e(it1)
+            error?.let {
+                Timber.e(error)
             }
         }
 
