@@ -1,1 +1,0 @@
-package com.obteria.com.vanek_core.model.program
