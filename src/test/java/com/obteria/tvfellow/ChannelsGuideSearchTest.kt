@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 5-7: the channels tab, the TV guide and search, from the app's start against the backend stand-in. */
+/** The channels tab, the TV guide and search, from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ChannelsGuideSearchTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 14, movies: nothing in the app opens the movie overview, so the test opens it from the main
+ * Movies: nothing in the app opens the movie overview, so the test opens it from the main
  * screen as the app opens its screens (BaseFragment.replaceCurrentFragment), against the stand-in.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 
-/** Job tests of the player screens (issue 11), from the app's start against the backend and VisualOn stand-ins. */
+/** Job tests of the player screens, from the app's start against the backend and VisualOn stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [StartIfNeeded::class])
 class PlayerScreenTest {

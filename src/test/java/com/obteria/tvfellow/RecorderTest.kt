@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 8: the recorder tab from the app's start against the backend stand-in. */
+/** The recorder tab from the app's start against the backend stand-in. */
 /** A phone tall enough to show the whole overview. */
 @Config(qualifiers = "w360dp-h1400dp")
 @RunWith(RobolectricTestRunner::class)

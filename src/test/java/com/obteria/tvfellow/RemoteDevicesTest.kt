@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 13: the remote devices, from the app's start against the backend stand-in. */
+/** The remote devices, from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class RemoteDevicesTest {
 

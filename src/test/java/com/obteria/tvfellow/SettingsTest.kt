@@ -30,7 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job tests of the Settings tab (issue 10), from the app's start against the backend stand-in. */
+/** Job tests of the Settings tab, from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
 

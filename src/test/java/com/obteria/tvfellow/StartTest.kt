@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Jobs 1-4: the start, the logins and the main screen, from the launcher against the backend
+ * The start, the logins and the main screen, from the launcher against the backend
  * stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
