@@ -67,7 +67,7 @@ class LoginActivity : AppCompatActivity() {
 
     private fun loginWithCode(code: String) {
         val token = runCatching { jacksonObjectMapper().readValue<ObteriaToken>(code) }.getOrNull() ?: run {
-            Toast.makeText(this, "This QR code is not a valid login code", Toast.LENGTH_LONG).show()
+            Toast.makeText(this, R.string.login_invalid_qr_code, Toast.LENGTH_LONG).show()
             return
         }
         val domain = PrefManager.getInstance(this).domain.ifEmpty { VanekCore.default?.buildFlavor?.domain ?: "" }

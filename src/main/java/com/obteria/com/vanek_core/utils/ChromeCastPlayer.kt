@@ -314,15 +314,13 @@ class ChromeCastPlayer @Inject constructor(
 
     fun setCastSession(session: CastSession) {
 
-        var hasStreamingContent = streamingManager.streamContentSubject.hasValue()
         mediaInfoDisposable?.dispose()
         mediaInfoDisposable = mediaInfoStreamContent.distinctUntilChanged()
             .subscribe { nextContent ->
                 this@ChromeCastPlayer.streamingManager.apply {
-                    hasStreamingContent = streamContentSubject.hasValue()
                     // Skip the already present value and take the content produced by the update below
                     streamContentSubject
-                        .skip(if (hasStreamingContent) 1 else 0)
+                        .skip(if (streamContentSubject.hasValue()) 1 else 0)
                         .take(1)
                         .subscribe { this@ChromeCastPlayer.streamContent.onNext(it) }
 

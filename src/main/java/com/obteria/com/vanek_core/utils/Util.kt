@@ -330,7 +330,6 @@ class Util {
                             outFile.write(buf, 0, len)
                         }
                         outFile.flush()
-                        outFile.close()
                     }
                 }
             } catch (e: IOException) {
