@@ -333,7 +333,7 @@ class CustomPlayer(streamingManager: StreamingManager) : BasePlayer(streamingMan
                 return
             }
             Timber.e("startPlayback, streamContent is not null, accessStream = ${streamingContentType.accessStream()}")
-            streamAccessDisposable  = streamingContentType.accessStream()?.subscribeOn(Schedulers.newThread())?.subscribe { resource, e ->
+            streamAccessDisposable  = streamingContentType.accessStream()?.subscribeOn(Schedulers.newThread())?.observeOn(AndroidSchedulers.mainThread())?.subscribe { resource, e ->
                 val content = streamingContentType as? StreamingContentTypeTv
                 Timber.e("streamContent.accessStream().subscribe, content = ${content?.program?.name}")
                 resource?.let {
