@@ -1,6 +1,5 @@
 package com.obteria.tvfellow.search
 
-import android.content.Context
 import android.content.res.Configuration
 import android.os.Bundle
 import android.text.Editable
@@ -8,7 +7,6 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.databinding.DataBindingUtil
@@ -129,8 +127,7 @@ class SearchFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener, Flex
                     // A layout pass reports (0, 0): only a real scroll hides the keyboard.
                     if (dx == 0 && dy == 0) return
 
-                    val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
-                    imm?.hideSoftInputFromWindow(recyclerView.windowToken, 0)
+                    Util.hideKeyBoard(activity)
                 }
             }
         )
@@ -332,10 +329,9 @@ class SearchFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener, Flex
         return false
     }
 
-    private val hideKeyBoard = View.OnTouchListener { v, _ ->
+    private val hideKeyBoard = View.OnTouchListener { _, _ ->
 
-        val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
-        imm?.hideSoftInputFromWindow(v.windowToken, 0)
+        Util.hideKeyBoard(activity)
         false
     }
 
