@@ -50,7 +50,7 @@ class ProgramRepository @Inject constructor(private val apiService: EpgEntriesSe
         set(Calendar.HOUR_OF_DAY,0)
         set(Calendar.MINUTE, 0)
         set(Calendar.SECOND, 0)
-    }.let{ it.time }.let(::getISO8601DateString)
+    }.time.let(::getISO8601DateString)
 
     //TODO: Clarify behavior and use datetimezones correctly
     private fun getEndOfDate(end: Date): String = Calendar.getInstance().apply{
@@ -61,7 +61,7 @@ class ProgramRepository @Inject constructor(private val apiService: EpgEntriesSe
         // Moving to the next local midnight with Calendar gives a span of 23 or 25 hours on days
         // when daylight saving time changes, not always 24.
         add(Calendar.DATE, 1)
-    }.let { it.time }.let(::getISO8601DateString)
+    }.time.let(::getISO8601DateString)
 
     /**
      * ULong.toString gives unsigned decimal digits, so ids above Long.MAX_VALUE are sent as

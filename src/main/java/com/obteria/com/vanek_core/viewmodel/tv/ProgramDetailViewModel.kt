@@ -205,10 +205,9 @@ class ProgramDetailViewModel(
                     detailsDisposable = recordingRepository.getDetailsForRecording(recording.jobId)
                         .subscribeOn(Schedulers.io())
                         .subscribe({ details ->
-                            val rec = recording
                             // The details go onto the entry passed in.
-                            rec?.details = details
-                            this.recording.postValue(rec)
+                            recording.details = details
+                            this.recording.postValue(recording)
                             descriptionText.postValue(details.description)
                             channelProgramPair.postValue(Pair(channel, entry))
                         }, { t: Throwable ->
