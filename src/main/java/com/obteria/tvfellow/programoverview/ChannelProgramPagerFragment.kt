@@ -80,14 +80,17 @@ class ChannelProgramPagerFragment : BaseFragment() {
         })
         // Back on the day shown last, if it is still in the pager's range.
         val lastDay = sharedProgramViewModel.programPagerTime.value
-        val lastOffset = lastDay?.let { Math.floor((it.time - dayFromToday(0).time + DateUtils.HOUR_IN_MILLIS).toDouble() / DateUtils.DAY_IN_MILLIS).toInt() }
+        val lastOffset = lastDay?.let(::dayOffset)
         pager.setCurrentItem(DAYS_BACK + (lastOffset?.coerceIn(-DAYS_BACK, DAYS_AHEAD) ?: 0), false)
 
         view.findViewById<Button>(R.id.previousDayButton).setOnClickListener { pager.currentItem = pager.currentItem - 1 }
         view.findViewById<Button>(R.id.nextDayButton).setOnClickListener { pager.currentItem = pager.currentItem + 1 }
     }
 
-    private fun dayLabel(day: Date): String = when (Math.floor((day.time - dayFromToday(0).time + DateUtils.HOUR_IN_MILLIS).toDouble() / DateUtils.DAY_IN_MILLIS).toInt()) {
+    /** Days from today to [day], counted from midnight; the hour's margin absorbs a daylight saving change. */
+    private fun dayOffset(day: Date): Int = Math.floor((day.time - dayFromToday(0).time + DateUtils.HOUR_IN_MILLIS).toDouble() / DateUtils.DAY_IN_MILLIS).toInt()
+
+    private fun dayLabel(day: Date): String = when (dayOffset(day)) {
         -1 -> getString(R.string.yesterday)
         0 -> getString(R.string.today)
         1 -> getString(R.string.tomorrow)
