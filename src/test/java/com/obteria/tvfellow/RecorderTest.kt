@@ -111,6 +111,17 @@ class RecorderTest {
         assertFalse(texts().toString(), texts().contains("Past show"))
     }
 
+    @Test
+    fun aRecordingDeletedElsewhereMeanwhileShowsNoSuccess() {
+        recorder()
+        click("Past show")
+        click("Delete")
+        driver.backend.update("100001") { acc -> acc.withArray("recordings").let { it.remove(it.indexOfFirst { x -> x.path("jobId").asInt() == 9001 }) } }
+        driver.button("Yes").performClick()
+        driver.settle(40)
+        assertFalse(texts().toString(), texts().contains("\"Past show\" was deleted."))
+    }
+
     /** A season goes from its header in the series' episode list, the rest of the series from the toolbar. */
     @Test
     fun aSeasonAndThenTheSeriesAreDeletedAndTheBackendAgrees() {

@@ -65,7 +65,7 @@ class RecordingRepository @Inject constructor(
         recordingMappingSubject.doOnSubscribe {
             Timber.e("recordingMappingSubject.doOnSubscribe in init")
             fetchRecordingMapping()
-        }
+        }.subscribe().addTo(compositeDisposable)
     }
 
 
@@ -227,7 +227,8 @@ class RecordingRepository @Inject constructor(
         apiService.deleteRecording(jobId)
                 .subscribeOn(Schedulers.io())
                 .subscribe({
-                    uiManager.messageBoxSubject.onNext(successMessageBox)
+                    if (it.isSuccessful) uiManager.messageBoxSubject.onNext(successMessageBox)
+                    else Timber.e("deleteRecording failed! code = ${it.code()}")
                 },
                         {
                             Timber.e(it.localizedMessage ?: "deleteRecording failed!")
@@ -245,7 +246,8 @@ class RecordingRepository @Inject constructor(
                 .subscribeOn(Schedulers.io())
                 .subscribe(
                         {
-                            model?.let { uiManager.messageBoxSubject.onNext(it) }
+                            if (it.isSuccessful) model?.let { uiManager.messageBoxSubject.onNext(it) }
+                            else Timber.e("deleteRecording failed! code = ${it.code()}")
                         },
                         {
                             Timber.e(it.localizedMessage ?: "deleteRecording failed!")
@@ -310,7 +312,7 @@ class RecordingRepository @Inject constructor(
                 .doOnSuccess { fetchRecordingMapping() }
                 .subscribeOn(Schedulers.io()).subscribe({ response ->
                     val updatedRecordings = mutableListOf<RecordingMapping>()
-                    updatedRecordings.addAll(0, recordingMappingSubject.value!!)
+                    updatedRecordings.addAll(0, recordingMappingSubject.value.orEmpty())
                     uiManager.messageBoxSubject.onNext(MessageBoxModel(
                             title = app.getString(R.string.messagebox_title_recording),
                             message = app.getString(R.string.add_seriesjob_success_v2, program.name ?: ""),
@@ -789,9 +791,9 @@ class RecordingRepository @Inject constructor(
      */
     fun pushMessageBoxDeleteSeriesRecording(message: String, jobId: Int, name: String, action: () -> Any?, deleteAllEpisodes: Boolean) {
         val apiServiceCall = if (deleteAllEpisodes)
-            apiService.deleteRecordingsOfSeries(jobId).doOnSuccess { action.invoke() }
+            apiService.deleteRecordingsOfSeries(jobId).doOnSuccess { if (it.isSuccessful) action.invoke() }
         else
-            apiService.deleteRecordingSeriesJob(jobId).doOnSuccess { action.invoke() }
+            apiService.deleteRecordingSeriesJob(jobId).doOnSuccess { if (it.isSuccessful) action.invoke() }
         val model = MessageBoxModel(
                 title = app.getString(R.string.messagebox_title_recording),
                 message = if (deleteAllEpisodes) app.getString(R.string.remove_all_episodes_success_v2, name)
