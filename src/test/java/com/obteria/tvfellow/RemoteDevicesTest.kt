@@ -64,6 +64,29 @@ class RemoteDevicesTest {
     }
 
     @Test
+    fun watchPlaysOnTheBoxAgainAfterThePlayerStopped() {
+        val main = connectBox()
+        player(main).streamingManager.startChannelActionWithSpecificChannel()
+        driver.settle(80)
+        player(main).stopPlayer()
+        driver.settle(40)
+        driver.backend.update("100001") { acc -> acc.path("devices").forEach { (it as com.fasterxml.jackson.databind.node.ObjectNode).remove("stream") } }
+        player(main).streamingManager.startChannelActionWithSpecificChannel()
+        driver.settle(80)
+        val box = driver.backend.snapshot("100001").path("devices").first { it.path("serial").asText() == "STB-0001" }
+        assertEquals("tv", box.path("stream").path("type").asText())
+    }
+
+    @Test
+    fun aBoxThatRefusesTheStreamShowsAnError() {
+        val main = connectBox()
+        driver.backend.update("100001") { acc -> acc.path("devices").forEach { (it as com.fasterxml.jackson.databind.node.ObjectNode).put("remoteAllowed", false) } }
+        player(main).streamingManager.startChannelActionWithSpecificChannel()
+        driver.settle(80)
+        assertTrue(player(main).error.value != null)
+    }
+
+    @Test
     fun theRemoteControlSendsKeysAndDigitsToTheBox() {
         val main = connectBox()
         main.findViewById<View>(R.id.fab).performClick()

@@ -158,6 +158,8 @@ class StbPlayer @Inject constructor(context: Context, streamingManager: Streamin
 
     private fun setupSubscriptions() {
         Timber.e("setupSubscriptions")
+        compositeDisposable?.dispose()
+        mediaStreamContentDisposable?.dispose()
         compositeDisposable = CompositeDisposable()
 
         // distinctUntilChanged forwards content only when it differs by equals from the previous
@@ -258,8 +260,10 @@ class StbPlayer @Inject constructor(context: Context, streamingManager: Streamin
                             Timber.e(it)
                         })
             } else {
-                // For a non-STB device, the timer, ticker and progress updates are stopped.
+                // For a non-STB device, the timer, ticker, poll chain and progress updates are
+                // stopped.
                 deviceDisposable?.dispose()
+                getRemoteStreamDisposable?.dispose()
                 timeIntervalDisposable?.dispose()
                 intervalDisposable?.dispose()
             }
@@ -280,12 +284,15 @@ class StbPlayer @Inject constructor(context: Context, streamingManager: Streamin
         getRemoteStreamDisposable = apiService.getRemoteStream(snr, if (!firstCall) TIME_OUT_VAL_SECONDS else 0)
                 .subscribeOn(Schedulers.io())
                 .doOnSuccess {
-                    // A success and a failure both re-issue the request with the long wait. The
-                    // chain ends only when getRemoteStreamDisposable is disposed or replaced.
+                    // A success and a failure both re-issue the request with the long wait; after
+                    // a failure, which may come at once, the next request waits that long first.
+                    // The chain ends only when getRemoteStreamDisposable or the pending wait in
+                    // deviceDisposable is disposed or replaced.
                     getRemoteStream(snr, false)
                 }
                 .doOnError {
-                    getRemoteStream(snr, false)
+                    deviceDisposable?.dispose()
+                    deviceDisposable = Single.timer(TIME_OUT_VAL_SECONDS.toLong(), TimeUnit.SECONDS).subscribe({ _ -> getRemoteStream(snr, false) }, { Timber.e(it) })
                 }
                 .subscribe { response, throwable ->
                     response?.let {
@@ -450,7 +457,7 @@ class StbPlayer @Inject constructor(context: Context, streamingManager: Streamin
         // The poll chain is disposed first because its callbacks start new requests and new
         // progress intervals.
         getRemoteStreamDisposable?.dispose()
-        compositeDisposable?.dispose()
+        compositeDisposable?.clear()
 
         timeIntervalDisposable?.dispose()
         intervalDisposable?.dispose()
@@ -602,6 +609,7 @@ class StbPlayer @Inject constructor(context: Context, streamingManager: Streamin
                             if (throwable != null) {
                                 pe = PlayerError(throwable)
                             }
+                            error.onNext(pe)
                         }
             }
             // A request is tracked only when the container exists and a request was made. It is
@@ -645,6 +653,7 @@ class StbPlayer @Inject constructor(context: Context, streamingManager: Streamin
                             if (throwable != null) {
                                 pe = PlayerError(throwable)
                             }
+                            error.onNext(pe)
                         }
             }
             if (compositeDisposable != null && disposable != null)
@@ -670,6 +679,7 @@ class StbPlayer @Inject constructor(context: Context, streamingManager: Streamin
                             if (throwable != null) {
                                 pe = PlayerError(throwable)
                             }
+                            error.onNext(pe)
                         }
             }
 
@@ -684,7 +694,7 @@ class StbPlayer @Inject constructor(context: Context, streamingManager: Streamin
     }
 
     /**
-     * clear() keeps the container usable for later adds, unlike dispose() in stop().
+     * clear() keeps the container usable for later adds, as in stop().
      */
     override fun cleanup() {
         compositeDisposable?.clear()
