@@ -366,15 +366,14 @@ class CustomPlayer(streamingManager: StreamingManager) : BasePlayer(streamingMan
                             resource.data?.let { access ->
                                 streamAccess = access
                             }
-                            // Without a player, setup needs a live surface. If none exists yet, a
-                            // surface callback is registered, and surfaceCreated later runs setup
-                            // and opens the access stored just above.
+                            // Without a player, setup needs a live surface, and it opens the
+                            // access stored just above. If no surface exists yet, a surface
+                            // callback is registered, and surfaceCreated later runs setup.
                             if (!isInitialized()) {
                                 Timber.e("startPlayback 2")
                                 if (surfaceCreated) {
                                     Timber.e("startPlayback 3")
                                     setup(context ?: return@let, surfaceView.value!!)
-                                    open(resource.data ?: return@let)
 
                                 } else {
                                     Timber.e("startPlayback 4")
@@ -1116,12 +1115,13 @@ class CustomPlayer(streamingManager: StreamingManager) : BasePlayer(streamingMan
     override fun surfaceCreated(holder: SurfaceHolder) {
         Timber.e("surfaceCreated")
         // A suspended player is resumed in place. Only otherwise is a player set up and the stored
-        // access opened.
+        // access opened; a player that setup creates opens it itself.
         if (!couldBeResumed(surfaceView.value!!)) {
             context?.let {
                 surfaceCreated = true
+                val initialized = isInitialized()
                 setup(it, surfaceView.value!!)
-                streamAccess?.let { access ->
+                if (initialized) streamAccess?.let { access ->
                     open(access)
                 }
             }
