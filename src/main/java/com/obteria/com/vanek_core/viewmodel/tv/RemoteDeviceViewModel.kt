@@ -55,9 +55,8 @@ class RemoteDeviceViewModel(
         useMenuBarV2 = PrefManager.getInstance(application.applicationContext).providerParams?.useMenuBarV2 ?: true
         colors = PrefManager.getInstance(application.applicationContext).extendedColors.mobileConnectV2
 
-        // Blocks the constructing thread for up to 5 seconds; setValue inside requires that to be
-        // the main thread.
-        loadDevices(true)
+        // Loads in the background, so the constructing (main) thread is not blocked.
+        loadDevices()
         providerRepository
             .getProviderParams()
             .subscribeOn(Schedulers.io())
