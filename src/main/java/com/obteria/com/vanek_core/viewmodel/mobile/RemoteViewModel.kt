@@ -10,6 +10,7 @@ import androidx.mediarouter.media.MediaRouter
 import com.obteria.com.vanek_core.model.Resource
 import com.obteria.com.vanek_core.model.remote.RemoteDevice
 import com.obteria.com.vanek_core.model.remote.RemoteRepository
+import com.obteria.com.vanek_core.utils.SingleLiveEvent
 import com.obteria.com.vanek_core.viewmodel.all.StreamingManager
 
 import io.reactivex.Single
@@ -63,7 +64,8 @@ class RemoteViewModel(
     private val _devices = MutableLiveData<Resource<List<RemoteDevice>>>()
     val devices: LiveData<Resource<List<RemoteDevice>>> = _devices
 
-    private val _oldAndNewDeviceLiveData = MutableLiveData<Pair<RemoteDevice?, RemoteDevice?>>()
+    // Delivered once, so a devices list shown again does not repeat the last switch.
+    private val _oldAndNewDeviceLiveData = SingleLiveEvent<Pair<RemoteDevice?, RemoteDevice?>>()
     val oldAndNewDeviceLiveData: LiveData<Pair<RemoteDevice?, RemoteDevice?>> = _oldAndNewDeviceLiveData
 
     // The contract's devices from the server, and the Chromecasts found on the network by route id.
