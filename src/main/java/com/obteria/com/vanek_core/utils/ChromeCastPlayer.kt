@@ -481,9 +481,13 @@ class ChromeCastPlayer @Inject constructor(
     }
 
     override fun setUTCPosition(millis: Long) {
+        // The receiver seeks within its stream. The UTC time is made relative to it through the
+        // position the seekbar last showed, which is the stream position shown as UTC.
+        val seekbar = (streamingSeekbar as? BehaviorSubject)?.value ?: return
+        val streamPosition = session?.remoteMediaClient?.approximateStreamPosition ?: return
         session?.remoteMediaClient?.seek(
             MediaSeekOptions.Builder()
-                .setPosition(millis)
+                .setPosition(streamPosition + millis - seekbar.positionDate.millis)
                 .setResumeState(MediaSeekOptions.RESUME_STATE_UNCHANGED)
                 .build()
         )
