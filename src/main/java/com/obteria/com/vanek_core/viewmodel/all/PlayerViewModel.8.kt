@@ -336,8 +336,8 @@ class PlayerViewModel(
             ) { liveStreaming, live, tick -> Triple(liveStreaming, live, tick) }
                 .filter { it.second }
                 .subscribe({
-                    // Nothing is sent until a player has been published to iPlayer.
-                    iPlayer.value?.getStreamStatus()?.let { streamStatus ->
+                    // Nothing is sent while the player has no status to report.
+                    player.getStreamStatus()?.let { streamStatus ->
                         streamingManager.sendStatus(streamStatus)
                     }
                 }, {
