@@ -224,15 +224,7 @@ class RecordingRepository @Inject constructor(
      */
     fun deleteRecording(jobId: Int, successMessageBox: MessageBoxModel) {
         Timber.e("deleteRecording for jobId = $jobId")
-        apiService.deleteRecording(jobId)
-                .subscribeOn(Schedulers.io())
-                .subscribe({
-                    if (it.isSuccessful) uiManager.messageBoxSubject.onNext(successMessageBox)
-                    else Timber.e("deleteRecording failed! code = ${it.code()}")
-                },
-                        {
-                            Timber.e(it.localizedMessage ?: "deleteRecording failed!")
-                        }).addTo(compositeDisposable)
+        executeCallAndShowConfirmMessagebox(apiService.deleteRecording(jobId), successMessageBox)
     }
 
 
