@@ -5,6 +5,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
+import com.fasterxml.jackson.databind.node.ObjectNode
 import androidx.recyclerview.widget.RecyclerView
 import com.obteria.com.vanek_core.viewmodel.all.PlayerViewModel
 import com.obteria.com.vanek_core.viewmodel.mobile.RemoteViewModel
@@ -46,6 +47,9 @@ class RemoteDevicesTest {
 
     private fun connectBox(): MainActivity = openDevices().also { tapDevice(it, "Living room box") }
 
+    /** The box as the stand-in holds it now. */
+    private fun box() = driver.backend.snapshot("100001").path("devices").first { it.path("serial").asText() == "STB-0001" }
+
     @Test
     fun theDevicesIconListsTheContractsDevicesWithThisPhoneMarked() {
         openDevices()
@@ -58,8 +62,7 @@ class RemoteDevicesTest {
         assertEquals("STB-0001", remote(main).connectedDevice.value?.serial)
         player(main).streamingManager.startChannelActionWithSpecificChannel()
         driver.settle(80)
-        val box = driver.backend.snapshot("100001").path("devices").first { it.path("serial").asText() == "STB-0001" }
-        assertEquals("tv", box.path("stream").path("type").asText())
+        assertEquals("tv", box().path("stream").path("type").asText())
         assertEquals(true, player(main).isInRemoteMode.value)
     }
 
@@ -70,17 +73,16 @@ class RemoteDevicesTest {
         driver.settle(80)
         player(main).stopPlayer()
         driver.settle(40)
-        driver.backend.update("100001") { acc -> acc.path("devices").forEach { (it as com.fasterxml.jackson.databind.node.ObjectNode).remove("stream") } }
+        driver.backend.update("100001") { acc -> acc.path("devices").forEach { (it as ObjectNode).remove("stream") } }
         player(main).streamingManager.startChannelActionWithSpecificChannel()
         driver.settle(80)
-        val box = driver.backend.snapshot("100001").path("devices").first { it.path("serial").asText() == "STB-0001" }
-        assertEquals("tv", box.path("stream").path("type").asText())
+        assertEquals("tv", box().path("stream").path("type").asText())
     }
 
     @Test
     fun aBoxThatRefusesTheStreamShowsAnError() {
         val main = connectBox()
-        driver.backend.update("100001") { acc -> acc.path("devices").forEach { (it as com.fasterxml.jackson.databind.node.ObjectNode).put("remoteAllowed", false) } }
+        driver.backend.update("100001") { acc -> acc.path("devices").forEach { (it as ObjectNode).put("remoteAllowed", false) } }
         player(main).streamingManager.startChannelActionWithSpecificChannel()
         driver.settle(80)
         assertTrue(player(main).error.value != null)
